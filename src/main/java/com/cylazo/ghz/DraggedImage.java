@@ -1,0 +1,319 @@
+package com.cylazo.ghz;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Carousel that slides images horizontally. The slot at index is the centre, and drag offsets and
+ * release animations shift index one image at a time.
+ */
+public class DraggedImage {
+	
+	Image[] imgDragged;
+	// 上次中间图片的Num
+	int index, initV0 = 45;
+	// 中间图片的坐标
+	int indexX, indexX3, indexX2, indexY3;
+	/**
+	 * Planned frame count for a release slide. sleep is subtracted per frame as deceleration.
+	 */
+	float t = 11;
+	int imgWIDTH, xW, xX,moveX,time,sleep = 1,
+			/* v0 表示初速度 */
+			v0, moveW, s;
+	// 相邻图片的间距
+	int jg, max, imgW;
+	boolean is_jin1, is_jin2, is_taiqi, is_taiqi2, is_xh, is_full;
+	float tempW;
+	int temp1,temp2,tempX;
+	int[] imgID;
+	int sX,sW,shuangBao;
+	// 初始化此函数的参数
+	// p1：图片数组
+	// p2：中心横坐标
+	// p3：图片底边的纵坐标
+	// p4：相邻图片的间距
+	// p5：默认显示的第几张图片
+	// p6：显示的图片数量
+	// p7：是否循环
+	public DraggedImage(Image[] p1, int p2, int p3, int p4,
+			int p5, int p6, boolean p7, boolean p8) {
+		this.imgDragged = p1;
+		this.index = p5;
+		this.imgWIDTH = p2;
+		// With an even count a gap sits on p2. With an odd count the image at index is centred on
+		// p2.
+		if (p6 % 2 == 0) {
+			this.indexX3 = this.imgWIDTH + p4 / 2;
+		} else {
+			this.indexX3 = this.imgWIDTH
+					- this.imgDragged[this.index].getWidth() / 2;
+		}
+		this.indexY3 = p3;
+		this.jg = p4;
+		this.max = p6;
+		this.imgW = this.imgDragged[this.index].getWidth();
+		// One extra slot past each visible edge, so a neighbour is already in place when it slides
+		// into view.
+		this.imgID = new int[this.max + 2];
+		this.is_xh = p7;
+		this.is_full = p8;
+	}
+
+	// 滑动绘制图片
+	public void drawFullDragged(Graphics g) {
+		// Left x of hidden slot 0. For example, max=3, jg=10, imgW=50, indexX3=100 gives 100-60*2
+		// = -20.
+		tempX = indexX3 - (jg + imgW) * (max / 2 + 1);
+		for (int i = 0; i < max + 2; i++) {
+			if (i < max) {
+				temp1 = (index - (max / 2 + 1) + i);
+				// Only one image count is added, so max/2+1 must not exceed the number of images.
+				if (temp1 < 0) {
+					temp1 += imgDragged.length;
+				}
+				imgID[i] = temp1;
+			} else {
+				if (i == (max + 2) / 2) {
+					imgID[i] = index;
+					continue;
+				}
+				temp1 = index + i - (max + 2) / 2;
+				if (temp1 > imgDragged.length - 1) {
+					temp1 = temp1 - imgDragged.length;
+				}
+				imgID[i] = temp1;
+			}
+		}
+		// The clip starts one slot in and spans max images and max-1 gaps, so slots 0 and max+1
+		// stay hidden.
+		g.setClip(tempX + jg + imgW, 0, (jg * (max - 1) + imgW * max), 1000);
+		
+	
+		for (int i = 0; i < max + 2; i++) {
+
+			// 判断是否滑动到最后一个头尾无缝衔接
+			if (!is_xh  && !is_full) {
+				// Without looping, the slot beyond the first or last image is not drawn.
+				if (i == 0 && index == max / 2) {
+					continue;
+				}
+				if (i == max + 2 - 1 && index == imgDragged.length - 1 - max / 2) {
+					continue;
+				}
+			}
+				g.drawImage(imgDragged[imgID[i]], indexX2 + tempX + (jg + imgW)
+						* i, indexY3 - imgDragged[imgID[i]].getHeight(),
+						Graphics.TOP | Graphics.LEFT);
+			g.setClipOver();
+		}
+		if (is_taiqi) {
+			if (moveX > 0) {
+				time++;
+				 if (is_jin2) {
+						// Offset after time frames is v0*t - t*t/2, shifted by the drag already
+						// done. Once it reaches moveW the slide stops and index steps, except that
+						// with is_jin2 it only snaps back.
+						indexX2 =(v0*time - sleep*time*time/2)-moveX;
+				} else {
+							indexX2 =(v0*time - sleep*time*time/2)+moveX;
+				}
+				if (indexX2 >= moveW) {
+					time=0;
+					indexX2 = 0;
+					moveX = 0;
+					is_taiqi2 = false;
+					indexX = 0;
+					if (is_jin2) {
+						is_jin2 = false;
+					} else {
+						index--;
+						if (index==-1) {
+							index=imgDragged.length-1;
+						}
+					}
+				}
+			} else {
+				
+
+				if (moveX < 0) {
+					time++;
+					if (is_jin1) {
+						indexX2 =-(v0*time - sleep*time*time/2)-moveX;
+					} else {
+	indexX2 =-(v0*time - sleep*time*time/2)+moveX;
+					}
+					if (indexX2 <= -moveW) {
+						time=0;
+						indexX2 = 0;
+						moveX = 0;
+						is_taiqi2 = false;
+						indexX = 0;
+						if (is_jin1) {
+							is_jin1 = false;
+						} else {
+							index++;
+							if (index==imgDragged.length) {
+								index = 0;
+							}
+						}
+					}
+				} else {
+					time=0;
+					indexX2 = 0;
+					moveX = 0;
+					is_taiqi2 = false;
+					indexX = 0;
+				}
+			}
+		}
+	
+	}
+
+	public int getEndID() {
+		// imgID[max] is the last visible slot.
+		return imgID.length - 2 < 0 ? -1 : imgID[imgID.length - 2];
+	}
+
+	public int getMeID() {
+		return max - 1 >= 0 && max - 1 < imgID.length ? imgID[max] : -1;
+	}
+
+	public boolean getPointer(int p_x, int p_y, int x, int y, int w, int h) {
+		// Edges count as hits.
+		if (p_x < x || p_x > x + w || p_y < y || p_y > y + h) {
+			return false;
+		}
+		return true;
+	}
+
+	public int getStartID() {
+		// Slot 1 is the first visible slot.
+		return 1 >= imgID.length ? -1 : imgID[1];
+	}
+
+	protected void pointerDraggedFull(int x, int y) {
+		if (!is_taiqi) {
+
+			moveX = x - indexX;
+			indexX2 = moveX;
+			// Past one slot width, index steps and the origin moves one slot, so moveX stays
+			// within one slot.
+			if (Math.abs(moveX) > imgW + jg) {
+				if (moveX > 0) {
+		
+					if (!is_xh && !is_full) {
+						if (index == max / 2) {
+							return;
+						}
+					}
+					index--;
+					if (index == -1) {
+						index = imgDragged.length - 1;
+					}
+					indexX += imgW + jg;
+				} else {
+
+					if (!is_xh && !is_full) {
+						if (index == imgDragged.length - 1 - max / 2) {
+							return;
+						}
+					}
+					index++;
+					if (index == imgDragged.length) {
+						index = 0;
+					}
+					indexX -= imgW + jg;
+				}
+				moveX = x - indexX;
+				indexX2 = moveX;
+			}
+			// In full mode without looping, no offset is allowed beyond the first or last image.
+			if (!is_xh && is_full) {
+				if (index == 0 && indexX2 > 0) {
+					moveX = 0;
+					indexX2 = 0;
+				} else if (index == imgDragged.length - 1 && indexX2 < 0) {
+					moveX = 0;
+					indexX2 = 0;
+				}
+			}
+		}
+	}
+
+	protected void pointerPressedFull(int p1, int p2) {
+
+		// A new press clears is_taiqi only after the slide has finished.
+		if (!is_taiqi2) {
+			is_taiqi = false;
+		}
+		if (!is_taiqi) {
+			is_taiqi2 = true;
+			indexX = p1;
+		}
+	}
+	
+
+
+	protected int pointerReleasedFull(int p1, int p2) {
+		if (is_taiqi) {
+			return -1;
+		}
+
+		is_taiqi = true;
+		moveW = imgW + jg;
+		if (moveX > 0) {
+			if (!is_xh&&!is_full) {
+				// At the edge without looping, the move is mirrored and moveW is 0, so it bounces
+				// back instead of stepping.
+				if (index == max / 2) {
+					is_jin1 = true;
+					moveW = 0;
+					moveX = -moveX;
+				}
+			}
+		} else {
+			if (!is_xh&&!is_full) {
+				if (index == imgDragged.length - 1 - max / 2) {
+					is_jin2 = true;
+					moveW = 0;
+					moveX = -moveX;
+
+				}
+			}
+		}
+		
+	 s = imgW + jg - Math.abs(moveX);
+		if (is_jin1 || is_jin2) {
+			 s = Math.abs(moveX);
+		}
+		// v0 is chosen so v0*t - t*t/2 covers s within t frames. For s=40: (40+60.5)/11+1 gives
+		// 10, and 10*11-60 = 50 ≥ 40.
+		v0 =   (int)((s + t*t/2)/t+1);
+		
+		v0 = Math.abs(v0);
+		// A move under 6 px counts as a tap. The slide state is reset and the id of the image hit
+		// is returned, or -1.
+		if (Math.abs(moveX) < 6) {
+			is_jin1 = false;
+			is_jin2 = false;
+			indexX = 0;
+			time=0;
+			indexX2 = 0;
+			moveX = 0;
+			is_taiqi2 = false;
+			for (int i = 0; i < max + 2; i++) {
+				if (getPointer(p1, p2, indexX2 + tempX + (jg + imgW) * i, indexY3
+						- imgDragged[imgID[i]].getHeight(),
+						imgDragged[imgID[i]].getWidth(),
+						imgDragged[imgID[i]].getHeight())) {
+
+					return imgID[i];
+				}
+
+			}
+		}
+			return -1;
+	}
+	
+}
