@@ -55,6 +55,7 @@ import org.briviro.core123.OptionMenuManager;
 import org.briviro.core123.VirtualDeviceManager;
 import org.briviro.plugin.device.MIDPDevice;
 import org.briviro.util.AndroidActivityProxy;
+import org.briviro.util.OptionMenuItem;
 import org.briviro.util.PlatformRequestListener;
 
 import unnamed._7723;
@@ -370,7 +371,34 @@ public class BriviroActivity extends Activity implements
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		OptionMenuManager.isEmpty();
+		if (OptionMenuManager.isEmpty()) {
+			OptionMenuManager.addOptionMenuItem(new OptionMenuItem() {
+				public void onSelect() {
+					showExit();
+				}
+
+				public int getId() {
+					return OPTIONMENU_EXIT;
+				}
+
+				public int getStringId() {
+					return R.string.exit_briviro;
+				}
+			});
+			OptionMenuManager.addOptionMenuItem(new OptionMenuItem() {
+				public void onSelect() {
+					showAbout();
+				}
+
+				public int getId() {
+					return OPTIONMENU_ABOUT;
+				}
+
+				public int getStringId() {
+					return R.string.about;
+				}
+			});
+		}
 
 	}
 
@@ -459,12 +487,12 @@ public class BriviroActivity extends Activity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back is consumed and only opens the exit prompt. All other keys go to CCanvas first and
-		// then to default handling.
+		// Back is consumed and only opens the exit prompt. All other keys go to CCanvas, once it
+		// exists, and then to default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showExit();
 			return true;
-		} else {
+		} else if (CCanvas.canvas != null) {
 			CCanvas.canvas.MykeyPressed(keyCode);
 
 		}

@@ -40,7 +40,7 @@ public class MainMIDlet extends MIDlet implements OnPurchaseListener{
 		if(instance==null){
 			instance = this;
 			display = Display.getDisplay(this);
-			display.setCurrent(new CCanvas());
+			display.setCurrent(new splashCanvas());
 			
 			// 创建购买代码实例
 			purchase = Purchase.getInstance();

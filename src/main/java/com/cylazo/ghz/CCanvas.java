@@ -1,0 +1,1014 @@
+package com.cylazo.ghz;
+
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Hashtable;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.briviro.core123.DeviceManager;
+
+import android.view.KeyEvent;
+
+/**
+ * The game's main canvas: one frame loop (update, then repaint) dispatching on gameStatus, the
+ * input state, the shared drawing helpers and the game data.
+ */
+public class CCanvas extends Canvas implements Runnable {
+
+	// ===== A. Screen, drawing, text, utilities =====
+	public static CCanvas canvas = null;
+	public static final int SCREEN_W = 480, SCREEN_H = 320;
+	public int SCREEN_ZX = SCREEN_W >> 1;
+	public static final int ANCHOR = Graphics.TOP | Graphics.LEFT;
+	public static final int FRAME_TIME = 40; // ms per frame, 25 fps
+	public static byte FONT_WIDTH = 16, FONT_HIGHT = 18;
+	public static int FONT_ROW_SIZE = 26; // characters per cutscene caption row
+	public Font s_Font = null;
+	public static Image infoImage = null, selMImage1 = null;
+	public static Image[] menuImage = new Image[3];
+	// Screenshots: a transition of SCREEN_MEASURE steps, SCREEN_TIME steps per call, in stripes of INTERVAL pixels
+	public static int SCREEN_MEASURE = 10, SCREEN_TIME = 1, INTERVAL = 16;
+	public static int maxTime = 0;
+	public int menuBx, menuBy, menuBw, menuBh;
+	public Image loadBarImage = null, menuBtnImage = null;
+	public static final int MENU_BTN_X = SCREEN_W - 64, MENU_BTN_Y = 4, MENU_BTN_W = 60, MENU_BTN_H = 28;
+	public static Random rnd = new Random();
+	public Thread loop = null;
+	public boolean paused = false;
+	public boolean inFrame = false;
+
+	public CCanvas() {
+		if (canvas != null) {
+			canvas.loop = null; // the replaced canvas's loop ends
+		}
+		canvas = this;
+		setFullScreenMode(true);
+		s_Font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		if (s_Font.stringWidth("国") > 0) {
+			FONT_WIDTH = (byte) s_Font.stringWidth("国");
+			FONT_HIGHT = (byte) s_Font.getHeight();
+			FONT_ROW_SIZE = (SCREEN_W - 30) / FONT_WIDTH;
+		}
+		infoImage = createImage("/info");
+		selMImage1 = createImage("/selM1");
+		for (int i = 0; i < menuImage.length; i++) {
+			menuImage[i] = createImage("/menu-" + i);
+		}
+		LoadDatas();
+		InitTitle();
+		loop = new Thread(this);
+		loop.setDaemon(true);
+		loop.start();
+	}
+
+	public void run() {
+		while (loop == Thread.currentThread()) {
+			long t = System.currentTimeMillis();
+			if (!paused) {
+				try {
+					frame();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			long d = FRAME_TIME - (System.currentTimeMillis() - t);
+			waitAnyTime(d > 2 ? d : 2);
+		}
+	}
+
+	/** One frame: queued input, update, repaint, then the end of the frame's key and touch state. */
+	public void frame() {
+		drawOk = true;
+		RunEvents();
+		inFrame = true;
+		update();
+		repaint();
+		serviceRepaints();
+		inFrame = false;
+		EndFrame();
+	}
+
+	public void update() {
+		switch (gameStatus) {
+		case GS_TITLE:
+			UpdateTitle();
+			break;
+		case GS_CG:
+			UpdateCG();
+			break;
+		case GS_LOADMAP:
+		case GS_MAP:
+			UpdateMap();
+			break;
+		case GS_BATTLE:
+			UpdateBattle();
+			break;
+		}
+		if (gototitle) {
+			GoToTitle();
+		}
+	}
+
+	public void paint(Graphics g) {
+		g.setClip(0, 0, SCREEN_W, SCREEN_H);
+		switch (gameStatus) {
+		case GS_TITLE:
+			drawTitle(g);
+			break;
+		case GS_CG:
+			drawCGScreen(g);
+			break;
+		case GS_LOADMAP:
+			drawLoadMap(g);
+			break;
+		case GS_MAP:
+			drawMap(g);
+			break;
+		case GS_BATTLE:
+			drawBattleScreen(g);
+			break;
+		}
+		drawMenus(g);
+	}
+
+	protected void showNotify() {
+		paused = false;
+	}
+
+	protected void hideNotify() {
+		paused = true;
+	}
+
+	/** Loads path + ".png"; null when it can't be read. */
+	public static Image createImage(String path) {
+		try {
+			return Image.createImage(path + ".png");
+		} catch (Exception e) {
+			System.out.println("createImage " + path + ": " + e);
+			return null;
+		}
+	}
+
+	public static void drawImage(Graphics g, Image img, int x, int y, int anchor) {
+		if (img != null) {
+			g.drawImage(img, x, y, anchor);
+		}
+	}
+
+	public static void drawRegion(Graphics g, Image img, int sx, int sy, int w, int h, int transform, int x, int y, int anchor) {
+		if (img != null) {
+			g.drawRegion(img, sx, sy, w, h, transform, x, y, anchor);
+		}
+	}
+
+	/** tran 0 none, 1 mirrored, 2 mirrored and turned 180 (upside down), 3 turned 180; x, y is the top-left corner. */
+	public static void drawTranImage(Graphics g, Image img, int x, int y, int tran) {
+		final int[] t = {0, 2, 1, 3};
+		if (img != null) {
+			drawRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), t[tran & 3], x, y, ANCHOR);
+		}
+	}
+
+	/** The end cap of a divider: type 0 left, 1 right (mirrored). */
+	public static void drawInfoImage(Graphics g, int x, int y, int type) {
+		drawTranImage(g, infoImage, x, y, type == 1 ? 1 : 0);
+	}
+
+	/** Text in color with a one-pixel edge in edgeColor. */
+	public static void drawRString(Graphics g, String s, int x, int y, int color, int edgeColor, int anchor) {
+		g.setColor(edgeColor);
+		g.drawString(s, x - 1, y, anchor);
+		g.drawString(s, x + 1, y, anchor);
+		g.drawString(s, x, y - 1, anchor);
+		g.drawString(s, x, y + 1, anchor);
+		g.setColor(color);
+		g.drawString(s, x, y, anchor);
+	}
+
+	public static void drawRString(Graphics g, String s, int x, int y, int color, int edgeColor) {
+		drawRString(g, s, x, y, color, edgeColor, ANCHOR);
+	}
+
+	/** A framed box of lines with the corner image at its corners; x is its left (centre with HCENTER in anchor), y its middle. */
+	public static void drawRectString(Graphics g, Image corner, String[] lines, int x, int y, int padX, int padY, int bgColor, int textColor, int anchor) {
+		Font f = canvas != null ? canvas.s_Font : Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		int w = 0;
+		for (int i = 0; i < lines.length; i++) {
+			w = Math.max(w, f.stringWidth(lines[i]));
+		}
+		w += padX * 2;
+		int h = lines.length * FONT_HIGHT + padY * 2;
+		if ((anchor & Graphics.HCENTER) != 0) {
+			x -= w >> 1;
+		}
+		y -= h >> 1;
+		g.setColor(bgColor);
+		g.fillRect(x, y, w, h);
+		g.setColor(0xf9d752);
+		g.drawRect(x, y, w - 1, h - 1);
+		if (corner != null) {
+			int cw = corner.getWidth(), ch = corner.getHeight();
+			drawTranImage(g, corner, x, y, 0);
+			drawTranImage(g, corner, x + w - cw, y, 1);
+			drawTranImage(g, corner, x, y + h - ch, 2);
+			drawTranImage(g, corner, x + w - cw, y + h - ch, 3);
+		}
+		g.setColor(textColor);
+		for (int i = 0; i < lines.length; i++) {
+			g.drawString(lines[i], x + padX, y + padY + i * FONT_HIGHT, ANCHOR);
+		}
+	}
+
+	/** White text with a black outline. */
+	public static void fontSide(String s, int x, int y, int anchor, Graphics g) {
+		drawRString(g, s, x, y, 0xffffff, 0x000000, anchor);
+	}
+
+	/** Shows or hides the OK touch button (DrawTouchMap type 0) for the current frame. */
+	public static void drawOkImage(boolean show) {
+		drawOk = show;
+	}
+
+	/**
+	 * One step of a screen transition in horizontal stripes over x, y, w, h: type 1 opens (the
+	 * stripes shrink away), type 0 closes (they grow to black). Returns true at the last step and
+	 * starts over at the next call.
+	 */
+	public static boolean Screenshots(Graphics g, int type, int x, int y, int w, int h, int measure, int time, int interval) {
+		maxTime += time;
+		if (maxTime > measure) {
+			maxTime = measure;
+		}
+		int c = interval * (type == 1 ? measure - maxTime : maxTime) / measure;
+		g.setClip(x, y, w, h);
+		g.setColor(0);
+		for (int i = y; i < y + h; i += interval) {
+			g.fillRect(x, i, w, c);
+		}
+		if (maxTime >= measure) {
+			maxTime = 0;
+			return true;
+		}
+		return false;
+	}
+
+	/** The big panel of the skills, goods and result pages: sets menuBx/By/Bw/Bh; draws it when draw is true. */
+	public void drawBackMenu(Graphics g, boolean draw) {
+		menuBw = 240;
+		menuBh = 250;
+		menuBx = (SCREEN_W - menuBw) >> 1;
+		menuBy = 20;
+		if (draw) {
+			g.setClip(0, 0, SCREEN_W, SCREEN_H);
+			g.setColor(0x1d2b4a);
+			g.fillRect(menuBx, menuBy, menuBw, menuBh);
+			g.setColor(0xf9d752);
+			g.drawRect(menuBx, menuBy, menuBw - 1, menuBh - 1);
+			if (selMImage1 != null) {
+				int w = selMImage1.getWidth(), h = selMImage1.getHeight();
+				drawTranImage(g, selMImage1, menuBx, menuBy, 0);
+				drawTranImage(g, selMImage1, menuBx + menuBw - w, menuBy, 1);
+				drawTranImage(g, selMImage1, menuBx, menuBy + menuBh - h, 2);
+				drawTranImage(g, selMImage1, menuBx + menuBw - w, menuBy + menuBh - h, 3);
+			}
+		}
+	}
+
+	/** Loading screen with a progress bar at step of total. */
+	public void DrawLoadBar(Graphics g, int step, int total) {
+		if (loadBarImage == null) {
+			loadBarImage = createImage("/loadbar");
+		}
+		int x = (SCREEN_W - 204) >> 1, y = 240;
+		g.setClip(0, 0, SCREEN_W, SCREEN_H);
+		g.setColor(0);
+		g.fillRect(0, 0, SCREEN_W, SCREEN_H);
+		drawImage(g, loadBarImage, x, y, ANCHOR);
+		g.setColor(0x3ec23e);
+		g.fillRect(x + 2, y + 2, 200 * Math.min(step, total) / Math.max(total, 1), 12);
+		g.setColor(0xffffff);
+		g.drawString("加载中…", SCREEN_ZX, y - FONT_HIGHT - 4, Graphics.TOP | Graphics.HCENTER);
+	}
+
+	public void DisposeLoadBarImage() {
+		loadBarImage = null;
+	}
+
+	/** type 0: the menu button at the top right (MENU_BTN_*). */
+	public void DrawImgState(Graphics g, int type) {
+		if (type == 0) {
+			if (menuBtnImage == null) {
+				menuBtnImage = createImage("/menuBtn");
+			}
+			g.setClip(0, 0, SCREEN_W, SCREEN_H);
+			drawImage(g, menuBtnImage, MENU_BTN_X, MENU_BTN_Y, ANCHOR);
+		}
+	}
+
+	public static void waitAnyTime(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+		}
+	}
+
+	/** Uniform in [min, max); min when max <= min. type is unused (callers pass 2). */
+	public static int random(int type, int min, int max) {
+		return max <= min ? min : min + rnd.nextInt(max - min);
+	}
+
+	public static int limit(int v, int min, int max) {
+		return v < min ? min : (v > max ? max : v);
+	}
+
+	/** Splits s at every sep; empty fields are kept. */
+	public static String[] StringSplit(String s, String sep) {
+		Vector v = new Vector();
+		int st = 0, e;
+		while ((e = s.indexOf(sep, st)) != -1) {
+			v.addElement(s.substring(st, e));
+			st = e + sep.length();
+		}
+		v.addElement(s.substring(st));
+		String[] r = new String[v.size()];
+		v.copyInto(r);
+		return r;
+	}
+
+	// ===== B. Input and touch =====
+	/** Game key codes held in keyState: Canvas game actions and the soft keys. */
+	public static final int KEY_UP = 1, KEY_LEFT = 2, KEY_RIGHT = 5, KEY_DOWN = 6, KEY_FIRE = 8, KEY_SOFT_L = -6, KEY_SOFT_R = -7;
+	public static final int NO_TOUCH = -1000;
+	public static final int EV_KEY = 0, EV_KEYUP = 1, EV_PRESS = 2, EV_DRAG = 3, EV_RELEASE = 4;
+	public static int keyState = 0;
+	public static int keyLife = 0; // frame ends the key state lives on; 0 = until released
+	public static boolean b_Move = false, b_Released = true;
+	public static boolean[] dirpressed = new boolean[4];
+	public static boolean drawOk = true;
+	public int pressedAction = 0;
+	public int touchX = NO_TOUCH, touchY = NO_TOUCH;
+	public int touchLife = 0;
+	public Vector events = new Vector();
+	public static final int[][] TOUCH_KEYS = {
+		{400, 250, 76, 30, -5}, {400, 44, 76, 30, -7},
+		{412, 112, 32, 32, -1}, {412, 176, 32, 32, -2}, {380, 144, 32, 32, -3}, {444, 144, 32, 32, -4}};
+	public static final String[] TOUCH_NAMES = {"确定", "返回", "↑", "↓", "←", "→"};
+
+	/** Android key codes (BriviroActivity.onKeyDown) and negative MIDP codes (e.g. -5). */
+	public void MykeyPressed(int keyCode) {
+		Input(EV_KEY, keyCode < 0 ? MidpKey(keyCode) : AndroidKey(keyCode), 1); // 1: no release follows
+	}
+
+	protected void keyPressed(int keyCode) {
+		Input(EV_KEY, MidpKey(keyCode), 0);
+	}
+
+	protected void keyReleased(int keyCode) {
+		Input(EV_KEYUP, MidpKey(keyCode), 0);
+	}
+
+	protected void pointerPressed(int x, int y) {
+		Input(EV_PRESS, x, y);
+	}
+
+	protected void pointerDragged(int x, int y) {
+		Input(EV_DRAG, x, y);
+	}
+
+	protected void pointerReleased(int x, int y) {
+		Input(EV_RELEASE, x, y);
+	}
+
+	public static int MidpKey(int k) {
+		switch (k) {
+		case -1: case '2': return KEY_UP;
+		case -2: case '8': return KEY_DOWN;
+		case -3: case '4': return KEY_LEFT;
+		case -4: case '6': return KEY_RIGHT;
+		case -5: case '5': return KEY_FIRE;
+		case -6: case -21: return KEY_SOFT_L;
+		case -7: case -22: return KEY_SOFT_R;
+		}
+		return 0;
+	}
+
+	public static int AndroidKey(int k) {
+		switch (k) {
+		case KeyEvent.KEYCODE_DPAD_UP: case KeyEvent.KEYCODE_2: return KEY_UP;
+		case KeyEvent.KEYCODE_DPAD_DOWN: case KeyEvent.KEYCODE_8: return KEY_DOWN;
+		case KeyEvent.KEYCODE_DPAD_LEFT: case KeyEvent.KEYCODE_4: return KEY_LEFT;
+		case KeyEvent.KEYCODE_DPAD_RIGHT: case KeyEvent.KEYCODE_6: return KEY_RIGHT;
+		case KeyEvent.KEYCODE_DPAD_CENTER: case KeyEvent.KEYCODE_ENTER: case KeyEvent.KEYCODE_5: return KEY_FIRE;
+		case KeyEvent.KEYCODE_SOFT_LEFT: case KeyEvent.KEYCODE_MENU: return KEY_SOFT_L;
+		case KeyEvent.KEYCODE_SOFT_RIGHT: case KeyEvent.KEYCODE_ESCAPE: return KEY_SOFT_R;
+		}
+		return 0;
+	}
+
+	/** Input from other threads waits for the frame loop; on the loop's own thread (or with no loop) it runs at once. */
+	public void Input(int type, int a, int b) {
+		if (loop == null || Thread.currentThread() == loop) {
+			HandleInput(type, a, b);
+		} else {
+			synchronized (events) {
+				events.addElement(new int[] {type, a, b});
+			}
+		}
+	}
+
+	public void RunEvents() {
+		while (true) {
+			int[] e;
+			synchronized (events) {
+				if (events.isEmpty()) {
+					return;
+				}
+				e = (int[]) events.elementAt(0);
+				events.removeElementAt(0);
+			}
+			HandleInput(e[0], e[1], e[2]);
+		}
+	}
+
+	/** Sets the key or touch state, then hands the event to the open menu or the current game state. */
+	public void HandleInput(int type, int a, int b) {
+		int life = inFrame ? 2 : 1; // set during a frame: the next frame sees it too
+		if (type == EV_KEY) {
+			if (a == 0) {
+				return;
+			}
+			keyState = a;
+			keyLife = b == 1 ? life : 0;
+		} else if (type == EV_KEYUP) {
+			keyLife = life;
+			return;
+		} else {
+			touchX = a;
+			touchY = b;
+			if (type == EV_PRESS) {
+				b_Move = false;
+				b_Released = false;
+				touchLife = 0;
+			} else if (type == EV_DRAG) {
+				b_Move = true;
+			} else {
+				b_Released = true;
+				touchLife = life;
+			}
+		}
+		if (MenuInput(type, a, b)) {
+			return;
+		}
+		switch (gameStatus) {
+		case GS_TITLE:
+		case GS_CG:
+			TitleInput(type, a, b);
+			break;
+		case GS_MAP:
+			MapInput(type, a, b);
+			break;
+		case GS_BATTLE:
+			BattleInput(type, a, b);
+			break;
+		}
+	}
+
+	public void EndFrame() {
+		if (keyLife > 0 && --keyLife == 0) {
+			keyState = 0;
+		}
+		if (touchLife > 0 && --touchLife == 0) {
+			touchX = touchY = NO_TOUCH;
+		}
+	}
+
+	public static boolean isKeyPrCode(int code) {
+		return code != 0 && keyState == code;
+	}
+
+	public boolean PressedPoi(int x, int y, int w, int h) {
+		return touchX >= x && touchX < x + w && touchY >= y && touchY < y + h;
+	}
+
+	public int getX() {
+		return touchX;
+	}
+
+	public int getY() {
+		return touchY;
+	}
+
+	public void Setx() {
+		touchX = NO_TOUCH;
+	}
+
+	public void Sety() {
+		touchY = NO_TOUCH;
+	}
+
+	/** On-screen controls, each sending its key when touched: 0 confirm (-5), 1 back (-7), 2 arrows (-1..-4). */
+	public void DrawTouchMap(Graphics g, int type) {
+		if (type == 0 && !drawOk) {
+			return;
+		}
+		int from = type == 2 ? 2 : type, to = type == 2 ? 6 : type + 1;
+		g.setClip(0, 0, SCREEN_W, SCREEN_H);
+		for (int i = from; i < to; i++) {
+			int[] k = TOUCH_KEYS[i];
+			g.setColor(0x203050);
+			g.fillRect(k[0], k[1], k[2], k[3]);
+			g.setColor(0xf9d752);
+			g.drawRect(k[0], k[1], k[2] - 1, k[3] - 1);
+			g.setColor(0xffffff);
+			g.drawString(TOUCH_NAMES[i], k[0] + (k[2] >> 1), k[1] + ((k[3] - FONT_HIGHT) >> 1), Graphics.TOP | Graphics.HCENTER);
+			if (PressedPoi(k[0], k[1], k[2], k[3])) {
+				Setx();
+				Sety();
+				MykeyPressed(k[4]);
+			}
+		}
+	}
+
+	// ===== C. Music =====
+	/** Track ids play /t_N.mp3: 0 title, 2 battle, musicIndex the map's. */
+	public static Music backMusic = new Music();
+	public static boolean isMusic = true;
+	public static boolean SoundOnOff = true;
+	public static int musicIndex = 1;
+
+	// ===== D. Title, menus, system menu, help, cutscene =====
+	public static final int GS_TITLE = 2, GS_CG = 4, GS_LOADMAP = 10, GS_MAP = 12, GS_BATTLE = 14;
+	public static int gameStatus = GS_TITLE;
+	public static int GS_SS_TYPE = 0;
+	public static boolean gototitle = false;
+	public MyButton[] NewMainMenu = new MyButton[4];
+	public boolean isMenu = false;
+	public byte[] menuMeasure = null;
+	public int menuMove = 0;
+	public boolean isBackIn = false;
+	public int drawBackH = 0;
+	public boolean isExPlayer = true;
+	public boolean drawSystemMenu = false;
+	public boolean drawIsOk = false;
+	public Image BackMainMenu = null;
+	public MyButton isBackYes = null, isBackNo = null, ButtonTrue = null;
+	public boolean drawHelp = false;
+
+	public void InitTitle() {
+	}
+
+	public void UpdateTitle() {
+	}
+
+	public void drawTitle(Graphics g) {
+		g.setColor(0);
+		g.fillRect(0, 0, SCREEN_W, SCREEN_H);
+	}
+
+	public void UpdateCG() {
+	}
+
+	public void drawCGScreen(Graphics g) {
+	}
+
+	public void TitleInput(int type, int a, int b) {
+	}
+
+	/** Input for an open menu layer; true when it took the event. */
+	public boolean MenuInput(int type, int a, int b) {
+		return false;
+	}
+
+	/** Menu layers drawn over the current state's screen. */
+	public void drawMenus(Graphics g) {
+	}
+
+	public void GoToTitle() {
+	}
+
+	public void drawSystemMenu(Graphics g) {
+	}
+
+	public void drawHelpUI(Graphics g) {
+	}
+
+	// ===== D2. Save and load =====
+	public boolean drawSUI = false, drawLUI = false;
+	public boolean NotSaveGame = false;
+	public boolean isDrawOnce = false;
+	public int deleteSaveRIndex = 0;
+
+	public void drawSaveLoadUI(Graphics g) {
+	}
+
+	public void NewInitSaveInfo(int slot) {
+	}
+
+	// ===== E. Map, walking, NPCs, scripts, missions =====
+	public static Map map = null;
+	public static short mapX = 0, mapY = 0;
+	public Script script = null;
+	public int index = 0;
+	public boolean b_Command = false;
+	public int scriptStatus = 0, fontIndex = 0;
+	public String say = null;
+	public int battleType = 0, battleScriptID = -1;
+	public Script[] tile_Script = null;
+	public int drawMNT = 0, drawMNMeasure = 0;
+
+	public Sprite isTileNPC(Sprite self, int row, int col, boolean isAttack) {
+		return null;
+	}
+
+	public void RunCommand() {
+	}
+
+	public void drawScript(Graphics g) {
+	}
+
+	public void battleScriptReKey() {
+	}
+
+	public void UnLoadMapRes() {
+	}
+
+	public void LoadMapRES(Graphics g, int step) {
+	}
+
+	public void UpdateMap() {
+	}
+
+	public void drawLoadMap(Graphics g) {
+	}
+
+	public void drawMap(Graphics g) {
+	}
+
+	public void MapInput(int type, int a, int b) {
+	}
+
+	// ===== F. Data tables, animation, party =====
+	/*
+	 * Tables: UTF-8 text resources read with FromQY.read (first character a byte-order mark), one
+	 * entry per line in id order (array index = id). A line starting with '#' names the columns:
+	 * each column sets the public field of that name (byte/short/int numbers, booleans 1/0, text,
+	 * byte[] and String[] as ','-lists); fields without a column keep their defaults. Columns now:
+	 *  bsprite.txt id|name|type|headID|path|musicID             (entry i animates b_s(i+1).dat)
+	 *  skill.txt   id|name|spID|actID|zsId|info|level|area|srType|zsType|attAdd|fAdd|shAdd|shType|hfType|hfV
+	 *              |addHP|addMP|isFH|isRemYZ|mebiJI|zdJI|bidoJI|round|isHeTi|musicID   (last = the finishing move)
+	 *  good.txt    id|name|info|level|area|type|lifeHuFuJI|mpHuFuJI|lifeHuFuV|mpHuFuV|isOutS|isFuH|isTaoTu|xsID
+	 *              |actID|time|isRemZD|isRemMB|isRemBD|attAdd|isAddZD|isAddMB|isAddBD|jiqi_in|jiqi_out
+	 *  arm.txt     id|name|info|level|type(0 weapon,1 head,2 armor,3 jewelry,4 foot)|attAdd|sPiAdd|bJiAdd|hpAdd
+	 *              |mpAdd|fAdd|miji|sJi|area|srType|zsType|xiID|actID|py|jiqi_in|jiqi_out
+	 *  mate.txt    id|name|s_ID|sex|info|level|life|mp|pAttU|pAttD|fAttU|fAttD|pf|sPi|bJi|sJi|miji|exp|yaoExp|py
+	 *              |skill|musicID                 (exp counts within the level, yaoExp = exp to the next)
+	 *  monster.txt id|name|s_ID|sex|info|level|life|mp|pAttU|pAttD|fAttU|fAttD|pf|sPi|bJi|sJi|exp|money|py
+	 *              |skill|good|arm|skillJi|goodJi|armJi|isTran|musicID
+	 * Animation .dat (big-endian): s8 dataType, s8 flag0, s8 flag1; s16 n + n*MODULE_INFO_SIZE s16 modules
+	 * (image index, x, y, w, h); then frames, attBox, colBox and actions, each s16 count and per entry
+	 * u8 n + n*<INFO_SIZE> s16: frame pieces (module, dx, dy, transform), boxes (x, y, w, h), action
+	 * steps (delay in ticks, frame id). Pieces are drawn relative to the sprite's point.
+	 */
+	public static final String OWN_TEAM_FILE = "/ownTeam.data";
+	public static final int FAIXI_SPRITE = 7; // bSpriteDatas entry of the revive animation
+	public BSprite[] bSpriteDatas = null;
+	public Skill[] skillDatas = null;
+	public Good[] goodDatas = null;
+	public Arm[] armDatas = null;
+	public Mate[] mateDatas = null;
+	public Monster[] monsterDatas = null;
+	public ArrayList recevMissions = new ArrayList();
+	public OwnTeam ownTeam = null;
+	public Hashtable resImages = new Hashtable(), resNums = new Hashtable();
+	public BSprite faiXiSpr = null;
+	public int haveMenoy = 0;
+
+	/** Fresh tables, empty bag, missions and money, and the party from OWN_TEAM_FILE (a new game). */
+	public void LoadDatas() {
+		bSpriteDatas = (BSprite[]) LoadTable("bsprite.txt", BSprite.class);
+		skillDatas = (Skill[]) LoadTable("skill.txt", Skill.class);
+		goodDatas = (Good[]) LoadTable("good.txt", Good.class);
+		armDatas = (Arm[]) LoadTable("arm.txt", Arm.class);
+		mateDatas = (Mate[]) LoadTable("mate.txt", Mate.class);
+		for (int i = 0; i < mateDatas.length; i++) {
+			InitRole(mateDatas[i]);
+			mateDatas[i].moqi = new byte[mateDatas.length];
+		}
+		LoadMonsterDatas();
+		ArrayList[] bag = {Mate.goods, Mate.goodNums, Mate.arms, Mate.armNums, Mate.armArms, Mate.headArms, Mate.armorArms, Mate.jewelryArms, Mate.footArms};
+		for (int i = 0; i < bag.length; i++) {
+			bag[i].removeAllElements();
+		}
+		recevMissions = new ArrayList();
+		haveMenoy = 0;
+		ownTeam = new OwnTeam();
+		ownTeam.LoadOwnTeam(OWN_TEAM_FILE);
+	}
+
+	/** Monster templates; Battle drops them after building its monsters, LoadRole(2) reloads them. */
+	public void LoadMonsterDatas() {
+		monsterDatas = (Monster[]) LoadTable("monster.txt", Monster.class);
+		for (int i = 0; i < monsterDatas.length; i++) {
+			InitRole(monsterDatas[i]);
+		}
+	}
+
+	public static void InitRole(Role r) {
+		r.lifeValue = r.life;
+		r.mpValue = r.mp;
+	}
+
+	public static Object[] LoadTable(String file, Class c) {
+		Vector rows = new Vector();
+		String text = FromQY.read(file);
+		if (text != null) {
+			String[] lines = StringSplit(text, "\n"), head = null;
+			for (int i = 0; i < lines.length; i++) {
+				String line = lines[i].endsWith("\r") ? lines[i].substring(0, lines[i].length() - 1) : lines[i];
+				if (line.length() == 0) {
+					continue;
+				}
+				if (line.charAt(0) == '#') {
+					head = StringSplit(line.substring(1), "|");
+					continue;
+				}
+				String[] v = StringSplit(line, "|");
+				try {
+					Object o = c.newInstance();
+					for (int j = 0; j < head.length && j < v.length; j++) {
+						SetField(o, head[j], v[j]);
+					}
+					rows.addElement(o);
+				} catch (Exception e) {
+					System.out.println(file + ": " + line + ": " + e);
+				}
+			}
+		}
+		Object[] a = (Object[]) java.lang.reflect.Array.newInstance(c, rows.size());
+		rows.copyInto(a);
+		return a;
+	}
+
+	public static void SetField(Object o, String name, String v) throws Exception {
+		Field f = o.getClass().getField(name);
+		Class t = f.getType();
+		if (t == String.class) {
+			f.set(o, v);
+		} else if (t == boolean.class) {
+			f.setBoolean(o, v.equals("1") || v.equals("true"));
+		} else if (t == byte.class) {
+			f.setByte(o, Byte.parseByte(v));
+		} else if (t == short.class) {
+			f.setShort(o, Short.parseShort(v));
+		} else if (t == int.class) {
+			f.setInt(o, Integer.parseInt(v));
+		} else if (t == String[].class) {
+			f.set(o, v.length() == 0 ? null : StringSplit(v, ","));
+		} else if (t == byte[].class) {
+			String[] s = v.length() == 0 ? new String[0] : StringSplit(v, ",");
+			byte[] b = new byte[s.length];
+			for (int i = 0; i < s.length; i++) {
+				b[i] = Byte.parseByte(s[i].trim());
+			}
+			f.set(o, b);
+		}
+	}
+
+	/** An independent copy of a monster template (arrays copied, objects shared). */
+	public static Monster MonsterCopy(Monster m) {
+		Monster c = new Monster();
+		Field[] fs = Monster.class.getFields();
+		for (int i = 0; i < fs.length; i++) {
+			if (Modifier.isStatic(fs[i].getModifiers())) {
+				continue;
+			}
+			try {
+				Object v = fs[i].get(m);
+				fs[i].set(c, v instanceof byte[] ? ((byte[]) v).clone() : v);
+			} catch (Exception e) {
+			}
+		}
+		return c;
+	}
+
+	/** Fills ani from the .dat resource datFile (layout above) and loads ani.imagePath's images. */
+	public void LoadAnimation(Animation ani, String datFile) {
+		try {
+			DataInputStream dis = new DataInputStream(DeviceManager.device.getResourceAsStream("/" + datFile));
+			ani.dataType = dis.readByte();
+			ani.flag0 = dis.readByte();
+			ani.flag1 = dis.readByte();
+			ani.modules = new short[dis.readShort() * Animation.MODULE_INFO_SIZE];
+			for (int i = 0; i < ani.modules.length; i++) {
+				ani.modules[i] = dis.readShort();
+			}
+			ani.frames = ReadAniTable(dis, Animation.SPRITE_INFO_SIZE);
+			ani.attBox = ReadAniTable(dis, Animation.ATTBOX_INFO_SIZE);
+			ani.colBox = ReadAniTable(dis, Animation.COLBOX_INFO_SIZE);
+			ani.actions = ReadAniTable(dis, Animation.ACTION_INFO_SIZE);
+			dis.close();
+		} catch (Exception e) {
+			System.out.println("LoadAnimation " + datFile + ": " + e);
+		}
+		if (ani.imagePath != null) {
+			ani.images = new Image[ani.imagePath.length];
+			for (int i = 0; i < ani.images.length; i++) {
+				ani.images[i] = createImage("/" + ani.imagePath[i]);
+			}
+		}
+	}
+
+	public static short[][] ReadAniTable(DataInputStream dis, int size) throws java.io.IOException {
+		short[][] t = new short[dis.readShort()][];
+		for (int i = 0; i < t.length; i++) {
+			t[i] = new short[dis.readUnsignedByte() * size];
+			for (int j = 0; j < t[i].length; j++) {
+				t[i][j] = dis.readShort();
+			}
+		}
+		return t;
+	}
+
+	public void AnimationDispose(Animation ani) {
+		if (ani == null) {
+			return;
+		}
+		if (ani.images != null) {
+			for (int i = 0; i < ani.images.length; i++) {
+				ani.images[i] = null;
+			}
+		}
+		ani.images = null;
+		ani.modules = null;
+		ani.frames = null;
+		ani.attBox = null;
+		ani.colBox = null;
+		ani.actions = null;
+	}
+
+	/** Draws sp's current action frame at its point moved by dx, dy. */
+	public void drawAction(Graphics g, BSprite sp, boolean advance, int dx, int dy) {
+		drawActionAt(g, sp, advance, sp.x + dx, sp.y + dy);
+	}
+
+	/** Draws sp's current action frame at x, y. */
+	public void drawAction(Graphics g, BSprite sp, boolean advance, int x, int y, int anchor) {
+		drawActionAt(g, sp, advance, x, y);
+	}
+
+	/**
+	 * Nothing for action -1. Each frame shows for its delay in ticks (counted in delayID) when
+	 * advance is set; after the action's last frame it starts over and isDrawOver is set.
+	 */
+	public void drawActionAt(Graphics g, BSprite sp, boolean advance, int x, int y) {
+		Animation ani = sp.ani;
+		if (sp.actionIndex < 0 || ani == null || ani.actions == null || sp.actionIndex >= ani.actions.length) {
+			return;
+		}
+		short[] act = ani.actions[sp.actionIndex];
+		int n = act.length / Animation.ACTION_INFO_SIZE;
+		if (n == 0) {
+			sp.isDrawOver = true;
+			return;
+		}
+		if (sp.frameIndex >= n || sp.frameIndex < 0) {
+			sp.frameIndex = 0;
+		}
+		int f = sp.frameIndex * Animation.ACTION_INFO_SIZE;
+		drawFrame(g, ani, act[f + 1], x, y, sp.SPRITE_TRAN_TYPE == 1, ANCHOR);
+		if (advance) {
+			if (sp.delayID < act[f]) {
+				sp.delayID++;
+			} else {
+				sp.delayID = 1;
+				if (++sp.frameIndex >= n) {
+					sp.frameIndex = 0;
+					sp.isDrawOver = true;
+				}
+			}
+		}
+	}
+
+	/** Draws frame frameId's pieces relative to x, y; mirror flips them around x. */
+	public void drawFrame(Graphics g, Animation ani, int frameId, int x, int y, boolean mirror, int anchor) {
+		if (ani.frames == null || ani.images == null || frameId < 0 || frameId >= ani.frames.length) {
+			return;
+		}
+		short[] f = ani.frames[frameId];
+		for (int i = 0; i + Animation.SPRITE_INFO_SIZE <= f.length; i += Animation.SPRITE_INFO_SIZE) {
+			int m = f[i] * Animation.MODULE_INFO_SIZE;
+			int w = ani.modules[m + 3], dx = f[i + 1], t = f[i + 3];
+			if (mirror) {
+				dx = -dx - w;
+				t = t < 4 ? t ^ 2 : t;
+			}
+			drawRegion(g, ani.images[ani.modules[m]], ani.modules[m + 1], ani.modules[m + 2], w, ani.modules[m + 4], t, x + dx, y + f[i + 2], ANCHOR);
+		}
+	}
+
+	/** Loads the party's animations and faces; type 2 (battle) also the monster templates and the revive animation. */
+	public void LoadRole(byte type) {
+		if (ownTeam != null && ownTeam.mate != null) {
+			ownTeam.LoadMateRes();
+		}
+		if (type == 2) {
+			if (monsterDatas == null) {
+				LoadMonsterDatas();
+			}
+			if (faiXiSpr == null) {
+				faiXiSpr = new BSprite();
+				faiXiSpr.ani = new Animation(new String[] {"b_s" + (FAIXI_SPRITE + 1)});
+				LoadAnimation(faiXiSpr.ani, "b_s" + (FAIXI_SPRITE + 1) + ".dat");
+			}
+		}
+	}
+
+	/** Levels up while exp reaches yaoExp (cap 99): stats grow, life and mp refill, upLevel and standSkills tell what changed. */
+	public void MateUpLevel(Mate m) {
+		int old = m.level;
+		while (m.level < 99 && m.yaoExp > 0 && m.exp >= m.yaoExp) {
+			m.exp -= m.yaoExp;
+			m.level++;
+			m.yaoExp = m.level * m.level * 20 + 80;
+			m.life += m.life / 10 + 10;
+			m.mp += m.mp / 10 + 5;
+			m.pAttU += 3;
+			m.pAttD += 2;
+			m.fAttU += 3;
+			m.fAttD += 2;
+			m.pf += 1;
+		}
+		if (m.level == old) {
+			return;
+		}
+		InitRole(m);
+		m.drawLifeValue = 50;
+		m.drawmpValue = 50;
+		m.upLevel = (byte) (m.level - old);
+		String s = "";
+		for (int i = 0; m.skill != null && i < m.skill.length; i++) {
+			Skill sk = skillDatas[m.skill[i]];
+			if (sk.level > old && sk.level <= m.level) {
+				s += (s.length() > 0 ? " " : "") + sk.name;
+			}
+		}
+		m.standSkills = s;
+	}
+
+	/** Files a new arm (at index slot of Mate.arms) into the list of its kind. */
+	public void addArm(Arm arm, byte slot) {
+		ArrayList[] l = {Mate.armArms, Mate.headArms, Mate.armorArms, Mate.jewelryArms, Mate.footArms};
+		if (arm.type >= 0 && arm.type < l.length) {
+			l[arm.type].addElement(new Byte(slot));
+		}
+	}
+
+	// ===== G. Battle glue =====
+	public Battle battle = null;
+	public static int battleData = 1;
+	public static boolean isJS = false;
+	public boolean BuyJSDJ = false;
+	public static int isLive = 0;
+
+	public void UpdateBattle() {
+	}
+
+	public void drawBattleScreen(Graphics g) {
+	}
+
+	public void BattleInput(int type, int a, int b) {
+	}
+
+	// ===== H. Purchases =====
+	public static int smsID = 0;
+	public static String str3 = "", str_GamePay3 = "", str6 = "", str_GamePay6 = "";
+	public SMS sms_level = null, sms_fai = null, sms_upExp = null;
+	public boolean OpenSave = false, DoubleEXP = false;
+	public boolean IsBuyMoneyDJ = false, IsBuyUpThreeDJ = false, IsBuyDoubleExpDJ = false, IsBuyReliveDJ = false, IsBuyFlyDJ = false;
+	public boolean isSuccess = false;
+	public int TiShiTime = 0;
+	public int DJUpThreeTiShiDrawTime = 0;
+	public boolean DrawDJUpThreeTiShi = false;
+
+	public void setSendSMS() {
+	}
+
+	public void isFlyrms() {
+	}
+
+	public void SaveOpenSave() {
+	}
+
+	public void DoubleExprms() {
+	}
+
+	public void RoleUpLevel() {
+	}
+}

@@ -1,0 +1,4 @@
+package org.briviro.plugin.gcf.util;
+
+public interface SMSRecvListener {
+}

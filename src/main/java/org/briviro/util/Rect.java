@@ -1,0 +1,5 @@
+package org.briviro.util;
+
+public class Rect {
+	public int left, top, right, bottom;
+}

@@ -1,0 +1,85 @@
+package com.cylazo.ghz;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import java.util.List;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The shell's jobs for a MIDlet: platform requests and the launcher shortcut. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class ShellTest {
+	private static BriviroActivity shell() {
+		BriviroActivity a = Robolectric.buildActivity(BriviroActivity.class).get();
+		a.initJAM();
+		return a;
+	}
+
+	@Test
+	public void platformRequestsOpenBrowserAndDialerAndRefuseOthers() throws Exception {
+		BriviroActivity a = shell();
+		MIDlet m = new MIDlet() {
+			protected void startApp() {
+			}
+
+			protected void pauseApp() {
+			}
+
+			protected void destroyApp(boolean u) {
+			}
+		};
+		m.platformRequest("http://example.com/a");
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, i.getAction());
+		assertEquals("http://example.com/a", i.getDataString());
+		m.platformRequest("tel:12345");
+		i = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, i.getAction());
+		assertEquals("tel:12345", i.getDataString());
+		try {
+			m.platformRequest("sms:12345");
+			fail("sms: accepted");
+		} catch (ConnectionNotFoundException e) {
+		}
+	}
+
+	@Test
+	public void shortcutIsBroadcastAndRemembered() throws Exception {
+		BriviroActivity a = shell();
+		String name = a.getString(R.string.app_name);
+		a.createJ();
+		a.addShortcut(a);
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals(2, sent.size());
+		for (Intent b : sent) {
+			assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", b.getAction());
+			assertEquals(name, b.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		}
+		Intent target = sent.get(1).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals("com.cylazo.ghz.BriviroActivity", target.getComponent().getClassName());
+		// createJ keeps "shortcut made" (is_dyc false) in the store named after the app
+		RecordStore rs = RecordStore.openRecordStore(name, false);
+		assertArrayEquals(new byte[] { 0 }, rs.getRecord(1));
+		rs.closeRecordStore();
+		BriviroActivity later = shell();
+		later.str_jilu = name;
+		later.rms_player_read();
+		assertFalse(later.is_dyc);
+	}
+}
