@@ -622,6 +622,14 @@ public class CCanvas extends Canvas implements Runnable {
 	public int battleType = 0, battleScriptID = -1;
 	public Script[] tile_Script = null;
 	public int drawMNT = 0, drawMNMeasure = 0;
+	public int mapID = 0;
+	public Sprite player = null;
+	public boolean[] scriptOpen = new boolean[64];
+	public byte[] scriptVar = new byte[64];
+
+	/** Loads map id with the player at row, col (-1, -1: the map's own start). */
+	public void EnterMap(int id, int row, int col) {
+	}
 
 	public Sprite isTileNPC(Sprite self, int row, int col, boolean isAttack) {
 		return null;
@@ -976,6 +984,10 @@ public class CCanvas extends Canvas implements Runnable {
 	public static boolean isJS = false;
 	public boolean BuyJSDJ = false;
 	public static int isLive = 0;
+
+	/** Starts a battle against enemy team teamId from the map. */
+	public void StartBattle(short teamId) {
+	}
 
 	public void UpdateBattle() {
 	}
