@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,12 +24,13 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
+import org.briviro.core123.BriviroApplication;
+import org.briviro.core123.BriviroService;
 import org.briviro.core123.BriviroView;
 import org.briviro.core123.DeviceManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -42,11 +45,25 @@ import org.robolectric.shadows.ShadowLog;
  * Coordinates are on the 480x320 game screen. The app's log goes to standard output.
  * Run: mvn -B test -Dtest=StartApp -Dsteps=FILE -Dsurefire.failIfNoSpecifiedTests=false
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w800dp-h480dp-land-mdpi")
+@RunWith(MidpRunner.class)
+@Config(sdk = 35, qualifiers = "w800dp-h480dp-land-mdpi", application = StartApp.Host.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StartApp {
+	/**
+	 * The app's Application, with what Android's service manager does for it: binding
+	 * BriviroService hands back that service's own binder (Robolectric's default is null).
+	 */
+	public static class Host extends BriviroApplication {
+		@Override
+		public void onCreate() {
+			Intent bind = new Intent(this, BriviroService.class);
+			shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(this, BriviroService.class),
+					Robolectric.setupService(BriviroService.class).onBind(bind));
+			super.onCreate();
+		}
+	}
+
 	/** Set when the app calls System.exit; the exit is stopped so the run can end normally. */
 	public static volatile boolean exited;
 	static BriviroActivity activity;
@@ -179,10 +196,18 @@ public class StartApp {
 		touch(v, MotionEvent.ACTION_UP, down, at[0] + (x2 + 0.5f) * sx, at[1] + (y2 + 0.5f) * sy);
 	}
 
+	/** A key press and release, to the showing dialog if there is one (as Android does), else the activity. */
 	public static void key(int code) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		pump(30);
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		Dialog d = ShadowDialog.getLatestDialog();
+		boolean toDialog = d != null && d.isShowing();
+		for (int action = KeyEvent.ACTION_DOWN; action <= KeyEvent.ACTION_UP; action++) {
+			KeyEvent e = new KeyEvent(action, code);
+			if (toDialog)
+				d.dispatchKeyEvent(e);
+			else
+				activity.dispatchKeyEvent(e);
+			pump(30);
+		}
 	}
 
 	/** Builds the options menu as Android does, prints it, and selects the item titled title. */
@@ -215,6 +240,7 @@ public class StartApp {
 		}
 		boolean ok = button.matches("(?i)ok|yes|positive");
 		((AlertDialog) d).getButton(ok ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle(); // the dialog runs its listener from a message
 	}
 
 	/** Writes the 480x320 game screen as PNG. */
@@ -227,6 +253,7 @@ public class StartApp {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			copy.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("[shot] " + file);
+		Object cur = javax.microedition.lcdui.Display.getCurrentDisplayAccess().getCurrent();
+		System.out.println("[shot] " + file + " showing " + (cur == null ? null : cur.getClass().getSimpleName()));
 	}
 }

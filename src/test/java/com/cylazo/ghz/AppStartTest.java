@@ -23,21 +23,23 @@ import org.briviro.core123.VirtualDeviceManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.briviro.MidpRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The app as a user starts it: splash frames on the screen, its prompt, the options menu, Back. */
-@RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w800dp-h480dp-land-mdpi")
+/** The app as a user starts it: splash frames on the screen, its prompt, the game canvas, the options menu, Back. */
+@RunWith(MidpRunner.class)
+@Config(sdk = 35, qualifiers = "w800dp-h480dp-land-mdpi", application = StartApp.Host.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AppStartTest {
 	@After
 	public void tearDown() {
 		System.setSecurityManager(null);
+		if (CCanvas.canvas != null)
+			CCanvas.canvas.loop = null; // ends the game loop, as the process end would
 	}
 
 	private static int rgb(Bitmap b, int x, int y) {
@@ -47,7 +49,7 @@ public class AppStartTest {
 	}
 
 	@Test
-	public void splashPromptMenuAndBack() {
+	public void splashThenGameMenuAndBack() {
 		StartApp.trapExit();
 		BriviroActivity a = StartApp.start();
 		Displayable splash = Display.getCurrentDisplayAccess().getCurrent();
@@ -68,12 +70,17 @@ public class AppStartTest {
 		StartApp.drag(20, 300, 20, 300);
 		assertFalse(splashCanvas.showSoundAsk);
 		assertTrue(splashCanvas.enableSoundEffect);
+		// the animated logo plays, then the splash hands over to the game canvas
+		for (int i = 0; i < 100 && !(Display.getCurrentDisplayAccess().getCurrent() instanceof CCanvas); i++)
+			StartApp.pump(100);
+		Displayable game = Display.getCurrentDisplayAccess().getCurrent();
+		assertTrue("game canvas shown", game instanceof CCanvas);
 
 		// the options menu: the screen's Commands, then About and Exit
 		Command hint = new Command("Hint", Command.SCREEN, 1);
 		final Command[] got = new Command[1];
-		splash.addCommand(hint);
-		splash.setCommandListener((c, d) -> got[0] = c);
+		game.addCommand(hint);
+		game.setCommandListener((c, d) -> got[0] = c);
 		String about = a.getString(R.string.about), exit = a.getString(R.string.exit_briviro);
 		assertEquals(Arrays.asList("Hint", about, exit), StartApp.menu("Hint"));
 		assertSame(hint, got[0]);

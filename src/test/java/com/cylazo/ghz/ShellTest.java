@@ -17,12 +17,12 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.briviro.MidpRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The shell's jobs for a MIDlet: platform requests and the launcher shortcut. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidpRunner.class)
 @Config(sdk = 35)
 public class ShellTest {
 	private static BriviroActivity shell() {

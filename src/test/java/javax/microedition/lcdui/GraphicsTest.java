@@ -8,12 +8,12 @@ import javax.microedition.lcdui.game.Sprite;
 import org.briviro.plugin.device.util.AndroidDirectGraphics;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.briviro.MidpRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The drawing rules the game and AndroidDirectGraphics rest on, on mutable images. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidpRunner.class)
 @Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GraphicsTest {

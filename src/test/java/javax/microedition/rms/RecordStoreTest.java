@@ -9,9 +9,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.briviro.MidpRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidpRunner.class)
 public class RecordStoreTest {
 	@Before
 	public void setUp() {
