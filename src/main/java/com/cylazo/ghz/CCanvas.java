@@ -612,6 +612,34 @@ public class CCanvas extends Canvas implements Runnable {
 	}
 
 	// ===== E. Map, walking, NPCs, scripts, missions =====
+	/*
+	 * Map N is /mapN.txt: UTF-8 text with a byte-order mark (FromQY.read), one record a line, fields
+	 * split by '|', '#' lines are comments.
+	 *  M|map file (Map.LoadMap layout)|music track|start row|start col
+	 *  S|sprite id|animation (.dat and image name)|row|col|move type (Sprite.SPRITE_MOVE_*)|args
+	 *    args: random, up-down, left-right: tiles it may stray from its start (default 2);
+	 *    path: row,col,row,col,... (walked to and fro). The player is the party leader's sprite.
+	 *  T|script id|row|col|end row|end col|conditions   tile script (runs when the player steps in)
+	 *  P|script id|sprite id|conditions                 sprite script (confirm or touch on the NPC)
+	 *    conditions: O_OPEN_NUM|O_IS_OPEN|O_VAR_NUM|O_VAR_TYPE|O_VAR_VALUE|S_OPEN_NUM|S_IS_OPEN|S_VAR_NUM
+	 *    |S_VAR_TYPE|S_VAR_VALUE|IS_PRESSED. It runs while scriptOpen[O_OPEN_NUM] == O_IS_OPEN (number 0:
+	 *    no test) and scriptVar[O_VAR_NUM] compares with O_VAR_VALUE by O_VAR_TYPE (0 no test, 1 ==,
+	 *    2 >=, 3 <). At its end scriptOpen[S_OPEN_NUM] = S_IS_OPEN (unless 0) and scriptVar[S_VAR_NUM]
+	 *    is set (S_VAR_TYPE 1) or raised (2) by S_VAR_VALUE. IS_PRESSED 1: only the confirm key or a
+	 *    touch runs it, else walking into it does too. Of the scripts of one place the first that may run runs.
+	 *  C|command|args   the commands of the script above it:
+	 *    0 say|text; 1 battle|team|battleType|battleScriptID (-1 none)|runSType|runSID (the script goes on
+	 *    after the battle); 2 move|sprite id|row|col|wait 1/0 (A*); 3 accept mission|id; 4 money|n;
+	 *    5 good|id|count; 6 arm|id; 7 open flag|n|1/0; 8 variable|n|value; 9 mission done|id (pays its
+	 *    money, exp, goods and arms, else the script ends there without its S_* settings).
+	 * /mission.txt is a section F table of Mission fields (missionType 0: value = kills, enemy team ids).
+	 */
+	public static final int CMD_SAY = 0, CMD_BATTLE = 1, CMD_MOVE = 2, CMD_MISSION = 3, CMD_MONEY = 4, CMD_GOOD = 5, CMD_ARM = 6,
+		CMD_OPEN = 7, CMD_VAR = 8, CMD_MISSION_OK = 9;
+	public static final int TILE = 16, PLAYER_SPEED = 4, NPC_SPEED = 2;
+	public static final int SAY_X = 10, SAY_Y = 214, SAY_W = 460, SAY_H = 98;
+	public static final int[] DIR_ROW = {0, -1, 1, 0, 0}, DIR_COL = {0, 0, 0, -1, 1}; // 1 up, 2 down, 3 left, 4 right (Mokey's codes)
+	public static final int[] UDLR = {1, 3, 2, 4};
 	public static Map map = null;
 	public static short mapX = 0, mapY = 0;
 	public Script script = null;
@@ -619,47 +647,801 @@ public class CCanvas extends Canvas implements Runnable {
 	public boolean b_Command = false;
 	public int scriptStatus = 0, fontIndex = 0;
 	public String say = null;
+	public String[] sayLines = null;
+	public Vector sayTexts = new Vector();
 	public int battleType = 0, battleScriptID = -1;
-	public Script[] tile_Script = null;
+	public Script[] tile_Script = null, sprite_Script = null;
 	public int drawMNT = 0, drawMNMeasure = 0;
-	public int mapID = 0;
+	public int mapID = 0, startRow = -1, startCol = -1, loadStep = 1;
+	public String[] mapLines = null;
 	public Sprite player = null;
+	public Sprite[] sprites = null; // the NPCs, then the player
+	public Sprite moveWait = null; // the sprite a move command waits for
+	public boolean mokeyHeld = false;
+	public Mission[] missionDatas = null;
 	public boolean[] scriptOpen = new boolean[64];
 	public byte[] scriptVar = new byte[64];
 
 	/** Loads map id with the player at row, col (-1, -1: the map's own start). */
 	public void EnterMap(int id, int row, int col) {
+		if (map != null) {
+			UnLoadMapRes();
+		}
+		mapID = id;
+		startRow = row;
+		startCol = col;
+		mapLines = null;
+		sprites = null;
+		tile_Script = sprite_Script = null;
+		EndScript(false);
+		loadStep = 1;
+		gameStatus = GS_LOADMAP;
 	}
 
-	public Sprite isTileNPC(Sprite self, int row, int col, boolean isAttack) {
+	/** Steps 1 map, 2 sprites, 3 scripts and missions, 4 camera, 5 music; then loadStep (and battle.loadIndex) is 6. */
+	public void LoadMapRES(Graphics g, int step) {
+		DrawLoadBar(g, step, 6);
+		try {
+			switch (step) {
+			case 1:
+				if (mapLines == null) {
+					String t = FromQY.read("map" + mapID + ".txt");
+					mapLines = t == null ? new String[0] : StringSplit(t, "\n");
+				}
+				map = new Map();
+				map.LoadMap("/" + MapLine("M")[1]);
+				break;
+			case 2:
+				LoadSprites();
+				break;
+			case 3:
+				if (tile_Script == null) {
+					LoadScripts();
+				}
+				if (missionDatas == null) {
+					missionDatas = (Mission[]) LoadTable("mission.txt", Mission.class);
+				}
+				break;
+			case 4:
+				mapX = (short) (SCREEN_ZX - player.x);
+				mapY = (short) ((SCREEN_H >> 1) - player.y + 8);
+				break;
+			case 5:
+				musicIndex = Integer.parseInt(MapLine("M")[2]);
+				if (battle == null) {
+					backMusic.bass_play(musicIndex);
+				}
+				break;
+			}
+		} catch (Exception e) {
+			System.out.println("LoadMapRES " + step + ": " + e);
+		}
+		loadStep = step < 6 ? step + 1 : 6;
+		if (battle != null) {
+			battle.loadIndex = (byte) loadStep;
+		}
+	}
+
+	/** The fields of the map file's first line of kind k. */
+	public String[] MapLine(String k) {
+		for (int i = 0; i < mapLines.length; i++) {
+			String[] f = StringSplit(mapLines[i].trim(), "|");
+			if (f[0].equals(k)) {
+				return f;
+			}
+		}
 		return null;
 	}
 
+	public static short[] ParseShorts(String[] f, int from) {
+		short[] v = new short[f.length - from];
+		for (int i = 0; i < v.length; i++) {
+			v[i] = Short.parseShort(f[from + i].trim());
+		}
+		return v;
+	}
+
+	public void PlaceSprite(Sprite sp, int row, int col) {
+		sp.ROW = sp.SRCROW = (byte) row;
+		sp.COL = sp.SRCCOL = (byte) col;
+		sp.x = (short) (col * TILE + (TILE >> 1));
+		sp.y = (short) (row * TILE + TILE);
+		sp.moveType = 0;
+	}
+
+	/** Builds the sprites on a new entry (kept after a battle) and loads their animations. */
+	public void LoadSprites() {
+		if (sprites == null) {
+			Vector v = new Vector();
+			for (int i = 0; i < mapLines.length; i++) {
+				String[] f = StringSplit(mapLines[i].trim(), "|");
+				if (!f[0].equals("S")) {
+					continue;
+				}
+				short[] n = ParseShorts(new String[] {f[1], f[3], f[4], f[5]}, 0);
+				Sprite sp = new Sprite(Sprite.SPRITE_NPC, new Animation(new String[] {f[2]}), (short) 0, (short) 0);
+				sp.spriteID = n[0];
+				PlaceSprite(sp, n[1], n[2]);
+				sp.SPRITE_MOVE_TYPE = sp.srcMoveType = (byte) n[3];
+				sp.moveSpeed = NPC_SPEED;
+				short[] a = f.length > 6 ? ParseShorts(StringSplit(f[6], ","), 0) : new short[] {2};
+				sp.moves = new byte[sp.SPRITE_MOVE_TYPE == Sprite.SPRITE_MOVE_PATH ? a.length : 3];
+				for (int j = 0; j < a.length && j < sp.moves.length; j++) {
+					sp.moves[j] = (byte) a[j];
+				}
+				if (sp.SPRITE_MOVE_TYPE == Sprite.SPRITE_MOVE_PATH) {
+					sp.pathMoveNum = (byte) (a.length >> 1);
+				} else {
+					sp.moves = new byte[] {(byte) n[1], (byte) n[2], (byte) a[0]};
+				}
+				v.addElement(sp);
+			}
+			Mate leader = (Mate) ownTeam.mate.getElement(0);
+			player = new Sprite(Sprite.SPRITE_PLAYER, new Animation(bSpriteDatas[leader.s_ID].path), (short) 0, (short) 0);
+			player.moveSpeed = PLAYER_SPEED;
+			player.DIR = 2;
+			String[] m = MapLine("M");
+			PlaceSprite(player, startRow >= 0 ? startRow : Integer.parseInt(m[3]), startCol >= 0 ? startCol : Integer.parseInt(m[4]));
+			v.addElement(player);
+			sprites = new Sprite[v.size()];
+			v.copyInto(sprites);
+		}
+		for (int i = 0; i < sprites.length; i++) {
+			Sprite sp = sprites[i];
+			if (sp.ani.images == null) {
+				LoadAnimation(sp.ani, sp.ani.imagePath[0] + ".dat");
+			}
+			sp.actionIndex = 0;
+		}
+	}
+
+	/** Reads the T/P script lines and their C command lines. */
+	public void LoadScripts() {
+		Vector tiles = new Vector(), spr = new Vector(), all = new Vector(), cmds = new Vector();
+		sayTexts = new Vector();
+		for (int i = 0; i < mapLines.length; i++) {
+			String[] f = StringSplit(mapLines[i].trim(), "|");
+			boolean t = f[0].equals("T");
+			if (t || f[0].equals("P")) {
+				short[] v = ParseShorts(f, 1);
+				Script s = t ? new Script(v[0], v[1], v[2]) : new Script(v[0], v[1]);
+				int k = t ? 5 : 2;
+				if (t) {
+					s.End_Row = v[3];
+					s.End_Col = v[4];
+				}
+				s.O_OPEN_NUM = (byte) v[k];
+				s.O_IS_OPEN = v[k + 1] == 1;
+				s.O_VAR_NUM = (byte) v[k + 2];
+				s.O_VAR_TYPE = (byte) v[k + 3];
+				s.O_VAR_VALUE = (byte) v[k + 4];
+				s.S_OPEN_NUM = (byte) v[k + 5];
+				s.S_IS_OPEN = v[k + 6] == 1;
+				s.S_VAR_NUM = (byte) v[k + 7];
+				s.S_VAR_TYPE = (byte) v[k + 8];
+				s.S_VAR_VALUE = (byte) v[k + 9];
+				s.IS_PRESSED = v[k + 10] == 1;
+				(t ? tiles : spr).addElement(s);
+				all.addElement(s);
+				cmds.addElement(new Vector());
+			} else if (f[0].equals("C") && !cmds.isEmpty()) {
+				short[] c;
+				if (Short.parseShort(f[1]) == CMD_SAY) {
+					c = new short[] {CMD_SAY, (short) sayTexts.size()};
+					sayTexts.addElement(f[2]);
+				} else {
+					c = ParseShorts(f, 1);
+				}
+				((Vector) cmds.lastElement()).addElement(c);
+			}
+		}
+		for (int i = 0; i < all.size(); i++) {
+			Vector c = (Vector) cmds.elementAt(i);
+			((Script) all.elementAt(i)).command = new short[c.size()][];
+			c.copyInto(((Script) all.elementAt(i)).command);
+		}
+		tile_Script = new Script[tiles.size()];
+		tiles.copyInto(tile_Script);
+		sprite_Script = new Script[spr.size()];
+		spr.copyInto(sprite_Script);
+	}
+
+	/** The script's O_* conditions hold. */
+	public boolean ScriptOk(Script s) {
+		if (s.O_OPEN_NUM > 0 && scriptOpen[s.O_OPEN_NUM] != s.O_IS_OPEN) {
+			return false;
+		}
+		int v = scriptVar[s.O_VAR_NUM];
+		switch (s.O_VAR_TYPE) {
+		case 1:
+			return v == s.O_VAR_VALUE;
+		case 2:
+			return v >= s.O_VAR_VALUE;
+		case 3:
+			return v < s.O_VAR_VALUE;
+		}
+		return true;
+	}
+
+	/** The first script of list at sprite spriteID (or, with spriteID -1, covering row, col) that may run now. */
+	public Script FindScript(Script[] list, int spriteID, int row, int col, boolean pressed) {
+		for (int i = 0; list != null && i < list.length; i++) {
+			Script s = list[i];
+			boolean at = spriteID >= 0 ? s.Sprite_ID == spriteID
+				: row >= s.Tile_Row && row <= Math.max(s.End_Row, s.Tile_Row) && col >= s.Tile_Col && col <= Math.max(s.End_Col, s.Tile_Col);
+			if (at && (pressed || !s.IS_PRESSED) && ScriptOk(s)) {
+				return s;
+			}
+		}
+		return null;
+	}
+
+	public void StartScript(Script s) {
+		EndScript(false);
+		script = s;
+		Mokey.MOxyReleased();
+		mokeyHeld = false;
+	}
+
+	/** Closes the running script; apply sets its S_* values. A battle script's end resumes the battle. */
+	public void EndScript(boolean apply) {
+		if (apply && script != null) {
+			if (script.S_OPEN_NUM > 0) {
+				scriptOpen[script.S_OPEN_NUM] = script.S_IS_OPEN;
+			}
+			if (script.S_VAR_TYPE == 1) {
+				scriptVar[script.S_VAR_NUM] = script.S_VAR_VALUE;
+			} else if (script.S_VAR_TYPE == 2) {
+				scriptVar[script.S_VAR_NUM] += script.S_VAR_VALUE;
+			}
+		}
+		script = null;
+		index = 0;
+		b_Command = false;
+		scriptStatus = fontIndex = 0;
+		say = null;
+		sayLines = null;
+		moveWait = null;
+		if (battle != null) {
+			battle.isRunScript = false;
+		}
+	}
+
+	public Sprite FindSprite(int id) {
+		for (int i = 0; sprites != null && i < sprites.length; i++) {
+			if (sprites[i].spriteID == id && sprites[i] != player) {
+				return sprites[i];
+			}
+		}
+		return null;
+	}
+
+	public Sprite isTileNPC(Sprite self, int row, int col, boolean isAttack) {
+		for (int i = 0; sprites != null && i < sprites.length; i++) {
+			Sprite sp = sprites[i];
+			if (sp != self && sp.isVisible && (sp.ROW == row && sp.COL == col || sp.moveType != 0 && sp.SRCROW == row && sp.SRCCOL == col)) {
+				return sp;
+			}
+		}
+		return null;
+	}
+
+	/** Runs the command at index; one that waits (dialogue, a move) sets b_Command until it is done. */
 	public void RunCommand() {
+		if (script == null) {
+			return;
+		}
+		if (script.command == null || index >= script.command.length) {
+			EndScript(true);
+			return;
+		}
+		short[] c = script.command[index];
+		switch (c[0]) {
+		case CMD_SAY:
+			say = (String) sayTexts.elementAt(c[1]);
+			sayLines = WrapText(say, SAY_W - 24);
+			fontIndex = 0;
+			scriptStatus = 1;
+			b_Command = true;
+			return;
+		case CMD_BATTLE:
+			battleType = c[2];
+			battleScriptID = c[3];
+			Script s = script;
+			int resume = ++index;
+			StartBattle(c[1]);
+			if (battle != null) {
+				battle.battleScript = s;
+				battle.scriptIndex = (short) resume;
+				battle.runSType = (byte) c[4];
+				battle.runSID = (byte) c[5];
+				EndScript(false);
+				Script bs = null;
+				for (int i = 0; i < 2 && bs == null; i++) {
+					Script[] l = i == 0 ? sprite_Script : tile_Script;
+					for (int j = 0; l != null && j < l.length; j++) {
+						bs = l[j].ID == battleScriptID ? l[j] : bs;
+					}
+				}
+				script = bs;
+			}
+			return;
+		case CMD_MOVE:
+			Sprite sp = FindSprite(c[1]);
+			if (sp != null && MoveAstar(sp, c[2], c[3]) && c[4] == 1) {
+				moveWait = sp;
+				b_Command = true;
+				return;
+			}
+			break;
+		case CMD_MISSION:
+			if (FindMission(c[1]) == null) {
+				Mission m = missionDatas[c[1]].copy();
+				m.isRecv = true;
+				recevMissions.addElement(m);
+			}
+			break;
+		case CMD_MONEY:
+			haveMenoy += c[1];
+			break;
+		case CMD_GOOD:
+			AddBag(Mate.goods, Mate.goodNums, goodDatas[c[1]], c[2]);
+			break;
+		case CMD_ARM:
+			AddBag(Mate.arms, Mate.armNums, armDatas[c[1]], 1);
+			break;
+		case CMD_OPEN:
+			scriptOpen[c[1]] = c[2] == 1;
+			break;
+		case CMD_VAR:
+			scriptVar[c[1]] = (byte) c[2];
+			break;
+		case CMD_MISSION_OK:
+			if (!FinishMission(c[1])) {
+				EndScript(false);
+				return;
+			}
+			break;
+		}
+		index++;
+	}
+
+	public Mission FindMission(int id) {
+		for (int i = 0; i < recevMissions.getSize(); i++) {
+			if (((Mission) recevMissions.getElement(i)).ID == id) {
+				return (Mission) recevMissions.getElement(i);
+			}
+		}
+		return null;
+	}
+
+	/** Pays an accepted, done and unpaid mission's reward; false otherwise. */
+	public boolean FinishMission(int id) {
+		Mission m = FindMission(id);
+		if (m == null || m.isOk || m.missionType != 0 || m.missionValue < m.value[0]) {
+			return false;
+		}
+		m.isOk = true;
+		haveMenoy += m.money;
+		for (int i = 0; i < ownTeam.mate.getSize(); i++) {
+			Mate mt = (Mate) ownTeam.mate.getElement(i);
+			mt.exp += m.exp;
+			MateUpLevel(mt);
+		}
+		for (int i = 0; m.goods != null && i < m.goods.length; i++) {
+			AddBag(Mate.goods, Mate.goodNums, goodDatas[m.goods[i]], 1);
+		}
+		for (int i = 0; m.arms != null && i < m.arms.length; i++) {
+			AddBag(Mate.arms, Mate.armNums, armDatas[m.arms[i]], 1);
+		}
+		return true;
+	}
+
+	/** n of o into the bag (at most 99); a new arm is filed by addArm. */
+	public void AddBag(ArrayList items, ArrayList nums, Object o, int n) {
+		int i = items.indexOf(o);
+		if (i == -1) {
+			items.addElement(o);
+			nums.addElement(new Byte((byte) Math.min(n, 99)));
+			if (o instanceof Arm) {
+				addArm((Arm) o, (byte) (items.getSize() - 1));
+			}
+		} else {
+			nums.setElement(i, new Byte((byte) Math.min(((Byte) nums.getElement(i)).byteValue() + n, 99)));
+		}
+	}
+
+	/** s cut into lines no wider than w. */
+	public String[] WrapText(String s, int w) {
+		Vector v = new Vector();
+		int st = 0;
+		for (int i = 1; i <= s.length(); i++) {
+			if (i == s.length() || s_Font.stringWidth(s.substring(st, i + 1)) > w) {
+				v.addElement(s.substring(st, i));
+				st = i;
+			}
+		}
+		String[] r = new String[v.size()];
+		v.copyInto(r);
+		return r;
+	}
+
+	public int SayRows() {
+		return Math.max(1, (SAY_H - 16) / FONT_HIGHT);
+	}
+
+	/** Fire or a touch: the next lines of the dialogue, or its end. */
+	public void ScriptConfirm() {
+		if (scriptStatus != 1) {
+			return;
+		}
+		fontIndex += SayRows();
+		if (sayLines == null || fontIndex >= sayLines.length) {
+			scriptStatus = fontIndex = 0;
+			say = null;
+			sayLines = null;
+			b_Command = false;
+			index++;
+		}
 	}
 
 	public void drawScript(Graphics g) {
+		if (scriptStatus != 1 || sayLines == null) {
+			return;
+		}
+		g.setClip(0, 0, SCREEN_W, SCREEN_H);
+		g.setColor(0x1d2b4a);
+		g.fillRect(SAY_X, SAY_Y, SAY_W, SAY_H);
+		g.setColor(0xf9d752);
+		g.drawRect(SAY_X, SAY_Y, SAY_W - 1, SAY_H - 1);
+		g.setColor(0xffffff);
+		for (int i = 0; i < SayRows() && fontIndex + i < sayLines.length; i++) {
+			g.drawString(sayLines[fontIndex + i], SAY_X + 12, SAY_Y + 8 + i * FONT_HIGHT, ANCHOR);
+		}
+		g.setColor(0xf9d752);
+		g.fillTriangle(SAY_X + SAY_W - 22, SAY_Y + SAY_H - 14, SAY_X + SAY_W - 10, SAY_Y + SAY_H - 14, SAY_X + SAY_W - 16, SAY_Y + SAY_H - 7);
 	}
 
+	/** A key release (or touch) while a battle script runs. */
 	public void battleScriptReKey() {
+		if (isKeyPrCode(KEY_FIRE) || PressedPoi(0, 0, SCREEN_W, SCREEN_H)) {
+			ScriptConfirm();
+		}
 	}
 
+	/** Drops the map's images and animations; sprites, scripts and positions stay for the return. */
 	public void UnLoadMapRes() {
+		if (map != null && map.tileGroup != null) {
+			map.dispose();
+		}
+		map = null;
+		for (int i = 0; sprites != null && i < sprites.length; i++) {
+			AnimationDispose(sprites[i].ani);
+		}
+		Mokey.MOxyReleased();
+		mokeyHeld = false;
 	}
 
-	public void LoadMapRES(Graphics g, int step) {
+	public void Face(Sprite sp, int d) {
+		sp.DIR = (byte) d;
+		if (d >= 3) {
+			sp.SPRITE_TRAN_TYPE = (byte) (d == 4 ? Sprite.SPRITE_TRAN_X : Sprite.SPRITE_TRAN_NULL);
+		}
+	}
+
+	/** Starts a one-tile move in direction d (1-4) unless the tile is blocked or taken. */
+	public boolean StepSprite(Sprite sp, int d) {
+		Face(sp, d);
+		int r = sp.ROW + DIR_ROW[d], c = sp.COL + DIR_COL[d];
+		if (map.getTilePassage(sp, 0, r, c) == 1 || isTileNPC(sp, r, c, false) != null) {
+			return false;
+		}
+		sp.SRCROW = sp.ROW;
+		sp.SRCCOL = sp.COL;
+		sp.ROW = (byte) r;
+		sp.COL = (byte) c;
+		sp.moveType = (byte) d;
+		return true;
+	}
+
+	/** A step toward row, col along the longer axis first. */
+	public boolean StepToward(Sprite sp, int row, int col) {
+		int dr = row - sp.ROW, dc = col - sp.COL;
+		int a = dr < 0 ? 1 : (dr > 0 ? 2 : 0), b = dc < 0 ? 3 : (dc > 0 ? 4 : 0);
+		if (Math.abs(dc) > Math.abs(dr)) {
+			int t = a;
+			a = b;
+			b = t;
+		}
+		return a != 0 && StepSprite(sp, a) || b != 0 && StepSprite(sp, b);
+	}
+
+	/** Moves sp toward its tile; true on arrival. */
+	public boolean MoveStep(Sprite sp) {
+		if (sp.moveType == 0) {
+			return false;
+		}
+		int tx = sp.COL * TILE + (TILE >> 1), ty = sp.ROW * TILE + TILE;
+		sp.x += limit(tx - sp.x, -sp.moveSpeed, sp.moveSpeed);
+		sp.y += limit(ty - sp.y, -sp.moveSpeed, sp.moveSpeed);
+		if (sp.x == tx && sp.y == ty) {
+			sp.moveType = 0;
+			return true;
+		}
+		return false;
+	}
+
+	/** Plans sp's way to row, col with Astar; it walks it as SPRITE_MOVE_ASTAR, then takes its own move type back. */
+	public boolean MoveAstar(Sprite sp, int row, int col) {
+		Astar a = new Astar(sp, sp.ROW, sp.COL, row, col);
+		if (!a.RunAstar(false)) {
+			return false;
+		}
+		a.pathList.removeElement(a.pathList.getSize() - 1); // the start tile
+		if (sp.SPRITE_MOVE_TYPE != Sprite.SPRITE_MOVE_ASTAR) {
+			sp.srcMoveType = sp.SPRITE_MOVE_TYPE;
+		}
+		sp.SPRITE_MOVE_TYPE = Sprite.SPRITE_MOVE_ASTAR;
+		sp.moveAstar = a;
+		sp.bMoveAstar = sp.moveCommand = true;
+		sp.moveNum = 0;
+		return true;
+	}
+
+	/** One decision of an idle NPC by its move type; moveNum counts the frames it waits. */
+	public void UpdateNPC(Sprite sp) {
+		if (sp.moveType != 0) {
+			return;
+		}
+		switch (sp.SPRITE_MOVE_TYPE) {
+		case Sprite.SPRITE_MOVE_ASTAR:
+			ArrayList p = sp.moveAstar.pathList;
+			if (p.getSize() == 0) {
+				sp.SPRITE_MOVE_TYPE = sp.srcMoveType;
+				sp.bMoveAstar = sp.moveCommand = false;
+				sp.moveAstar = null;
+			} else if (StepToward(sp, ((AstarObject) p.getElement(p.getSize() - 1)).Row, ((AstarObject) p.getElement(p.getSize() - 1)).Col)) {
+				p.removeElement(p.getSize() - 1);
+			} else if (++sp.moveNum > 25) { // blocked for a second: plan again
+				AstarObject end = (AstarObject) p.getElement(0);
+				MoveAstar(sp, end.Row, end.Col);
+			}
+			return;
+		case Sprite.SPRITE_MOVE_GS:
+			if (Math.abs(player.ROW - sp.ROW) + Math.abs(player.COL - sp.COL) > 1) {
+				StepToward(sp, player.SRCROW, player.SRCCOL);
+			}
+			return;
+		case Sprite.SPRITE_MOVE_PATH:
+			int i = sp.pathMoveIndex << 1;
+			if (sp.ROW != sp.moves[i] || sp.COL != sp.moves[i + 1]) {
+				StepToward(sp, sp.moves[i], sp.moves[i + 1]);
+			} else if (sp.pathMoveNum > 1) {
+				if (sp.pathMoveIndex + (sp.pathMoveType == 1 ? 1 : -1) < 0 || sp.pathMoveIndex + (sp.pathMoveType == 1 ? 1 : -1) >= sp.pathMoveNum) {
+					sp.pathMoveType = (byte) (3 - sp.pathMoveType);
+				}
+				sp.pathMoveIndex += sp.pathMoveType == 1 ? 1 : -1;
+			}
+			return;
+		}
+		if (sp.moveNum > 0) {
+			sp.moveNum--;
+			return;
+		}
+		int d;
+		switch (sp.SPRITE_MOVE_TYPE) {
+		case Sprite.SPRITE_MOVE_RANDDOWM:
+			d = random(2, 1, 5);
+			break;
+		case Sprite.SPRITE_MOVE_UPDOWN:
+			d = random(2, 1, 3);
+			break;
+		case Sprite.SPRITE_MOVE_LEFTRIGHT:
+			d = random(2, 3, 5);
+			break;
+		case Sprite.SPRITE_MOVE_UDLR: // ahead, else turn left, else right, back only when nothing else is free
+			int k = 0;
+			while (k < 3 && UDLR[k] != sp.DIR) {
+				k++;
+			}
+			for (int t = 0; t < 4 && !StepSprite(sp, UDLR[(k + (t == 3 ? 2 : t == 2 ? 3 : t)) & 3]); t++) {
+			}
+			sp.moveNum = 4;
+			return;
+		default:
+			return;
+		}
+		sp.moveNum = (byte) random(2, 20, 60);
+		if (Math.abs(sp.ROW + DIR_ROW[d] - sp.moves[0]) <= sp.moves[2] && Math.abs(sp.COL + DIR_COL[d] - sp.moves[1]) <= sp.moves[2]) {
+			StepSprite(sp, d);
+		}
+	}
+
+	/** The player tries direction d: walking into an NPC runs its touch script. */
+	public void WalkPlayer(int d) {
+		Face(player, d);
+		Sprite npc = isTileNPC(player, player.ROW + DIR_ROW[d], player.COL + DIR_COL[d], false);
+		Script s = npc == null ? null : FindScript(sprite_Script, npc.spriteID, -1, -1, false);
+		if (s != null) {
+			FaceTo(npc, player);
+			StartScript(s);
+		} else if (npc == null) {
+			StepSprite(player, d);
+		}
+	}
+
+	public void FaceTo(Sprite sp, Sprite to) {
+		int dr = to.ROW - sp.ROW, dc = to.COL - sp.COL;
+		Face(sp, dc > 0 ? 4 : (dc < 0 ? 3 : (dr < 0 ? 1 : 2)));
+	}
+
+	/** Confirm: the script of npc (or of the NPC the player faces), else a pressed tile script where he stands. */
+	public void MapConfirm(Sprite npc) {
+		if (npc == null) {
+			npc = isTileNPC(player, player.ROW + DIR_ROW[player.DIR], player.COL + DIR_COL[player.DIR], false);
+		}
+		Script s = npc != null ? FindScript(sprite_Script, npc.spriteID, -1, -1, true) : FindScript(tile_Script, -1, player.ROW, player.COL, true);
+		if (s != null) {
+			if (npc != null) {
+				FaceTo(player, npc);
+				FaceTo(npc, player);
+			}
+			StartScript(s);
+		}
 	}
 
 	public void UpdateMap() {
+		if (gameStatus != GS_MAP || sprites == null || map == null) {
+			return;
+		}
+		if (script != null) {
+			if (!b_Command) {
+				RunCommand();
+			} else if (moveWait != null && !moveWait.bMoveAstar) {
+				moveWait = null;
+				b_Command = false;
+				index++;
+			}
+		} else if (player.moveType == 0) {
+			for (int d = 1; d <= 4; d++) {
+				if (dirpressed[d - 1] || isKeyPrCode(d == 1 ? KEY_UP : d == 2 ? KEY_DOWN : d == 3 ? KEY_LEFT : KEY_RIGHT)) {
+					WalkPlayer(d);
+					break;
+				}
+			}
+		}
+		for (int i = 0; i < sprites.length; i++) {
+			Sprite sp = sprites[i];
+			if (sp != player && (script == null || sp.bMoveAstar)) {
+				UpdateNPC(sp);
+			}
+			if (MoveStep(sp) && sp == player && script == null) {
+				Script s = FindScript(tile_Script, -1, sp.ROW, sp.COL, false);
+				if (s != null) {
+					StartScript(s);
+				}
+			}
+		}
 	}
 
 	public void drawLoadMap(Graphics g) {
+		LoadMapRES(g, loadStep);
+		if (loadStep >= 6) {
+			gameStatus = GS_MAP;
+			GS_SS_TYPE = 1;
+			maxTime = 0;
+			drawMNT = 1;
+			drawMNMeasure = 0;
+			DisposeLoadBarImage();
+		}
 	}
 
+	/** sp's action frame at its point on the screen; frames advance by their delays. */
+	public void drawSprite(Graphics g, Sprite sp) {
+		Animation ani = sp.ani;
+		if (!sp.isVisible || sp.actionIndex < 0 || ani == null || ani.actions == null || sp.actionIndex >= ani.actions.length) {
+			return;
+		}
+		short[] act = ani.actions[sp.actionIndex];
+		int n = act.length / Animation.ACTION_INFO_SIZE;
+		if (n == 0) {
+			return;
+		}
+		if (sp.frameIndex >= n) {
+			sp.frameIndex = 0;
+		}
+		drawFrame(g, ani, act[sp.frameIndex * 2 + 1], sp.x + mapX, sp.y + mapY, sp.SPRITE_TRAN_TYPE == Sprite.SPRITE_TRAN_X, ANCHOR);
+		if (sp.delayID < act[sp.frameIndex * 2]) {
+			sp.delayID++;
+		} else {
+			sp.delayID = 1;
+			sp.frameIndex = (byte) ((sp.frameIndex + 1) % n);
+		}
+	}
+
+	/** The map under a camera on the player, the sprites by depth, joystick, menu button, name banner, dialogue, entry transition. */
 	public void drawMap(Graphics g) {
+		if (map == null || sprites == null) {
+			return;
+		}
+		mapX = (short) (SCREEN_ZX - player.x);
+		mapY = (short) ((SCREEN_H >> 1) - player.y + 8);
+		map.drawMapBuffreImage(g, 0);
+		g.setClip(0, 0, SCREEN_W, SCREEN_H);
+		Sprite[] s = new Sprite[sprites.length];
+		for (int i = 0; i < s.length; i++) {
+			int j = i;
+			for (; j > 0 && s[j - 1].y > sprites[i].y; j--) {
+				s[j] = s[j - 1];
+			}
+			s[j] = sprites[i];
+		}
+		for (int i = 0; i < s.length; i++) {
+			drawSprite(g, s[i]);
+		}
+		if (script == null) {
+			Mokey.drawMokey(g);
+			g.setColor(0xe0e0f0);
+			g.fillArc(Mokey.yuanx1 - 16, Mokey.yuany1 - 16, 32, 32, 0, 360);
+		}
+		DrawImgState(g, 0);
+		if (drawMNT == 1) {
+			int m = ++drawMNMeasure, y = m < 10 ? m * 4 - 30 : (m < 60 ? 10 : 10 - (m - 60) * 4);
+			g.setColor(0x1d2b4a);
+			g.fillRect(SCREEN_ZX - 70, y, 140, FONT_HIGHT + 8);
+			g.setColor(0xf9d752);
+			g.drawRect(SCREEN_ZX - 70, y, 139, FONT_HIGHT + 7);
+			drawRString(g, map.mapName, SCREEN_ZX, y + 4, 0xffffff, 0, Graphics.TOP | Graphics.HCENTER);
+			drawMNT = m >= 70 ? 0 : 1;
+		}
+		drawScript(g);
+		if (GS_SS_TYPE != 0 && Screenshots(g, 1, 0, 0, SCREEN_W, SCREEN_H, SCREEN_MEASURE, SCREEN_TIME, INTERVAL)) {
+			GS_SS_TYPE = 0;
+		}
+		g.setClip(0, 0, SCREEN_W, SCREEN_H);
 	}
 
+	public void SetDir(int d) {
+		for (int i = 0; i < 4; i++) {
+			dirpressed[i] = i + 1 == d;
+		}
+	}
+
+	/** Touch: the joystick, or a tap on a neighbouring NPC; fire: confirm; with a script running both advance it. */
 	public void MapInput(int type, int a, int b) {
+		if (sprites == null || player == null) {
+			return;
+		}
+		if (script != null) {
+			if (type == EV_RELEASE || type == EV_KEY && a == KEY_FIRE) {
+				ScriptConfirm();
+			}
+			return;
+		}
+		if (type == EV_KEY && a == KEY_FIRE) {
+			MapConfirm(null);
+		} else if (type == EV_PRESS) {
+			mokeyHeld = Mokey.mob(Mokey.yuanx0, Mokey.yuany0, a, b, Mokey.r + 20);
+			if (mokeyHeld) {
+				SetDir(Mokey.getMOxyPressed(a, b));
+			}
+		} else if (type == EV_DRAG && mokeyHeld) {
+			SetDir(Mokey.getMOxyDragged(0, a, b));
+		} else if (type == EV_RELEASE) {
+			if (mokeyHeld) {
+				Mokey.MOxyReleased();
+				mokeyHeld = false;
+				return;
+			}
+			for (int i = 0; i < sprites.length; i++) {
+				Sprite sp = sprites[i];
+				if (sp != player && Math.abs(a - sp.x - mapX) < 16 && b < sp.y + mapY && b > sp.y + mapY - 44
+					&& Math.abs(sp.ROW - player.ROW) + Math.abs(sp.COL - player.COL) == 1 && sp.moveType == 0) {
+					MapConfirm(sp);
+					return;
+				}
+			}
+		}
 	}
 
 	// ===== F. Data tables, animation, party =====
@@ -715,6 +1497,8 @@ public class CCanvas extends Canvas implements Runnable {
 			bag[i].removeAllElements();
 		}
 		recevMissions = new ArrayList();
+		scriptOpen = new boolean[64];
+		scriptVar = new byte[64];
 		haveMenoy = 0;
 		ownTeam = new OwnTeam();
 		ownTeam.LoadOwnTeam(OWN_TEAM_FILE);
