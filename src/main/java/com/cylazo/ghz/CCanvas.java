@@ -628,8 +628,8 @@ public class CCanvas extends Canvas implements Runnable {
 	 *    is set (S_VAR_TYPE 1) or raised (2) by S_VAR_VALUE. IS_PRESSED 1: only the confirm key or a
 	 *    touch runs it, else walking into it does too. Of the scripts of one place the first that may run runs.
 	 *  C|command|args   the commands of the script above it:
-	 *    0 say|text; 1 battle|team|battleType|battleScriptID (-1 none)|runSType|runSID (the script goes on
-	 *    after the battle); 2 move|sprite id|row|col|wait 1/0 (A*); 3 accept mission|id; 4 money|n;
+	 *    0 say|text; 1 battle|team|battleType|battleScriptID (-1, or >= 0: the script goes on inside the
+	 *    battle; section G) — back on the map the script goes on after this command; 2 move|sprite id|row|col|wait 1/0 (A*); 3 accept mission|id; 4 money|n;
 	 *    5 good|id|count; 6 arm|id; 7 open flag|n|1/0; 8 variable|n|value; 9 mission done|id (pays its
 	 *    money, exp, goods and arms, else the script ends there without its S_* settings).
 	 * /mission.txt is a section F table of Mission fields (missionType 0: value = kills, enemy team ids).
@@ -944,27 +944,11 @@ public class CCanvas extends Canvas implements Runnable {
 			scriptStatus = 1;
 			b_Command = true;
 			return;
-		case CMD_BATTLE:
+		case CMD_BATTLE: // StartBattle keeps script and index (past this command) for the return to the map
 			battleType = c[2];
 			battleScriptID = c[3];
-			Script s = script;
-			int resume = ++index;
+			index++;
 			StartBattle(c[1]);
-			if (battle != null) {
-				battle.battleScript = s;
-				battle.scriptIndex = (short) resume;
-				battle.runSType = (byte) c[4];
-				battle.runSID = (byte) c[5];
-				EndScript(false);
-				Script bs = null;
-				for (int i = 0; i < 2 && bs == null; i++) {
-					Script[] l = i == 0 ? sprite_Script : tile_Script;
-					for (int j = 0; l != null && j < l.length; j++) {
-						bs = l[j].ID == battleScriptID ? l[j] : bs;
-					}
-				}
-				script = bs;
-			}
 			return;
 		case CMD_MOVE:
 			Sprite sp = FindSprite(c[1]);

@@ -38,6 +38,8 @@ public class MapTest {
 	Image screen;
 	Graphics g;
 	short startedTeam = -1;
+	Script battleScript;
+	int battleIndex;
 
 	@Before
 	public void setUp() throws Exception {
@@ -65,8 +67,11 @@ public class MapTest {
 		};
 		c = new CCanvas() {
 			public void StartBattle(short teamId) {
-				startedTeam = teamId; // section G's entry point: a battle object only
+				startedTeam = teamId; // section G's entry point: the script to resume, a battle object
+				battleScript = script;
+				battleIndex = index;
 				battle = new Battle(null, teamId);
+				gameStatus = GS_BATTLE;
 			}
 		};
 		c.loop = null;
@@ -226,14 +231,12 @@ public class MapTest {
 		Mission m = (Mission) c.recevMissions.getElement(0);
 		assertEquals("驱狼", m.missionName);
 		assertTrue(c.scriptOpen[4]);
-		assertSame(elder, c.battle.battleScript);
-		assertEquals(7, c.battle.scriptIndex);
-		assertNull(c.script);
+		assertSame(elder, battleScript);
+		assertEquals(7, battleIndex);
 		// the battle counts the kill (Battle: missionValue) and its state 3 hands the script back
 		m.missionValue = 1;
-		c.script = c.battle.battleScript;
-		c.index = c.battle.scriptIndex;
 		c.battle = null;
+		CCanvas.gameStatus = CCanvas.GS_MAP;
 		frames(2);
 		assertTrue(c.say.startsWith("村长：好身手"));
 		key(KeyEvent.KEYCODE_DPAD_CENTER, 2);
