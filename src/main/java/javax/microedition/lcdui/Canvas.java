@@ -124,6 +124,14 @@ public abstract class Canvas extends Displayable {
 	}
 
 
+	/** NON-STD: the runtime's way in for keys, with MIDP key codes. */
+	public final void dispatchKey(boolean pressed, int keyCode) {
+		if (pressed)
+			keyPressed(keyCode);
+		else
+			keyReleased(keyCode);
+	}
+
 	protected void keyPressed(int keyCode) {
 	}
 

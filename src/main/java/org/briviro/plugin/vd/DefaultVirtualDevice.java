@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -19,9 +20,11 @@ import org.briviro.plugin.VirtualDevice;
 
 /**
  * Shows the MIDP screen stretched over the whole view and sends touches back to the current Canvas
- * in screen coordinates. Keys are left to the activity (BriviroActivity.onKeyDown).
+ * in screen coordinates. The soft keys and the D-pad also reach the current Canvas as MIDP key codes;
+ * no key is consumed, so each goes on to the activity (BriviroActivity.onKeyDown).
  */
-public class DefaultVirtualDevice implements VirtualDevice, VirtualDevice.Layer, VirtualDevice.MotionEventListener {
+public class DefaultVirtualDevice implements VirtualDevice, VirtualDevice.Layer, VirtualDevice.MotionEventListener,
+		VirtualDevice.KeyEventListener {
 	private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 	private final Rect dst = new Rect();
 
@@ -29,12 +32,14 @@ public class DefaultVirtualDevice implements VirtualDevice, VirtualDevice.Layer,
 	public void onCreate(Properties properties) {
 		VirtualDeviceManager.addLayer(this);
 		VirtualDeviceManager.addMotionEventListener(this);
+		VirtualDeviceManager.addKeyEventListener(this);
 	}
 
 	@Override
 	public void onDestroy() {
 		VirtualDeviceManager.removeLayer(this);
 		VirtualDeviceManager.removeMotionEventListener(this);
+		VirtualDeviceManager.removeKeyEventListener(this);
 	}
 
 	@Override
@@ -74,5 +79,37 @@ public class DefaultVirtualDevice implements VirtualDevice, VirtualDevice.Layer,
 			return false;
 		}
 		return true;
+	}
+
+	@Override
+	public boolean onKey(KeyEvent event) {
+		javax.microedition.lcdui.Canvas c = currentCanvas();
+		int code = 0;
+		switch (event.getKeyCode()) {
+		case KeyEvent.KEYCODE_SOFT_LEFT:
+			code = -6;
+			break;
+		case KeyEvent.KEYCODE_SOFT_RIGHT:
+			code = -7;
+			break;
+		case KeyEvent.KEYCODE_DPAD_UP:
+			code = -1;
+			break;
+		case KeyEvent.KEYCODE_DPAD_DOWN:
+			code = -2;
+			break;
+		case KeyEvent.KEYCODE_DPAD_LEFT:
+			code = -3;
+			break;
+		case KeyEvent.KEYCODE_DPAD_RIGHT:
+			code = -4;
+			break;
+		case KeyEvent.KEYCODE_DPAD_CENTER:
+			code = -5;
+			break;
+		}
+		if (c != null && code != 0 && event.getRepeatCount() == 0)
+			c.dispatchKey(event.getAction() == KeyEvent.ACTION_DOWN, code);
+		return false;
 	}
 }
