@@ -548,7 +548,7 @@ public class CCanvas extends Canvas implements Runnable {
 	public static int gameStatus = GS_TITLE;
 	public static int GS_SS_TYPE = 0;
 	public static boolean gototitle = false;
-	public MyButton[] NewMainMenu = new MyButton[4];
+	public MyButton[] NewMainMenu = new MyButton[4]; // new game, continue, help, exit
 	public boolean isMenu = false;
 	public byte[] menuMeasure = null;
 	public int menuMove = 0;
@@ -560,43 +560,330 @@ public class CCanvas extends Canvas implements Runnable {
 	public Image BackMainMenu = null;
 	public MyButton isBackYes = null, isBackNo = null, ButtonTrue = null;
 	public boolean drawHelp = false;
+	public Image titleImage = null;
+	public int titleSel = 0, sysSel = 0;
+	public MyButton[] sysMenu = null; // save, load, help, back to title (ButtonTrue), close
+	public CG cg = null;
+	public QYHelp help = null;
+	public static final int TITLE_BX = 170, TITLE_BY = 100, TITLE_BH = 56, SYS_BX = 160, SYS_BY = 36, SYS_BH = 50;
+	public static final String[] HELP_MENU = {"Walk", "Battle", "Keys", "About"};
+	public static final String[] HELP_TEXT = {
+		"Arrows or 2/4/6/8: move and choose.\nOK, Enter or 5: confirm, talk.\nMenu or left soft key: system menu.\nRight soft key or Esc: back, close this help.\nBack: quit the game.",
+		"Lead the party across the map, talk to people and win the battles on the way.\nSave often from the system menu: save, load, help and back to the title."};
+	public static final int[][] HELP_XY = {{0, 0}, {30, 130}, {266, 40}, {24, 170}, {100, 170}};
 
+	/** Builds the title buttons once; plays the title track (0). */
 	public void InitTitle() {
+		if (titleImage == null) {
+			titleImage = createImage("/titleBg");
+		}
+		for (int i = 0; i < NewMainMenu.length; i++) {
+			if (NewMainMenu[i] == null) {
+				NewMainMenu[i] = new MyButton("tbt" + i + ".png", "tbt" + i + "_1.png", TITLE_BX, TITLE_BY + i * TITLE_BH);
+			}
+		}
+		titleSel = 0;
+		if (isMusic) {
+			backMusic.bass_play(0);
+		}
 	}
 
 	public void UpdateTitle() {
+		for (int i = 0; i < NewMainMenu.length; i++) {
+			if (NewMainMenu[i].response) {
+				NewMainMenu[i].Setresponse();
+				TitleChoice(i);
+			}
+		}
+	}
+
+	/** 0 new game (then the opening cutscene), 1 continue (load screen), 2 help, 3 exit prompt. */
+	public void TitleChoice(int i) {
+		if (i == 0) {
+			LoadDatas();
+			cg = new CG();
+			cg.CG_Status = 1;
+			cg.CG_NUM = 1;
+			maxTime = 0;
+			gameStatus = GS_CG;
+		} else if (i == 1) {
+			drawLUI = true;
+		} else if (i == 2) {
+			OpenHelp();
+		} else if (i == 3) {
+			BriviroActivity.instance.runOnUiThread(new Runnable() {
+				public void run() {
+					BriviroActivity.instance.showExit();
+				}
+			});
+		}
 	}
 
 	public void drawTitle(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, SCREEN_W, SCREEN_H);
+		drawImage(g, titleImage, 0, 0, ANCHOR);
+		for (int i = 0; i < NewMainMenu.length; i++) {
+			NewMainMenu[i].paint(g);
+		}
+		MyImage m = NewMainMenu[titleSel].image;
+		g.setColor(0xffffff);
+		g.drawRect(m.img_x - 3, m.img_y - 3, m.GetWidth() + 5, m.GetHeight() + 5);
 	}
 
+	/** One cutscene tick; when it has ended, frees it and enters the first map. */
 	public void UpdateCG() {
+		if (cg == null) {
+			return;
+		}
+		if (cg.CG_Status == 0) {
+			cg.CGDispose();
+			cg = null;
+			gameStatus = GS_LOADMAP;
+			EnterMap(0, -1, -1);
+			return;
+		}
+		cg.CGAction();
 	}
 
 	public void drawCGScreen(Graphics g) {
+		g.setColor(0);
+		g.fillRect(0, 0, SCREEN_W, SCREEN_H);
+		if (cg != null) {
+			cg.drawCG(g);
+		}
 	}
 
+	/** Keys 1/6 pick a title button and 8 presses it; touches go to the buttons. Nothing during the cutscene. */
 	public void TitleInput(int type, int a, int b) {
+		if (gameStatus != GS_TITLE) {
+			return;
+		}
+		if (type == EV_KEY) {
+			if (a == KEY_UP || a == KEY_DOWN) {
+				titleSel = (titleSel + (a == KEY_UP ? NewMainMenu.length - 1 : 1)) % NewMainMenu.length;
+			} else if (a == KEY_FIRE) {
+				NewMainMenu[titleSel].response = true;
+			}
+		}
+		PointerButtons(NewMainMenu, type, a, b);
 	}
 
-	/** Input for an open menu layer; true when it took the event. */
+	public static void PointerButtons(MyButton[] bs, int type, int x, int y) {
+		for (int i = 0; i < bs.length; i++) {
+			if (type == EV_PRESS) {
+				bs[i].PointerPressed(x, y);
+			} else if (type == EV_RELEASE) {
+				bs[i].PointerReleased(x, y);
+			}
+		}
+	}
+
+	/** Battle draws the system menu and its layers itself while in its command phase. */
+	public boolean BattleDrawsMenus() {
+		return gameStatus == GS_BATTLE && battle != null && battle.battleStatus == Battle.BS_BATTLE;
+	}
+
+	/** Input for an open menu layer; true when it took the event. Opens the system menu on the map and in battle. */
 	public boolean MenuInput(int type, int a, int b) {
+		boolean key = type == EV_KEY;
+		if (drawHelp) {
+			if (key && a == KEY_SOFT_R) {
+				drawHelp = false;
+			} else if (key && (a == KEY_UP || a == KEY_DOWN)) {
+				int n = help.menu.length, i = (help.index + (a == KEY_UP ? n - 1 : 1)) % n, y = help.tempY + (help.img_kuang[1].getHeight() + help.jg) * i + help.MyMove + 1;
+				help.pointerPressed(help.tempX + 1, y);
+				help.pointerReleased(help.tempX + 1, y);
+			} else if (type == EV_PRESS) {
+				help.pointerPressed(a, b);
+			} else if (type == EV_DRAG) {
+				help.pointerDragged(a, b);
+			} else if (type == EV_RELEASE) {
+				help.pointerReleased(a, b);
+			}
+			return true;
+		}
+		if (drawSUI || drawLUI) {
+			return true; // the save screen reads the key and touch state itself
+		}
+		if (drawSystemMenu) {
+			if (drawIsOk) {
+				InitBackOk();
+				PointerButtons(new MyButton[] {isBackYes, isBackNo}, type, a, b);
+				if (key && (a == KEY_FIRE || a == KEY_SOFT_L)) {
+					isBackYes.response = true;
+				} else if (key && a == KEY_SOFT_R) {
+					isBackNo.response = true;
+				}
+				if (!BattleDrawsMenus()) {
+					if (isBackYes.response) {
+						GoToTitle();
+					} else if (isBackNo.response) {
+						isBackNo.Setresponse();
+						drawIsOk = false;
+					}
+				}
+				return true;
+			}
+			InitSystemMenu();
+			PointerButtons(sysMenu, type, a, b);
+			if (key && (a == KEY_UP || a == KEY_DOWN)) {
+				sysSel = (sysSel + (a == KEY_UP ? sysMenu.length - 1 : 1)) % sysMenu.length;
+			} else if (key && (a == KEY_FIRE || a == KEY_SOFT_L)) {
+				sysMenu[sysSel].response = true;
+			} else if (key && a == KEY_SOFT_R) {
+				drawSystemMenu = false;
+			}
+			for (int i = 0; i < sysMenu.length; i++) {
+				if (sysMenu[i].response) {
+					sysMenu[i].Setresponse();
+					SystemMenuChoice(i);
+				}
+			}
+			return true;
+		}
+		if (gameStatus == GS_MAP && key && a == KEY_SOFT_L || (gameStatus == GS_MAP || BattleDrawsMenus()) && type == EV_PRESS && PressedPoi(MENU_BTN_X, MENU_BTN_Y, MENU_BTN_W, MENU_BTN_H)) {
+			InitSystemMenu();
+			sysSel = 0;
+			drawIsOk = false;
+			drawSystemMenu = true;
+			return true;
+		}
 		return false;
 	}
 
-	/** Menu layers drawn over the current state's screen. */
-	public void drawMenus(Graphics g) {
+	/** 0 save (in battle only the "can't save" notice), 1 load, 2 help, 3 back to the title (yes/no prompt), 4 close. */
+	public void SystemMenuChoice(int i) {
+		if (i == 0) {
+			if (gameStatus == GS_BATTLE) {
+				NotSaveGame = true;
+			} else {
+				drawSUI = true;
+			}
+		} else if (i == 1) {
+			drawLUI = true;
+		} else if (i == 2) {
+			OpenHelp();
+		} else if (i == 3) {
+			InitBackOk();
+			isBackYes.Setresponse();
+			isBackNo.Setresponse();
+			drawIsOk = true;
+		} else {
+			drawSystemMenu = false;
+		}
 	}
 
+	public void InitSystemMenu() {
+		if (sysMenu == null) {
+			sysMenu = new MyButton[5];
+			for (int i = 0; i < sysMenu.length; i++) {
+				sysMenu[i] = new MyButton("sysm" + i + ".png", "sysm" + i + "_1.png", SYS_BX, SYS_BY + i * SYS_BH);
+			}
+			ButtonTrue = sysMenu[3];
+		}
+	}
+
+	/** The back-to-title prompt's picture and buttons, as Battle creates them. */
+	public void InitBackOk() {
+		if (BackMainMenu == null) {
+			BackMainMenu = createImage("/BackMainMenu");
+		}
+		if (isBackYes == null) {
+			isBackYes = new MyButton("bt2.png", "bt2_1.png", SCREEN_W / 2 - 40 - 40, 196);
+		}
+		if (isBackNo == null) {
+			isBackNo = new MyButton("bt3.png", "bt3_1.png", SCREEN_W / 2 + 40, 196);
+		}
+	}
+
+	public void OpenHelp() {
+		if (help == null) {
+			Image[] pages = {createImage("/helpP0"), createImage("/helpP1")};
+			Image[] frames = new Image[HELP_XY.length];
+			for (int i = 0; i < frames.length; i++) {
+				frames[i] = createImage("/helpF" + i);
+			}
+			help = new QYHelp(true, SCREEN_W, SCREEN_H, HELP_MENU, pages, HELP_TEXT, frames, HELP_XY, new int[] {3, 2}, 8);
+		}
+		drawHelp = true;
+	}
+
+	/** Menu layers drawn over the current state's screen (in battle's command phase Battle draws them). */
+	public void drawMenus(Graphics g) {
+		g.setClip(0, 0, SCREEN_W, SCREEN_H);
+		if (gameStatus == GS_MAP && !drawSystemMenu) {
+			DrawImgState(g, 0);
+		}
+		if (BattleDrawsMenus()) {
+			return;
+		}
+		if (drawSystemMenu) {
+			if (drawIsOk) {
+				InitBackOk();
+				g.setClip(0, 0, SCREEN_W, SCREEN_H);
+				drawImage(g, BackMainMenu, SCREEN_W >> 1, SCREEN_H >> 1, Graphics.HCENTER | Graphics.VCENTER);
+				isBackYes.paint(g);
+				isBackNo.paint(g);
+			} else {
+				drawSystemMenu(g);
+			}
+		}
+		if (drawHelp) {
+			drawHelpUI(g);
+		} else if (drawSUI || drawLUI) {
+			drawSaveLoadUI(g);
+		}
+	}
+
+	/** Back to the title from a game (the lost screen's gototitle, Yes on the map's prompt). */
 	public void GoToTitle() {
+		gototitle = false;
+		NotSaveGame = false;
+		isMenu = false;
+		menuMeasure = null;
+		drawIsOk = false;
+		drawSystemMenu = false;
+		drawHelp = false;
+		drawSUI = drawLUI = false;
+		menuMove = 0;
+		isBackIn = false;
+		drawBackH = 0;
+		battle = null;
+		index = 0;
+		b_Command = false;
+		script = null;
+		scriptStatus = 0;
+		fontIndex = 0;
+		say = null;
+		isExPlayer = true;
+		b_Move = false;
+		b_Released = true;
+		pressedAction = 0;
+		cg = null;
+		gameStatus = GS_TITLE;
+		InitTitle();
 	}
 
 	public void drawSystemMenu(Graphics g) {
+		InitSystemMenu();
+		drawBackMenu(g, true);
+		for (int i = 0; i < sysMenu.length; i++) {
+			sysMenu[i].paint(g);
+		}
+		g.setColor(0xffffff);
+		g.drawRect(SYS_BX - 3, SYS_BY + sysSel * SYS_BH - 3, sysMenu[sysSel].image.GetWidth() + 5, sysMenu[sysSel].image.GetHeight() + 5);
 	}
 
+	/** The help screen (QYHelp) and the touch back button (-7) that closes it. */
 	public void drawHelpUI(Graphics g) {
+		if (help == null) {
+			OpenHelp();
+		}
+		g.setClip(0, 0, SCREEN_W, SCREEN_H);
+		help.drawHelp(g);
+		g.setClip(0, 0, SCREEN_W, SCREEN_H);
+		DrawTouchMap(g, 1);
 	}
 
 	// ===== D2. Save and load =====
