@@ -570,6 +570,7 @@ public class CCanvas extends Canvas implements Runnable {
 	public static final String[] HELP_TEXT = {
 		"Arrows or 2/4/6/8: move and choose.\nOK, Enter or 5: confirm, talk.\nMenu or left soft key: system menu.\nRight soft key or Esc: back, close this help.\nBack: quit the game.",
 		"Lead the party across the map, talk to people and win the battles on the way.\nSave often from the system menu: save, load, help and back to the title."};
+	public static final int[] HELP_BACK = {404, 7, 68, 30};
 	public static final int[][] HELP_XY = {{0, 0}, {30, 130}, {266, 40}, {24, 170}, {100, 170}};
 
 	/** Builds the title buttons once; plays the title track (0). */
@@ -688,7 +689,7 @@ public class CCanvas extends Canvas implements Runnable {
 	public boolean MenuInput(int type, int a, int b) {
 		boolean key = type == EV_KEY;
 		if (drawHelp) {
-			if (key && a == KEY_SOFT_R) {
+			if (key && a == KEY_SOFT_R || type == EV_PRESS && PressedPoi(HELP_BACK[0], HELP_BACK[1], HELP_BACK[2], HELP_BACK[3])) {
 				drawHelp = false;
 			} else if (key && (a == KEY_UP || a == KEY_DOWN)) {
 				int n = help.menu.length, i = (help.index + (a == KEY_UP ? n - 1 : 1)) % n, y = help.tempY + (help.img_kuang[1].getHeight() + help.jg) * i + help.MyMove + 1;
@@ -875,7 +876,7 @@ public class CCanvas extends Canvas implements Runnable {
 		g.drawRect(SYS_BX - 3, SYS_BY + sysSel * SYS_BH - 3, sysMenu[sysSel].image.GetWidth() + 5, sysMenu[sysSel].image.GetHeight() + 5);
 	}
 
-	/** The help screen (QYHelp) and the touch back button (-7) that closes it. */
+	/** The help screen (QYHelp) and, in its title bar, the touch button that closes it (as -7 does). */
 	public void drawHelpUI(Graphics g) {
 		if (help == null) {
 			OpenHelp();
@@ -883,7 +884,13 @@ public class CCanvas extends Canvas implements Runnable {
 		g.setClip(0, 0, SCREEN_W, SCREEN_H);
 		help.drawHelp(g);
 		g.setClip(0, 0, SCREEN_W, SCREEN_H);
-		DrawTouchMap(g, 1);
+		g.setColor(0x203050);
+		g.fillRect(HELP_BACK[0], HELP_BACK[1], HELP_BACK[2], HELP_BACK[3]);
+		g.setColor(0xf9d752);
+		g.drawRect(HELP_BACK[0], HELP_BACK[1], HELP_BACK[2] - 1, HELP_BACK[3] - 1);
+		g.setColor(0xffffff);
+		g.setFont(s_Font);
+		g.drawString("Back", HELP_BACK[0] + (HELP_BACK[2] >> 1), HELP_BACK[1] + ((HELP_BACK[3] - s_Font.getHeight()) >> 1), Graphics.TOP | Graphics.HCENTER);
 	}
 
 	// ===== D2. Save and load =====
