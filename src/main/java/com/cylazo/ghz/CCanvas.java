@@ -813,9 +813,6 @@ public class CCanvas extends Canvas implements Runnable {
 	/** Menu layers drawn over the current state's screen (in battle's command phase Battle draws them). */
 	public void drawMenus(Graphics g) {
 		g.setClip(0, 0, SCREEN_W, SCREEN_H);
-		if (gameStatus == GS_MAP && !drawSystemMenu) {
-			DrawImgState(g, 0);
-		}
 		if (BattleDrawsMenus()) {
 			return;
 		}
