@@ -810,7 +810,7 @@ public class CCanvas extends Canvas implements Runnable {
 		drawHelp = true;
 	}
 
-	/** Menu layers drawn over the current state's screen (in battle's command phase Battle draws them). */
+	/** Menu layers drawn over the current state's screen (in battle's command phase Battle draws them; the save area draws its screen). */
 	public void drawMenus(Graphics g) {
 		g.setClip(0, 0, SCREEN_W, SCREEN_H);
 		if (BattleDrawsMenus()) {
@@ -829,8 +829,6 @@ public class CCanvas extends Canvas implements Runnable {
 		}
 		if (drawHelp) {
 			drawHelpUI(g);
-		} else if (drawSUI || drawLUI) {
-			drawSaveLoadUI(g);
 		}
 	}
 
