@@ -1564,7 +1564,7 @@ public class CCanvas extends Canvas implements Runnable {
 	}
 
 	public void UpdateMap() {
-		if (gameStatus != GS_MAP || sprites == null || map == null) {
+		if (gameStatus != GS_MAP || sprites == null || map == null || drawSystemMenu || drawHelp || drawSUI || drawLUI) {
 			return;
 		}
 		if (script != null) {
