@@ -346,7 +346,7 @@ public class CCanvas extends Canvas implements Runnable {
 	/** Game key codes held in keyState: Canvas game actions and the soft keys. */
 	public static final int KEY_UP = 1, KEY_LEFT = 2, KEY_RIGHT = 5, KEY_DOWN = 6, KEY_FIRE = 8, KEY_SOFT_L = -6, KEY_SOFT_R = -7;
 	public static final int NO_TOUCH = -1000;
-	public static final int EV_KEY = 0, EV_KEYUP = 1, EV_PRESS = 2, EV_DRAG = 3, EV_RELEASE = 4;
+	public static final int EV_KEY = 0, EV_PRESS = 2, EV_DRAG = 3, EV_RELEASE = 4;
 	public static int keyState = 0;
 	public static int keyLife = 0; // frame ends the key state lives on; 0 = until released
 	public static boolean b_Move = false, b_Released = true;
@@ -366,13 +366,6 @@ public class CCanvas extends Canvas implements Runnable {
 		Input(EV_KEY, keyCode < 0 ? MidpKey(keyCode) : AndroidKey(keyCode), 1); // 1: no release follows
 	}
 
-	protected void keyPressed(int keyCode) {
-		Input(EV_KEY, MidpKey(keyCode), 0);
-	}
-
-	protected void keyReleased(int keyCode) {
-		Input(EV_KEYUP, MidpKey(keyCode), 0);
-	}
 
 	protected void pointerPressed(int x, int y) {
 		Input(EV_PRESS, x, y);
@@ -446,9 +439,6 @@ public class CCanvas extends Canvas implements Runnable {
 			}
 			keyState = a;
 			keyLife = b == 1 ? life : 0;
-		} else if (type == EV_KEYUP) {
-			keyLife = life;
-			return;
 		} else {
 			touchX = a;
 			touchY = b;
