@@ -937,6 +937,7 @@ public class CCanvas extends Canvas implements Runnable {
 	public Sprite[] sprites = null; // the NPCs, then the player
 	public Sprite moveWait = null; // the sprite a move command waits for
 	public boolean mokeyHeld = false;
+	public int keyDir = 0; // a direction key's step, taken when the player stands
 	public Mission[] missionDatas = null;
 	public boolean[] scriptOpen = new boolean[64];
 	public byte[] scriptVar = new byte[64];
@@ -1160,6 +1161,7 @@ public class CCanvas extends Canvas implements Runnable {
 		script = s;
 		Mokey.MOxyReleased();
 		mokeyHeld = false;
+		keyDir = 0;
 	}
 
 	/** Closes the running script; apply sets its S_* values. A battle script's end resumes the battle. */
@@ -1567,11 +1569,12 @@ public class CCanvas extends Canvas implements Runnable {
 			}
 		} else if (player.moveType == 0) {
 			for (int d = 1; d <= 4; d++) {
-				if (dirpressed[d - 1] || isKeyPrCode(d == 1 ? KEY_UP : d == 2 ? KEY_DOWN : d == 3 ? KEY_LEFT : KEY_RIGHT)) {
+				if (dirpressed[d - 1] || keyDir == d) {
 					WalkPlayer(d);
 					break;
 				}
 			}
+			keyDir = 0;
 		}
 		for (int i = 0; i < sprites.length; i++) {
 			Sprite sp = sprites[i];
@@ -1670,7 +1673,7 @@ public class CCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	/** Touch: the joystick, or a tap on a neighbouring NPC; fire: confirm; with a script running both advance it. */
+	/** Touch: the joystick, or a tap on a neighbouring NPC; direction keys: a step; fire: confirm; with a script running both advance it. */
 	public void MapInput(int type, int a, int b) {
 		if (sprites == null || player == null) {
 			return;
@@ -1683,6 +1686,8 @@ public class CCanvas extends Canvas implements Runnable {
 		}
 		if (type == EV_KEY && a == KEY_FIRE) {
 			MapConfirm(null);
+		} else if (type == EV_KEY) {
+			keyDir = a == KEY_UP ? 1 : a == KEY_DOWN ? 2 : a == KEY_LEFT ? 3 : a == KEY_RIGHT ? 4 : 0;
 		} else if (type == EV_PRESS) {
 			mokeyHeld = Mokey.mob(Mokey.yuanx0, Mokey.yuany0, a, b, Mokey.r + 20);
 			if (mokeyHeld) {
