@@ -985,17 +985,72 @@ public class CCanvas extends Canvas implements Runnable {
 	public boolean BuyJSDJ = false;
 	public static int isLive = 0;
 
-	/** Starts a battle against enemy team teamId from the map. */
+	public static final int BATTLE_PARTY_MAX = 3; // Battle places at most three mates
+
+	/**
+	 * Starts a battle against enemy team teamId: the party is ownTeam's joined mates picked for
+	 * battle (isSel). Set before the call: battleType (Battle.BT_*; BT_JUQIN is the guided, tutorial
+	 * battle) and battleScriptID (>= 0: the running script goes on inside the battle at the first
+	 * mate's first turn). A running script (script, index) is kept as the battle's script and
+	 * resumes at index back on the map, so index should point past the command that started the battle.
+	 */
 	public void StartBattle(short teamId) {
+		ArrayList l = new ArrayList();
+		for (int i = 0; i < ownTeam.mate.getSize() && l.getSize() < BATTLE_PARTY_MAX; i++) {
+			if (((Mate) ownTeam.mate.getElement(i)).isSel) {
+				l.addElement(ownTeam.mate.getElement(i));
+			}
+		}
+		Mate[] party = new Mate[l.getSize()];
+		for (int i = 0; i < party.length; i++) {
+			party[i] = (Mate) l.getElement(i);
+		}
+		battle = new Battle(party, teamId);
+		battle.BATTLE_TYPE = (byte) battleType;
+		battle.istutorial = battleType == Battle.BT_JUQIN;
+		if (script != null) {
+			battle.battleScript = script;
+			battle.scriptIndex = (short) index;
+			if (battleScriptID >= 0) {
+				battle.runSType = 0;
+				battle.runSID = 0;
+			}
+		}
+		if (monsterDatas == null) {
+			LoadMonsterDatas();
+		}
+		battleData = 1;
+		gameStatus = GS_BATTLE;
 	}
 
+	/** One battle tick; in a guided battle a mate's free command menu gets Attack on the first enemy picked. */
 	public void UpdateBattle() {
+		if (battle == null) {
+			return;
+		}
+		if (battle.istutorial && battle.battleStatus == Battle.BS_BATTLE && battle.selBattleMenu && battle.isKey && !battle.isRunScript) {
+			battle.setSelOwn(Battle.MENU_ATT, (short) 0);
+		}
+		battle.updataBattleAI();
 	}
 
 	public void drawBattleScreen(Graphics g) {
+		if (battle != null) {
+			battle.drawBattle(g);
+		}
 	}
 
+	/** A key is pressed and released at once; a touch's release counts as a key release (result and lost screens). */
 	public void BattleInput(int type, int a, int b) {
+		if (battle == null) {
+			return;
+		}
+		if (type == EV_KEY) {
+			battle.KeyPressed(a);
+			battle.KeyReleased(a);
+		} else if (type == EV_RELEASE) {
+			battle.KeyReleased(0);
+		}
 	}
 
 	// ===== H. Purchases =====
