@@ -1008,6 +1008,7 @@ public class CCanvas extends Canvas implements Runnable {
 		battle = new Battle(party, teamId);
 		battle.BATTLE_TYPE = (byte) battleType;
 		battle.istutorial = battleType == Battle.BT_JUQIN;
+		battle.isRunTime = true; // the turn gauges run once the battle is on screen
 		if (script != null) {
 			battle.battleScript = script;
 			battle.scriptIndex = (short) index;
