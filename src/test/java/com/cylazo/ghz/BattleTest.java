@@ -123,7 +123,7 @@ public class BattleTest {
 		for (int i = 0; i < 8 && b.battleStatus == Battle.BS_WIN; i++) {
 			keys(FIRE);
 		}
-		assertTrue("back on the map; battle state " + b.battleStatus, until(() -> CCanvas.gameStatus == CCanvas.GS_MAP, 100));
+		assertTrue(until(() -> CCanvas.gameStatus == CCanvas.GS_MAP, 100));
 		assertNull(c.battle);
 		assertEquals(2, m0.level);
 		assertEquals(90 + 30 - 100, m0.exp);
