@@ -114,6 +114,7 @@ public class CCanvas extends Canvas implements Runnable {
 		if (gototitle) {
 			GoToTitle();
 		}
+		UpdateSMS();
 	}
 
 	public void paint(Graphics g) {
@@ -136,6 +137,7 @@ public class CCanvas extends Canvas implements Runnable {
 			break;
 		}
 		drawMenus(g);
+		drawSMSUI(g);
 	}
 
 	protected void showNotify() {
@@ -463,7 +465,7 @@ public class CCanvas extends Canvas implements Runnable {
 				touchLife = life;
 			}
 		}
-		if (MenuInput(type, a, b)) {
+		if (SMSInput(type, a, b) || MenuInput(type, a, b)) {
 			return;
 		}
 		switch (gameStatus) {
@@ -600,15 +602,375 @@ public class CCanvas extends Canvas implements Runnable {
 	}
 
 	// ===== D2. Save and load =====
+	/*
+	 * Save slots: the record store SAVE_RMS holds SAVE_SLOTS records, record slot + 1 for slot
+	 * slot; an empty record is an empty slot. A slot record (big-endian, DataOutputStream):
+	 *  byte SAVE_VERSION; UTF place (map name); short mapID; byte player ROW, COL; int haveMenoy;
+	 *  int battlesWon; int isLive;
+	 *  byte n + n bytes: the party (ownTeam.mate) as mateDatas indexes;
+	 *  byte n (mateDatas) + per mate: an int per MATE_FIELDS entry (booleans 1/0), 5 arm ids (-1 none);
+	 *  the bag lists Mate.goods, goodNums, arms, armNums, armArms, headArms, armorArms, jewelryArms,
+	 *  footArms: each byte n + n bytes (goods and arms by id, the others as stored);
+	 *  byte n missions + per mission: byte ID, TYPE, missionType, missionValue, UTF name, UTF info,
+	 *  short money, exp, boolean isOk, isRecv, then the byte lists value, goods, arms (n = -1: null);
+	 *  byte n + n booleans scriptOpen; byte n + n bytes scriptVar.
+	 * Slot 0 is free; the others need the open-save purchase (OpenSave).
+	 */
 	public boolean drawSUI = false, drawLUI = false;
 	public boolean NotSaveGame = false;
 	public boolean isDrawOnce = false;
 	public int deleteSaveRIndex = 0;
+	public static final String SAVE_RMS = "ghz_save";
+	public static final int SAVE_SLOTS = 3, SAVE_VERSION = 1;
+	public static final String[] MATE_FIELDS = {"level", "exp", "yaoExp", "life", "lifeValue", "mp", "mpValue", "pAttU", "pAttD",
+		"fAttU", "fAttD", "pf", "sPi", "bJi", "sJi", "miji", "py", "isAddMate", "isSel"};
+	public static final int SL_X = 60, SL_Y = 20, SL_W = 360, SL_H = 280, SLOT_X = 76, SLOT_Y = 60, SLOT_W = 250, SLOT_H = 54,
+		DEL_X = 334, DEL_W = 70, BACK_X = 200, BACK_Y = 252, BACK_W = 80, BACK_H = 32;
+	public String[] slotInfo = null;
+	public int saveIndex = 0;
+	public int dialogFrame = -100, slDrawn = -1;
 
+	/** The save (drawSUI) or load (drawLUI) screen: the slots and what each holds, Delete per slot, Back. */
 	public void drawSaveLoadUI(Graphics g) {
+		if (slDrawn == smsFrame) {
+			return; // already drawn this frame
+		}
+		slDrawn = smsFrame;
+		if (slotInfo == null) {
+			ReadSlotInfo();
+		}
+		g.setClip(0, 0, SCREEN_W, SCREEN_H);
+		g.setColor(0x102040);
+		g.fillRect(SL_X, SL_Y, SL_W, SL_H);
+		g.setColor(0xf9d752);
+		g.drawRect(SL_X, SL_Y, SL_W - 1, SL_H - 1);
+		drawRString(g, drawSUI ? "Save game" : "Load game", SCREEN_ZX, SL_Y + 8, 0xffff00, 0x804000, Graphics.TOP | Graphics.HCENTER);
+		for (int i = 0; i < SAVE_SLOTS; i++) {
+			int y = SLOT_Y + i * (SLOT_H + 8);
+			g.setColor(i == saveIndex ? 0x3a5a9a : 0x24365e);
+			g.fillRect(SLOT_X, y, SLOT_W, SLOT_H);
+			g.setColor(0xffffff);
+			g.drawRect(SLOT_X, y, SLOT_W - 1, SLOT_H - 1);
+			String lock = drawSUI && i > 0 && !OpenSave ? "  (locked)" : "";
+			g.drawString("Slot " + (i + 1) + lock, SLOT_X + 8, y + 4, ANCHOR);
+			g.setColor(slotInfo[i] == null ? 0x9090a0 : 0xb0ffb0);
+			g.drawString(slotInfo[i] == null ? "Empty" : slotInfo[i], SLOT_X + 8, y + 6 + FONT_HIGHT, ANCHOR);
+			if (slotInfo[i] != null) {
+				drawSLButton(g, "Delete", DEL_X, y + 10, DEL_W, SLOT_H - 20, 0x802020);
+			}
+		}
+		drawSLButton(g, "Back", BACK_X, BACK_Y, BACK_W, BACK_H, 0x205020);
 	}
 
+	public void drawSLButton(Graphics g, String s, int x, int y, int w, int h, int color) {
+		g.setColor(color);
+		g.fillRect(x, y, w, h);
+		g.setColor(0xffffff);
+		g.drawRect(x, y, w - 1, h - 1);
+		g.drawString(s, x + (w >> 1), y + ((h - FONT_HIGHT) >> 1), Graphics.TOP | Graphics.HCENTER);
+	}
+
+	/** Input while the save or load screen is up: touches (on release) and keys; it takes every event. */
+	public boolean SaveLoadInput(int type, int a, int b) {
+		int act = -1; // 0 use the slot, 1 delete it, 2 back
+		if (type == EV_RELEASE) {
+			for (int i = 0; i < SAVE_SLOTS; i++) {
+				int y = SLOT_Y + i * (SLOT_H + 8);
+				if (a >= SLOT_X && a < SLOT_X + SLOT_W && b >= y && b < y + SLOT_H) {
+					saveIndex = i;
+					act = 0;
+				} else if (a >= DEL_X && a < DEL_X + DEL_W && b >= y && b < y + SLOT_H) {
+					saveIndex = i;
+					act = 1;
+				}
+			}
+			if (a >= BACK_X && a < BACK_X + BACK_W && b >= BACK_Y && b < BACK_Y + BACK_H) {
+				act = 2;
+			}
+		} else if (type == EV_KEY) {
+			if (a == KEY_UP || a == KEY_DOWN) {
+				saveIndex = (saveIndex + (a == KEY_UP ? SAVE_SLOTS - 1 : 1)) % SAVE_SLOTS;
+			}
+			act = a == KEY_FIRE ? 0 : a == KEY_SOFT_L ? 1 : a == KEY_SOFT_R ? 2 : -1;
+		}
+		if (act == 2) {
+			drawSUI = drawLUI = false;
+		} else if (act == 1 && slotInfo != null && slotInfo[saveIndex] != null) {
+			// the dialog opens once: a repeat within a second of the request is ignored
+			if (!isDrawOnce || smsFrame - dialogFrame > 25) {
+				isDrawOnce = true;
+				dialogFrame = smsFrame;
+				deleteSaveRIndex = saveIndex;
+				BriviroActivity.instance.ShowIsSave(1);
+			}
+		} else if (act == 0 && drawSUI) {
+			SaveSlot(saveIndex);
+		} else if (act == 0 && drawLUI && slotInfo != null && slotInfo[saveIndex] != null) {
+			LoadSlot(saveIndex);
+		}
+		return true;
+	}
+
+	/** Saving: not in battle (NotSaveGame's notice), slots past the first ask for the open-save purchase; then the "saved" notice. */
+	public void SaveSlot(int slot) {
+		if (gameStatus == GS_BATTLE) {
+			drawSUI = false;
+			NotSaveGame = true;
+		} else if (slot > 0 && !OpenSave) {
+			Offer(2);
+		} else if (WriteSlot(slot, SaveData())) {
+			ReadSlotInfo();
+			isDrawOnce = true;
+			dialogFrame = smsFrame;
+			BriviroActivity.instance.ShowIsSave(0);
+		}
+	}
+
+	/** A new game's data, then the slot's; the game goes on at the saved map and place. */
+	public void LoadSlot(int slot) {
+		byte[] d = ReadSlot(slot);
+		if (d == null) {
+			return;
+		}
+		LoadDatas();
+		try {
+			int[] at = LoadData(d);
+			drawLUI = drawSUI = false;
+			drawSystemMenu = false;
+			NotSaveGame = false;
+			wasInBattle = false;
+			battle = null;
+			script = null;
+			b_Command = false;
+			index = 0;
+			EnterMap(at[0], at[1], at[2]);
+		} catch (Exception e) {
+			System.out.println("LoadSlot " + slot + ": " + e);
+		}
+	}
+
+	/** Deletes the slot (after BriviroActivity's two confirmations). */
 	public void NewInitSaveInfo(int slot) {
+		WriteSlot(slot, new byte[0]);
+		ReadSlotInfo();
+	}
+
+	/** What each slot shows: place, party leader's level and money; null for an empty slot. */
+	public void ReadSlotInfo() {
+		String[] s = new String[SAVE_SLOTS];
+		for (int i = 0; i < SAVE_SLOTS; i++) {
+			byte[] d = ReadSlot(i);
+			if (d != null) {
+				try {
+					DataInputStream dis = new DataInputStream(new java.io.ByteArrayInputStream(d));
+					dis.readByte();
+					String place = dis.readUTF();
+					int id = dis.readShort();
+					dis.skipBytes(2);
+					int money = dis.readInt();
+					dis.skipBytes(8);
+					int lv = 0;
+					if (dis.readByte() > 0) {
+						lv = mateDatas[dis.readByte()].level;
+					}
+					s[i] = (place.length() > 0 ? place : "Map " + id) + "  Lv " + lv + "  Money " + money;
+				} catch (Exception e) {
+					s[i] = "?";
+				}
+			}
+		}
+		slotInfo = s;
+	}
+
+	/** The slot's record, or null when it is empty or can't be read. */
+	public static byte[] ReadSlot(int slot) {
+		try {
+			javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore(SAVE_RMS, true);
+			try {
+				byte[] d = rs.getNumRecords() > slot ? rs.getRecord(slot + 1) : null;
+				return d == null || d.length == 0 ? null : d;
+			} finally {
+				rs.closeRecordStore();
+			}
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	public static boolean WriteSlot(int slot, byte[] d) {
+		try {
+			javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore(SAVE_RMS, true);
+			try {
+				while (rs.getNumRecords() < SAVE_SLOTS) {
+					rs.addRecord(new byte[0], 0, 0);
+				}
+				rs.setRecord(slot + 1, d, 0, d.length);
+			} finally {
+				rs.closeRecordStore();
+			}
+			return true;
+		} catch (Exception e) {
+			System.out.println("WriteSlot " + slot + ": " + e);
+			return false;
+		}
+	}
+
+	/** The game as a slot record (layout at the top of this section). */
+	public byte[] SaveData() {
+		java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
+		java.io.DataOutputStream dos = new java.io.DataOutputStream(bos);
+		try {
+			dos.writeByte(SAVE_VERSION);
+			dos.writeUTF(map != null && map.mapName != null ? map.mapName : "");
+			dos.writeShort(mapID);
+			dos.writeByte(player != null ? player.ROW : -1);
+			dos.writeByte(player != null ? player.COL : -1);
+			dos.writeInt(haveMenoy);
+			dos.writeInt(battlesWon);
+			dos.writeInt(isLive);
+			ArrayList party = ownTeam.mate;
+			dos.writeByte(party.getSize());
+			for (int i = 0; i < party.getSize(); i++) {
+				dos.writeByte(IndexOf(mateDatas, party.getElement(i)));
+			}
+			dos.writeByte(mateDatas.length);
+			for (int i = 0; i < mateDatas.length; i++) {
+				Mate m = mateDatas[i];
+				for (int j = 0; j < MATE_FIELDS.length; j++) {
+					Field f = Mate.class.getField(MATE_FIELDS[j]);
+					dos.writeInt(f.getType() == boolean.class ? (f.getBoolean(m) ? 1 : 0) : ((Number) f.get(m)).intValue());
+				}
+				for (int j = 0; j < 5; j++) {
+					dos.writeByte(m.mateArms != null && m.mateArms[j] != null ? m.mateArms[j].id : -1);
+				}
+			}
+			ArrayList[] bag = BagLists();
+			for (int i = 0; i < bag.length; i++) {
+				dos.writeByte(bag[i].getSize());
+				for (int j = 0; j < bag[i].getSize(); j++) {
+					Object o = bag[i].getElement(j);
+					dos.writeByte(o instanceof Good ? ((Good) o).id : o instanceof Arm ? ((Arm) o).id : ((Byte) o).byteValue());
+				}
+			}
+			dos.writeByte(recevMissions.getSize());
+			for (int i = 0; i < recevMissions.getSize(); i++) {
+				Mission m = (Mission) recevMissions.getElement(i);
+				dos.writeByte(m.ID);
+				dos.writeByte(m.TYPE);
+				dos.writeByte(m.missionType);
+				dos.writeByte(m.missionValue);
+				dos.writeUTF(m.missionName != null ? m.missionName : "");
+				dos.writeUTF(m.missionInfo != null ? m.missionInfo : "");
+				dos.writeShort(m.money);
+				dos.writeShort(m.exp);
+				dos.writeBoolean(m.isOk);
+				dos.writeBoolean(m.isRecv);
+				WriteBytes(dos, m.value);
+				WriteBytes(dos, m.goods);
+				WriteBytes(dos, m.arms);
+			}
+			dos.writeByte(scriptOpen.length);
+			for (int i = 0; i < scriptOpen.length; i++) {
+				dos.writeBoolean(scriptOpen[i]);
+			}
+			WriteBytes(dos, scriptVar);
+		} catch (Exception e) {
+			System.out.println("SaveData: " + e);
+		}
+		return bos.toByteArray();
+	}
+
+	/** Puts a slot record's game in place over a new game's data; returns the map id, row and col to enter. */
+	public int[] LoadData(byte[] d) throws Exception {
+		DataInputStream dis = new DataInputStream(new java.io.ByteArrayInputStream(d));
+		if (dis.readByte() != SAVE_VERSION) {
+			throw new java.io.IOException("save version");
+		}
+		dis.readUTF();
+		int[] at = {dis.readShort(), dis.readByte(), dis.readByte()};
+		mapID = at[0];
+		haveMenoy = dis.readInt();
+		battlesWon = dis.readInt();
+		isLive = dis.readInt();
+		ownTeam.mate = new ArrayList();
+		for (int i = dis.readByte(); i > 0; i--) {
+			ownTeam.mate.addElement(mateDatas[dis.readByte()]);
+		}
+		for (int i = 0, n = dis.readByte(); i < n; i++) {
+			Mate m = mateDatas[i];
+			for (int j = 0; j < MATE_FIELDS.length; j++) {
+				SetField(m, MATE_FIELDS[j], String.valueOf(dis.readInt()));
+			}
+			m.mateArms = new Arm[5];
+			for (int j = 0; j < 5; j++) {
+				int a = dis.readByte();
+				m.mateArms[j] = a < 0 ? null : armDatas[a];
+			}
+			m.isLive = true;
+		}
+		ArrayList[] bag = BagLists();
+		for (int i = 0; i < bag.length; i++) {
+			bag[i].removeAllElements();
+			for (int j = dis.readByte(); j > 0; j--) {
+				byte v = dis.readByte();
+				bag[i].addElement(i == 0 ? (Object) goodDatas[v] : i == 2 ? (Object) armDatas[v] : new Byte(v));
+			}
+		}
+		recevMissions = new ArrayList();
+		for (int i = dis.readByte(); i > 0; i--) {
+			Mission m = new Mission();
+			m.ID = dis.readByte();
+			m.TYPE = dis.readByte();
+			m.missionType = dis.readByte();
+			m.missionValue = dis.readByte();
+			m.missionName = dis.readUTF();
+			m.missionInfo = dis.readUTF();
+			m.money = dis.readShort();
+			m.exp = dis.readShort();
+			m.isOk = dis.readBoolean();
+			m.isRecv = dis.readBoolean();
+			m.value = ReadBytes(dis);
+			m.goods = ReadBytes(dis);
+			m.arms = ReadBytes(dis);
+			recevMissions.addElement(m);
+		}
+		scriptOpen = new boolean[dis.readByte()];
+		for (int i = 0; i < scriptOpen.length; i++) {
+			scriptOpen[i] = dis.readBoolean();
+		}
+		scriptVar = ReadBytes(dis);
+		return at;
+	}
+
+	public static ArrayList[] BagLists() {
+		return new ArrayList[] {Mate.goods, Mate.goodNums, Mate.arms, Mate.armNums, Mate.armArms, Mate.headArms, Mate.armorArms, Mate.jewelryArms, Mate.footArms};
+	}
+
+	public static int IndexOf(Object[] a, Object o) {
+		for (int i = 0; i < a.length; i++) {
+			if (a[i] == o) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** byte n + n bytes; n = -1 for null. */
+	public static void WriteBytes(java.io.DataOutputStream dos, byte[] b) throws java.io.IOException {
+		dos.writeByte(b == null ? -1 : b.length);
+		if (b != null) {
+			dos.write(b);
+		}
+	}
+
+	public static byte[] ReadBytes(DataInputStream dis) throws java.io.IOException {
+		int n = dis.readByte();
+		if (n < 0) {
+			return null;
+		}
+		byte[] b = new byte[n];
+		dis.readFully(b);
+		return b;
 	}
 
 	// ===== E. Map, walking, NPCs, scripts, missions =====
@@ -999,28 +1361,200 @@ public class CCanvas extends Canvas implements Runnable {
 	}
 
 	// ===== H. Purchases =====
+	/*
+	 * Offers (MainMIDlet.smsBuy ids): 0 activation, the trial gate: after TRIAL_BATTLES battles, on the
+	 * map, the game goes on only once sms_level.hasSendNum is 5 (refused: back to the title); 1 fly
+	 * card (sms_fai: fly back to the first map's start, from the shop); 2 open save (slots past the
+	 * first); 3 revive (Battle's lost screen); 4 level-up card (three levels for the party); 5 double
+	 * exp (sms_upExp, read by Battle); 6 finishing move (Battle's fifth button, shown with BuyJSDJ).
+	 * The shop (button SHOP_* on the map) offers 1, 2, 4 and 5. The bought flags are kept by SMS
+	 * objects in SMS.RMS_NAME (record 1 activation, 2 fly card, 3 double exp, 4 open save).
+	 */
+	public static final String[] SMS_TITLE = {"Activate the full game", "Fly card", "Open saving", "Revive", "Level-up card", "Double exp", "Finishing move"};
+	public static final String[] SMS_TEXT = {
+		"The free part of the game is over. Activate the full game to go on with the journey?",
+		"Buy the fly card? With it you can fly back to the start of the first map at any time from the shop.",
+		"Buy open saving? It opens save slots 2 and 3.",
+		"Your party has fallen. Revive everyone with full life and fight on?",
+		"Buy the level-up card? Every party member gains three levels at once.",
+		"Buy double exp? Every battle won gives twice the experience.",
+		"Buy the finishing move? It strikes every enemy in this battle at once."};
 	public static int smsID = 0;
-	public static String str3 = "", str_GamePay3 = "", str6 = "", str_GamePay6 = "";
-	public SMS sms_level = null, sms_fai = null, sms_upExp = null;
-	public boolean OpenSave = false, DoubleEXP = false;
+	public static String str3 = SMS_TITLE[3], str_GamePay3 = SMS_TEXT[3], str6 = SMS_TITLE[6], str_GamePay6 = SMS_TEXT[6];
+	public static final int TRIAL_BATTLES = 1, TIP_FRAMES = 60, SHOP_X = 348, SHOP_Y = 4, SHOP_W = 64, SHOP_H = 28;
+	public static final int[] SHOP_IDS = {1, 2, 4, 5};
+	public SMS sms_level = new SMS(0), sms_fai = new SMS(1), sms_upExp = new SMS(2), sms_save = new SMS(3);
+	public boolean OpenSave = sms_save.isActive, DoubleEXP = sms_upExp.isActive;
 	public boolean IsBuyMoneyDJ = false, IsBuyUpThreeDJ = false, IsBuyDoubleExpDJ = false, IsBuyReliveDJ = false, IsBuyFlyDJ = false;
 	public boolean isSuccess = false;
 	public int TiShiTime = 0;
 	public int DJUpThreeTiShiDrawTime = 0;
 	public boolean DrawDJUpThreeTiShi = false;
+	public int battlesWon = 0; // battles ended back on the map in this game (the trial measure)
+	public boolean wasInBattle = false, trialAsk = false, drawShop = false;
+	public int smsFrame = 0;
+
+	{
+		BuyJSDJ = !SMS.is_BBX; // the finishing move is offered in battle
+	}
 
 	public void setSendSMS() {
+		sms_level.isActive = true;
+		sms_level.save();
+		trialAsk = false;
 	}
 
 	public void isFlyrms() {
+		sms_fai.save();
 	}
 
 	public void SaveOpenSave() {
+		sms_save.isActive = OpenSave;
+		sms_save.save();
 	}
 
 	public void DoubleExprms() {
+		sms_upExp.isActive = DoubleEXP;
+		sms_upExp.save();
 	}
 
+	/** The level-up card: every party member gains three levels. */
 	public void RoleUpLevel() {
+		for (int i = 0; ownTeam != null && ownTeam.mate != null && i < ownTeam.mate.getSize(); i++) {
+			Mate m = (Mate) ownTeam.mate.getElement(i);
+			int to = Math.min(99, m.level + 3);
+			while (m.level < to) {
+				if (m.yaoExp <= 0) {
+					m.yaoExp = m.level * m.level * 20 + 80;
+				}
+				m.exp = m.yaoExp;
+				MateUpLevel(m);
+			}
+		}
+	}
+
+	public boolean isActivated() {
+		return sms_level.hasSendNum >= 5;
+	}
+
+	/** The trial gate is shut: past the free part and not activated. */
+	public boolean TrialGate() {
+		return gameStatus == GS_MAP && battlesWon >= TRIAL_BATTLES && !isActivated();
+	}
+
+	/** Shows offer id's dialog (BriviroActivity.showSMS through MainMIDlet.buy); OK orders it, Back refuses. */
+	public void Offer(int id) {
+		smsID = id;
+		if (MainMIDlet.isreadyOK) {
+			MainMIDlet.instance.buy(SMS_TITLE[id], SMS_TEXT[id]);
+		} else {
+			BriviroActivity.instance.showTipText("Billing is not ready yet. Please try again.");
+		}
+	}
+
+	/** Once a frame: the trial measure and gate, the notice in battle, the tip timers. */
+	public void UpdateSMS() {
+		smsFrame++;
+		if (gameStatus == GS_BATTLE) {
+			wasInBattle = true;
+			if (drawSUI) {
+				drawSUI = false;
+				NotSaveGame = true;
+			}
+		} else if (gameStatus == GS_MAP && wasInBattle) {
+			wasInBattle = false;
+			battlesWon++;
+		} else if (gameStatus == GS_TITLE) {
+			wasInBattle = false;
+		}
+		if (!TrialGate()) {
+			trialAsk = false;
+		} else if (!trialAsk) {
+			trialAsk = true;
+			drawShop = false;
+			Offer(0);
+		}
+		if (isSuccess && ++TiShiTime > TIP_FRAMES) {
+			isSuccess = false;
+			TiShiTime = 0;
+		}
+		if (DrawDJUpThreeTiShi && ++DJUpThreeTiShiDrawTime > TIP_FRAMES) {
+			DrawDJUpThreeTiShi = false;
+			DJUpThreeTiShiDrawTime = 0;
+		}
+	}
+
+	/** Input for the trial gate, the save/load screen and the shop; true when taken. */
+	public boolean SMSInput(int type, int a, int b) {
+		if (drawSUI || drawLUI) {
+			return SaveLoadInput(type, a, b);
+		}
+		if (TrialGate()) {
+			if (type == EV_RELEASE) {
+				if (a >= SCREEN_ZX - 130 && a < SCREEN_ZX - 10 && b >= 190 && b < 226) {
+					Offer(0);
+				} else if (a >= SCREEN_ZX + 10 && a < SCREEN_ZX + 130 && b >= 190 && b < 226) {
+					MainMIDlet.instance.sb(0);
+				}
+			}
+			return true;
+		}
+		if (drawShop) {
+			if (type == EV_RELEASE) {
+				int i = (b - 70) / 40;
+				if (a >= 120 && a < 360 && b >= 70 && i < SHOP_IDS.length) {
+					if (SHOP_IDS[i] == 1 && sms_fai.isActive) {
+						drawShop = false;
+						EnterMap(0, -1, -1);
+					} else if (!(SHOP_IDS[i] == 2 && OpenSave || SHOP_IDS[i] == 5 && DoubleEXP)) {
+						Offer(SHOP_IDS[i]);
+					}
+				} else if (a >= 200 && a < 280 && b >= 234 && b < 264) {
+					drawShop = false;
+				}
+			} else if (type == EV_KEY && a == KEY_SOFT_R) {
+				drawShop = false;
+			}
+			return true;
+		}
+		if (type == EV_RELEASE && gameStatus == GS_MAP && !drawSystemMenu && script == null && a >= SHOP_X && a < SHOP_X + SHOP_W && b >= SHOP_Y && b < SHOP_Y + SHOP_H) {
+			drawShop = true;
+			return true;
+		}
+		return false;
+	}
+
+	/** Drawn over every screen: the shop button and shop, the save/load screen, the trial gate, the success tips. */
+	public void drawSMSUI(Graphics g) {
+		g.setClip(0, 0, SCREEN_W, SCREEN_H);
+		if (gameStatus == GS_MAP && !drawShop) {
+			drawSLButton(g, "Shop", SHOP_X, SHOP_Y, SHOP_W, SHOP_H, 0x6a3a8a);
+		}
+		if (drawShop) {
+			g.setColor(0x201030);
+			g.fillRect(100, 30, 280, 240);
+			g.setColor(0xf9d752);
+			g.drawRect(100, 30, 279, 239);
+			drawRString(g, "Shop", SCREEN_ZX, 38, 0xffff00, 0x804000, Graphics.TOP | Graphics.HCENTER);
+			for (int i = 0; i < SHOP_IDS.length; i++) {
+				int id = SHOP_IDS[i];
+				boolean own = id == 1 && sms_fai.isActive || id == 2 && OpenSave || id == 5 && DoubleEXP;
+				drawSLButton(g, id == 1 && own ? "Fly to the start" : SMS_TITLE[id] + (own ? " (owned)" : ""), 120, 70 + i * 40, 240, 34, own ? 0x305030 : 0x3a3a8a);
+			}
+			drawSLButton(g, "Close", 200, 234, 80, 30, 0x205020);
+		}
+		if (drawSUI || drawLUI) {
+			drawSaveLoadUI(g);
+		}
+		if (TrialGate()) {
+			drawRectString(g, selMImage1, new String[] {"The free part of the game is over.", "Activate the full game to go on."}, SCREEN_ZX, 130, 20, 14, 0x301010, 0xffffff, Graphics.HCENTER);
+			drawSLButton(g, "Activate", SCREEN_ZX - 130, 190, 120, 36, 0x2a6a2a);
+			drawSLButton(g, "Title", SCREEN_ZX + 10, 190, 120, 36, 0x6a2a2a);
+		}
+		if (isSuccess) {
+			String tip = IsBuyFlyDJ ? (smsID == 2 ? "Saving opened: all slots can be used" : "Fly card bought") : IsBuyUpThreeDJ ? "Level-up card used"
+				: IsBuyDoubleExpDJ ? "Double exp is on" : IsBuyReliveDJ ? "Party revived" : "Purchase complete";
+			drawRectString(g, selMImage1, DrawDJUpThreeTiShi ? new String[] {tip, "Every party member gained three levels"} : new String[] {tip}, SCREEN_ZX, 60, 16, 10, 0x103010, 0xffff80, Graphics.HCENTER);
+		}
 	}
 }

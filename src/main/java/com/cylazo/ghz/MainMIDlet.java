@@ -184,6 +184,8 @@ public class MainMIDlet extends MIDlet implements OnPurchaseListener{
 	public void onBillingFinish(int code, HashMap info) {
 		if (code == PurchaseCode.ORDER_OK || code == PurchaseCode.AUTH_OK) {
 			cg(CCanvas.smsID);
+		} else {
+			sb(CCanvas.smsID); // not paid: as refused
 		}
 }
 	@Override
