@@ -673,6 +673,9 @@ public class CCanvas extends Canvas implements Runnable {
 	/** Input while the save or load screen is up: touches (on release) and keys; it takes every event. */
 	public boolean SaveLoadInput(int type, int a, int b) {
 		int act = -1; // 0 use the slot, 1 delete it, 2 back
+		if (slotInfo == null) {
+			ReadSlotInfo();
+		}
 		if (type == EV_RELEASE) {
 			for (int i = 0; i < SAVE_SLOTS; i++) {
 				int y = SLOT_Y + i * (SLOT_H + 8);
@@ -1455,6 +1458,9 @@ public class CCanvas extends Canvas implements Runnable {
 	/** Once a frame: the trial measure and gate, the notice in battle, the tip timers. */
 	public void UpdateSMS() {
 		smsFrame++;
+		if (!drawSUI && !drawLUI) {
+			slotInfo = null; // read again when the screen opens
+		}
 		if (gameStatus == GS_BATTLE) {
 			wasInBattle = true;
 			if (drawSUI) {
