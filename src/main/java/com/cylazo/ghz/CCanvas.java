@@ -1645,7 +1645,7 @@ public class CCanvas extends Canvas implements Runnable {
 	// ===== H. Purchases =====
 	/*
 	 * Offers (MainMIDlet.smsBuy ids): 0 activation, the trial gate: after TRIAL_BATTLES battles, on the
-	 * map, the game goes on only once sms_level.hasSendNum is 5 (refused: back to the title); 1 fly
+	 * map once no script runs, the game goes on only once sms_level.hasSendNum is 5 (refused: back to the title); 1 fly
 	 * card (sms_fai: fly back to the first map's start, from the shop); 2 open save (slots past the
 	 * first); 3 revive (Battle's lost screen); 4 level-up card (three levels for the party); 5 double
 	 * exp (sms_upExp, read by Battle); 6 finishing move (Battle's fifth button, shown with BuyJSDJ).
@@ -1721,7 +1721,7 @@ public class CCanvas extends Canvas implements Runnable {
 
 	/** The trial gate is shut: past the free part and not activated. */
 	public boolean TrialGate() {
-		return gameStatus == GS_MAP && battlesWon >= TRIAL_BATTLES && !isActivated();
+		return gameStatus == GS_MAP && script == null && battlesWon >= TRIAL_BATTLES && !isActivated();
 	}
 
 	/** Shows offer id's dialog (BriviroActivity.showSMS through MainMIDlet.buy); OK orders it, Back refuses. */
@@ -1729,7 +1729,7 @@ public class CCanvas extends Canvas implements Runnable {
 		smsID = id;
 		if (MainMIDlet.isreadyOK) {
 			MainMIDlet.instance.buy(SMS_TITLE[id], SMS_TEXT[id]);
-		} else {
+		} else if (BriviroActivity.instance != null) {
 			BriviroActivity.instance.showTipText("Billing is not ready yet. Please try again.");
 		}
 	}
