@@ -45,7 +45,6 @@ public class BattleTest {
 		c = new CCanvas();
 		c.loop = null;
 		MainMIDlet.display.setCurrent(c);
-		c.sms_upExp = new SMS();
 		CCanvas.rnd = new Random(7);
 		CCanvas.gameStatus = CCanvas.GS_MAP;
 	}
