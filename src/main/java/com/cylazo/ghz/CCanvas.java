@@ -937,7 +937,7 @@ public class CCanvas extends Canvas implements Runnable {
 	public Sprite[] sprites = null; // the NPCs, then the player
 	public Sprite moveWait = null; // the sprite a move command waits for
 	public boolean mokeyHeld = false;
-	public int keyDir = 0; // a direction key's step, taken when the player stands
+	public Vector keyQueue = new Vector(); // direction keys (1-4) and fire (5) wait till the player stands
 	public Mission[] missionDatas = null;
 	public boolean[] scriptOpen = new boolean[64];
 	public byte[] scriptVar = new byte[64];
@@ -1161,7 +1161,7 @@ public class CCanvas extends Canvas implements Runnable {
 		script = s;
 		Mokey.MOxyReleased();
 		mokeyHeld = false;
-		keyDir = 0;
+		keyQueue.removeAllElements();
 	}
 
 	/** Closes the running script; apply sets its S_* values. A battle script's end resumes the battle. */
@@ -1568,13 +1568,19 @@ public class CCanvas extends Canvas implements Runnable {
 				index++;
 			}
 		} else if (player.moveType == 0) {
-			for (int d = 1; d <= 4; d++) {
-				if (dirpressed[d - 1] || keyDir == d) {
+			int k = keyQueue.isEmpty() ? 0 : ((Integer) keyQueue.elementAt(0)).intValue();
+			if (k != 0) {
+				keyQueue.removeElementAt(0);
+			}
+			for (int d = 1; d <= 4 && k != 5; d++) {
+				if (dirpressed[d - 1] || k == d) {
 					WalkPlayer(d);
 					break;
 				}
 			}
-			keyDir = 0;
+			if (k == 5) {
+				MapConfirm(null);
+			}
 		}
 		for (int i = 0; i < sprites.length; i++) {
 			Sprite sp = sprites[i];
@@ -1673,7 +1679,7 @@ public class CCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	/** Touch: the joystick, or a tap on a neighbouring NPC; direction keys: a step; fire: confirm; with a script running both advance it. */
+	/** Touch: the joystick, or a tap on a neighbouring NPC; direction keys: a step, fire: confirm (queued while he walks); with a script running both advance it. */
 	public void MapInput(int type, int a, int b) {
 		if (sprites == null || player == null) {
 			return;
@@ -1684,10 +1690,11 @@ public class CCanvas extends Canvas implements Runnable {
 			}
 			return;
 		}
-		if (type == EV_KEY && a == KEY_FIRE) {
-			MapConfirm(null);
-		} else if (type == EV_KEY) {
-			keyDir = a == KEY_UP ? 1 : a == KEY_DOWN ? 2 : a == KEY_LEFT ? 3 : a == KEY_RIGHT ? 4 : 0;
+		if (type == EV_KEY) {
+			int k = a == KEY_UP ? 1 : a == KEY_DOWN ? 2 : a == KEY_LEFT ? 3 : a == KEY_RIGHT ? 4 : a == KEY_FIRE ? 5 : 0;
+			if (k != 0 && keyQueue.size() < 3) {
+				keyQueue.addElement(new Integer(k));
+			}
 		} else if (type == EV_PRESS) {
 			mokeyHeld = Mokey.mob(Mokey.yuanx0, Mokey.yuany0, a, b, Mokey.r + 20);
 			if (mokeyHeld) {
