@@ -368,6 +368,12 @@ public class CCanvas extends Canvas implements Runnable {
 		Input(EV_KEY, keyCode < 0 ? MidpKey(keyCode) : AndroidKey(keyCode), 1); // 1: no release follows
 	}
 
+	/** The D-pad's centre is taken by the long-clickable view and never reaches the activity. */
+	protected void keyPressed(int keyCode) {
+		if (keyCode == -5)
+			MykeyPressed(keyCode);
+	}
+
 
 	protected void pointerPressed(int x, int y) {
 		Input(EV_PRESS, x, y);
