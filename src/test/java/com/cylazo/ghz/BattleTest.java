@@ -35,15 +35,19 @@ public class BattleTest {
 	@After
 	public void tearDown() {
 		System.setSecurityManager(null);
+		MainMIDlet.setlive = 0;
 	}
 
 	/** The app up, a game canvas with a fresh game on the screen, its loop stopped so frames run here. */
-	private void canvas() {
+	private void canvas() throws Exception {
 		StartApp.trapExit();
 		StartApp.start();
 		shadowOf(Looper.getMainLooper()).idle();
+		CCanvas.keyState = 0;
 		c = new CCanvas();
+		Thread t = c.loop;
 		c.loop = null;
+		t.join();
 		MainMIDlet.display.setCurrent(c);
 		c.sms_upExp = new SMS();
 		CCanvas.rnd = new Random(7);
@@ -76,7 +80,7 @@ public class BattleTest {
 	}
 
 	@Test
-	public void commandPhaseSkillGoodsDefendThenTheEnemyHits() {
+	public void commandPhaseSkillGoodsDefendThenTheEnemyHits() throws Exception {
 		canvas();
 		Mate.goods.addElement(c.goodDatas[0]);
 		Mate.goodNums.addElement(new Byte((byte) 1));
@@ -105,7 +109,7 @@ public class BattleTest {
 	}
 
 	@Test
-	public void guidedWinPaysLevelsUpAndReturnsToTheMap() {
+	public void guidedWinPaysLevelsUpAndReturnsToTheMap() throws Exception {
 		canvas();
 		c.mateDatas[0].exp = 90;
 		c.battleType = Battle.BT_JUQIN;
@@ -131,7 +135,7 @@ public class BattleTest {
 	}
 
 	@Test
-	public void lostBattleOffersTheReviveAndRefusedReturnsToTheTitle() {
+	public void lostBattleOffersTheReviveAndRefusedReturnsToTheTitle() throws Exception {
 		canvas();
 		battle(1);
 		Mate m0 = b.mates[0], m1 = b.mates[1];
@@ -153,7 +157,7 @@ public class BattleTest {
 	}
 
 	@Test
-	public void elementsDamageStatusesAndLevels() {
+	public void elementsDamageStatusesAndLevels() throws Exception {
 		canvas();
 		Battle t = new Battle(new Mate[0], (short) 1);
 		Mate a = new Mate();
