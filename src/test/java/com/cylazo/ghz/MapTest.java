@@ -37,9 +37,6 @@ public class MapTest {
 	CCanvas c;
 	Image screen;
 	Graphics g;
-	short startedTeam = -1;
-	Script battleScript;
-	int battleIndex;
 
 	@Before
 	public void setUp() throws Exception {
@@ -65,15 +62,7 @@ public class MapTest {
 			public void onDestroy() {
 			}
 		};
-		c = new CCanvas() {
-			public void StartBattle(short teamId) {
-				startedTeam = teamId; // section G's entry point: the script to resume, a battle object
-				battleScript = script;
-				battleIndex = index;
-				battle = new Battle(null, teamId);
-				gameStatus = GS_BATTLE;
-			}
-		};
+		c = new CCanvas();
 		c.loop = null;
 		Thread.sleep(100); // the canvas's own loop ends
 		screen = Image.createImage(CCanvas.SCREEN_W, CCanvas.SCREEN_H);
@@ -217,6 +206,16 @@ public class MapTest {
 		key(KeyEvent.KEYCODE_DPAD_LEFT, 6); // once only
 		key(KeyEvent.KEYCODE_DPAD_RIGHT, 6);
 		assertNull(c.script);
+		// the villager's touch script: walking into him
+		int money = c.haveMenoy;
+		Sprite v = c.FindSprite(1);
+		v.SPRITE_MOVE_TYPE = Sprite.SPRITE_MOVE_NO;
+		c.PlaceSprite(v, 17, 9);
+		c.PlaceSprite(p, 17, 10);
+		key(KeyEvent.KEYCODE_DPAD_LEFT, 2);
+		assertEquals(3, c.script.ID);
+		key(KeyEvent.KEYCODE_DPAD_CENTER, 4);
+		assertEquals(money + 50, c.haveMenoy);
 		// the elder: faced and confirmed, he talks, gives the mission and starts the battle
 		c.PlaceSprite(p, 13, 12);
 		key(KeyEvent.KEYCODE_DPAD_UP, 2);
@@ -226,44 +225,42 @@ public class MapTest {
 		for (int i = 0; i < 6 && c.battle == null; i++) {
 			key(KeyEvent.KEYCODE_DPAD_CENTER, 3);
 		}
-		assertEquals(1, startedTeam);
+		assertEquals(CCanvas.GS_BATTLE, CCanvas.gameStatus);
+		assertEquals(1, c.battle.enemyTeam.id);
 		assertEquals(1, c.recevMissions.getSize());
 		Mission m = (Mission) c.recevMissions.getElement(0);
 		assertEquals("驱狼", m.missionName);
 		assertTrue(c.scriptOpen[4]);
-		assertSame(elder, battleScript);
-		assertEquals(7, battleIndex);
-		// the battle counts the kill (Battle: missionValue) and its state 3 hands the script back
+		assertSame(elder, c.battle.battleScript);
+		assertEquals(7, c.battle.scriptIndex);
+		// the battle counts the kill (Battle: missionValue) and its state 3 reloads the map and hands the script back
 		m.missionValue = 1;
-		c.battle = null;
-		CCanvas.gameStatus = CCanvas.GS_MAP;
-		frames(2);
+		for (int i = 0; i < 50 && c.battle.battleStatus == 0; i++) {
+			frames(1); // the battle loads
+		}
+		c.battle.battleStatus = 3;
+		frames(8);
+		assertEquals(CCanvas.GS_MAP, CCanvas.gameStatus);
 		assertTrue(c.say.startsWith("村长：好身手"));
 		key(KeyEvent.KEYCODE_DPAD_CENTER, 2);
 		assertNull(c.script);
 		assertEquals(1, c.scriptVar[1]);
-		// the reward: money, exp, goods, arm
+		// the reward: money, exp, goods, arm (his script started as a confirm starts it: on the map with
+		// no script the trial gate (section H) may now hold the keys)
 		Mate leader = (Mate) c.ownTeam.mate.getElement(0);
-		int money = c.haveMenoy, level = leader.level;
-		key(KeyEvent.KEYCODE_DPAD_CENTER, 2);
+		int level = leader.level;
+		money = c.haveMenoy;
+		c.StartScript(c.FindScript(c.sprite_Script, 0, -1, -1, true));
+		frames(2);
 		key(KeyEvent.KEYCODE_DPAD_CENTER, 3);
 		assertTrue(c.say.startsWith("村长：多谢"));
 		assertTrue(m.isOk);
 		assertEquals(money + 200, c.haveMenoy);
 		assertTrue(leader.level > level);
-		assertEquals(2, ((Byte) Mate.goodNums.getElement(Mate.goods.indexOf(c.goodDatas[0]))).byteValue());
+		assertEquals(3, ((Byte) Mate.goodNums.getElement(Mate.goods.indexOf(c.goodDatas[0]))).byteValue()); // the villager's and two
 		assertTrue(Mate.arms.indexOf(c.armDatas[2]) >= 0);
 		key(KeyEvent.KEYCODE_DPAD_CENTER, 2);
 		assertEquals(2, c.scriptVar[1]);
-		// the villager's touch script: walking into him
-		Sprite v = c.FindSprite(1);
-		v.SPRITE_MOVE_TYPE = Sprite.SPRITE_MOVE_NO;
-		c.PlaceSprite(v, 17, 9);
-		c.PlaceSprite(p, 17, 10);
-		key(KeyEvent.KEYCODE_DPAD_LEFT, 2);
-		assertEquals(3, c.script.ID);
-		key(KeyEvent.KEYCODE_DPAD_CENTER, 4);
-		assertEquals(money + 250, c.haveMenoy);
 	}
 
 	@Test
@@ -328,8 +325,11 @@ public class MapTest {
 		BSprite b = new BSprite();
 		b.ani = new Animation(new String[] {"b_s1"});
 		c.LoadAnimation(b.ani, "b_s1.dat");
-		assertEquals(4 * Animation.MODULE_INFO_SIZE, b.ani.modules.length);
-		assertEquals(7, b.ani.frames.length);
+		DataInputStream raw = new DataInputStream(MapTest.class.getResourceAsStream("/b_s1.dat"));
+		raw.skipBytes(3); // header; then the module count, 5 shorts a module, then the frame count
+		assertEquals(raw.readShort() * Animation.MODULE_INFO_SIZE, b.ani.modules.length);
+		raw.skipBytes(b.ani.modules.length * 2);
+		assertEquals(raw.readShort(), b.ani.frames.length);
 		assertEquals(2 * Animation.ACTION_INFO_SIZE, b.ani.actions[0].length); // stand: 2 frames of 4 ticks
 		assertEquals(4, b.ani.actions[0][0]);
 		assertNotNull(b.ani.images[0]);
