@@ -448,8 +448,10 @@ public class CCanvas extends Canvas implements Runnable {
 			keyState = a;
 			keyLife = b == 1 ? life : 0;
 		} else {
-			touchX = a;
-			touchY = b;
+			if (type == EV_PRESS || touchX != NO_TOUCH || b_Released) { // a point the game took (Setx) stays taken till the touch ends
+				touchX = a;
+				touchY = b;
+			}
 			if (type == EV_PRESS) {
 				b_Move = false;
 				b_Released = false;
@@ -2480,6 +2482,7 @@ public class CCanvas extends Canvas implements Runnable {
 			battle.KeyPressed(a);
 			battle.KeyReleased(a);
 		} else if (type == EV_RELEASE) {
+			keyState = 0; // no key: one a button's touch sent (-5) is done and must not confirm again
 			battle.KeyReleased(0);
 		}
 	}

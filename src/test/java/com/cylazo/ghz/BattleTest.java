@@ -107,6 +107,29 @@ public class BattleTest {
 		assertTrue(m0.lifeValue + m1.lifeValue < life);
 	}
 
+	/** A tap: pressed in one frame, released before the next (as a quick finger or StartApp's tap). */
+	private void tap(int x, int y) {
+		c.pointerPressed(x, y);
+		c.frame();
+		c.pointerReleased(x, y);
+		c.frame();
+	}
+
+	@Test
+	public void tapsOnTheCommandButtons() throws Exception {
+		canvas();
+		battle(1);
+		tap(197, 280); // Skill, not selected: selected only
+		assertEquals(Battle.MENU_SKILL, b.selBattleIndex);
+		assertTrue(b.selBattleMenu);
+		tap(111, 280); // Attack: selected, then confirmed: the target choice, no blow yet
+		tap(111, 280);
+		assertTrue(b.selEnemy);
+		assertNull(b.destRole);
+		tap(160, 190); // the wolf
+		assertTrue(b.destRole != null && !b.selEnemy);
+	}
+
 	@Test
 	public void guidedWinPaysLevelsUpAndReturnsToTheMap() throws Exception {
 		canvas();
