@@ -891,7 +891,7 @@ public class CCanvas extends Canvas implements Runnable {
 	 * Save slots: the record store SAVE_RMS holds SAVE_SLOTS records, record slot + 1 for slot
 	 * slot; an empty record is an empty slot. A slot record (big-endian, DataOutputStream):
 	 *  byte SAVE_VERSION; UTF place (map name); short mapID; byte player ROW, COL; int haveMenoy;
-	 *  int battlesWon; int isLive;
+	 *  int isLive;
 	 *  byte n + n bytes: the party (ownTeam.mate) as mateDatas indexes;
 	 *  byte n (mateDatas) + per mate: an int per MATE_FIELDS entry (booleans 1/0), 5 arm ids (-1 none);
 	 *  the bag lists Mate.goods, goodNums, arms, armNums, armArms, headArms, armorArms, jewelryArms,
@@ -906,7 +906,7 @@ public class CCanvas extends Canvas implements Runnable {
 	public boolean isDrawOnce = false;
 	public int deleteSaveRIndex = 0;
 	public static final String SAVE_RMS = "ghz_save";
-	public static final int SAVE_SLOTS = 3, SAVE_VERSION = 1;
+	public static final int SAVE_SLOTS = 3, SAVE_VERSION = 2;
 	public static final String[] MATE_FIELDS = {"level", "exp", "yaoExp", "life", "lifeValue", "mp", "mpValue", "pAttU", "pAttD",
 		"fAttU", "fAttD", "pf", "sPi", "bJi", "sJi", "miji", "py", "isAddMate", "isSel"};
 	public static final int SL_X = 60, SL_Y = 20, SL_W = 360, SL_H = 280, SLOT_X = 76, SLOT_Y = 60, SLOT_W = 250, SLOT_H = 54,
@@ -1026,7 +1026,6 @@ public class CCanvas extends Canvas implements Runnable {
 			drawLUI = drawSUI = false;
 			drawSystemMenu = false;
 			NotSaveGame = false;
-			wasInBattle = false;
 			battle = null;
 			script = null;
 			b_Command = false;
@@ -1056,7 +1055,7 @@ public class CCanvas extends Canvas implements Runnable {
 					int id = dis.readShort();
 					dis.skipBytes(2);
 					int money = dis.readInt();
-					dis.skipBytes(8);
+					dis.skipBytes(4);
 					int lv = 0;
 					if (dis.readByte() > 0) {
 						lv = mateDatas[dis.readByte()].level;
@@ -1114,7 +1113,6 @@ public class CCanvas extends Canvas implements Runnable {
 			dos.writeByte(player != null ? player.ROW : -1);
 			dos.writeByte(player != null ? player.COL : -1);
 			dos.writeInt(haveMenoy);
-			dos.writeInt(battlesWon);
 			dos.writeInt(isLive);
 			ArrayList party = ownTeam.mate;
 			dos.writeByte(party.getSize());
@@ -1178,7 +1176,6 @@ public class CCanvas extends Canvas implements Runnable {
 		int[] at = {dis.readShort(), dis.readByte(), dis.readByte()};
 		mapID = at[0];
 		haveMenoy = dis.readInt();
-		battlesWon = dis.readInt();
 		isLive = dis.readInt();
 		ownTeam.mate = new ArrayList();
 		for (int i = dis.readByte(); i > 0; i--) {
@@ -2486,8 +2483,9 @@ public class CCanvas extends Canvas implements Runnable {
 
 	// ===== H. Purchases =====
 	/*
-	 * Offers (MainMIDlet.smsBuy ids): 0 activation, the trial gate: after TRIAL_BATTLES battles, on the
-	 * map once no script runs, the game goes on only once sms_level.hasSendNum is 5 (refused: back to the title); 1 fly
+	 * Offers (MainMIDlet.smsBuy ids): 0 activation, the trial gate: once the first mission is done (a
+	 * received Mission with isOk, set when its giver's script pays the reward), on the map once no script
+	 * runs, the game goes on only once sms_level.hasSendNum is 5 (refused: back to the title); 1 fly
 	 * card (sms_fai: fly back to the first map's start, from the shop); 2 open save (slots past the
 	 * first); 3 revive (Battle's lost screen); 4 level-up card (three levels for the party); 5 double
 	 * exp (sms_upExp, read by Battle); 6 finishing move (Battle's fifth button, shown with BuyJSDJ).
@@ -2505,7 +2503,7 @@ public class CCanvas extends Canvas implements Runnable {
 		"Buy the finishing move? It strikes every enemy in this battle at once."};
 	public static int smsID = 0;
 	public static String str3 = SMS_TITLE[3], str_GamePay3 = SMS_TEXT[3], str6 = SMS_TITLE[6], str_GamePay6 = SMS_TEXT[6];
-	public static final int TRIAL_BATTLES = 1, TIP_FRAMES = 60, SHOP_X = 348, SHOP_Y = 4, SHOP_W = 64, SHOP_H = 28;
+	public static final int TIP_FRAMES = 60, SHOP_X = 348, SHOP_Y = 4, SHOP_W = 64, SHOP_H = 28;
 	public static final int[] SHOP_IDS = {1, 2, 4, 5};
 	public SMS sms_level = new SMS(0), sms_fai = new SMS(1), sms_upExp = new SMS(2), sms_save = new SMS(3);
 	public boolean OpenSave = sms_save.isActive, DoubleEXP = sms_upExp.isActive;
@@ -2514,8 +2512,7 @@ public class CCanvas extends Canvas implements Runnable {
 	public int TiShiTime = 0;
 	public int DJUpThreeTiShiDrawTime = 0;
 	public boolean DrawDJUpThreeTiShi = false;
-	public int battlesWon = 0; // battles ended back on the map in this game (the trial measure)
-	public boolean wasInBattle = false, trialAsk = false, drawShop = false;
+	public boolean trialAsk = false, drawShop = false;
 	public int smsFrame = 0;
 
 	{
@@ -2561,9 +2558,17 @@ public class CCanvas extends Canvas implements Runnable {
 		return sms_level.hasSendNum >= 5;
 	}
 
-	/** The trial gate is shut: past the free part and not activated. */
+	/** The trial gate is shut: past the free part (a mission done) and not activated. */
 	public boolean TrialGate() {
-		return gameStatus == GS_MAP && script == null && battlesWon >= TRIAL_BATTLES && !isActivated();
+		if (gameStatus != GS_MAP || script != null || isActivated()) {
+			return false;
+		}
+		for (int i = 0; i < recevMissions.getSize(); i++) {
+			if (((Mission) recevMissions.getElement(i)).isOk) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Shows offer id's dialog (BriviroActivity.showSMS through MainMIDlet.buy); OK orders it, Back refuses. */
@@ -2576,23 +2581,15 @@ public class CCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	/** Once a frame: the trial measure and gate, the notice in battle, the tip timers. */
+	/** Once a frame: the trial gate, the notice in battle, the tip timers. */
 	public void UpdateSMS() {
 		smsFrame++;
 		if (!drawSUI && !drawLUI) {
 			slotInfo = null; // read again when the screen opens
 		}
-		if (gameStatus == GS_BATTLE) {
-			wasInBattle = true;
-			if (drawSUI) {
-				drawSUI = false;
-				NotSaveGame = true;
-			}
-		} else if (gameStatus == GS_MAP && wasInBattle) {
-			wasInBattle = false;
-			battlesWon++;
-		} else if (gameStatus == GS_TITLE) {
-			wasInBattle = false;
+		if (gameStatus == GS_BATTLE && drawSUI) {
+			drawSUI = false;
+			NotSaveGame = true;
 		}
 		if (!TrialGate()) {
 			trialAsk = false;

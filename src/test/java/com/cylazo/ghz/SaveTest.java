@@ -98,6 +98,14 @@ public class SaveTest {
 		tap(delete ? CCanvas.DEL_X + 5 : CCanvas.SLOT_X + 5, CCanvas.SLOT_Y + slot * (CCanvas.SLOT_H + 8) + 20);
 	}
 
+	/** The first mission, received; done (its reward paid) or not. */
+	void mission(boolean done) {
+		Mission ms = new Mission();
+		ms.isOk = done;
+		c.recevMissions = new ArrayList();
+		c.recevMissions.addElement(ms);
+	}
+
 	/** Offer id's dialog shows its title; OK orders from the stand-in. */
 	AlertDialog buy(final int id) {
 		AlertDialog d = dialogAfter(() -> c.Offer(id));
@@ -171,9 +179,8 @@ public class SaveTest {
 
 	@Test
 	public void offersUnpaidUnlockNothingAndTheGatesHold() {
-		// 0: the trial gate after the first battle; unpaid takes MainMIDlet.sb(0) back to the title
-		CCanvas.gameStatus = CCanvas.GS_BATTLE;
-		c.UpdateSMS();
+		// 0: the trial gate once the first mission is done; unpaid takes MainMIDlet.sb(0) back to the title
+		mission(true);
 		CCanvas.gameStatus = CCanvas.GS_MAP;
 		AlertDialog d = dialogAfter(() -> c.UpdateSMS());
 		assertEquals(CCanvas.SMS_TITLE[0], String.valueOf(shadowOf(d).getTitle()));
@@ -182,7 +189,7 @@ public class SaveTest {
 		assertFalse(c.isActivated());
 		// 2: saving into slot 2 asks for open saving and writes nothing
 		CCanvas.gameStatus = CCanvas.GS_MAP;
-		c.battlesWon = 0;
+		mission(false);
 		c.drawSUI = true;
 		d = dialogAfter(() -> tapSlot(1, false));
 		click(d, AlertDialog.BUTTON_POSITIVE);
@@ -213,7 +220,7 @@ public class SaveTest {
 		Purchase.setPaidForTest(true);
 		buy(0);
 		assertEquals(5, new SMS(0).hasSendNum);
-		c.battlesWon = 1;
+		mission(true);
 		CCanvas.gameStatus = CCanvas.GS_MAP;
 		assertFalse(c.TrialGate());
 		buy(1);
@@ -241,7 +248,6 @@ public class SaveTest {
 	public void slotLayoutAndGateRules() throws Exception {
 		c.mapID = 3;
 		c.haveMenoy = 1000;
-		c.battlesWon = 2;
 		DataInputStream dis = new DataInputStream(new ByteArrayInputStream(c.SaveData()));
 		assertEquals(CCanvas.SAVE_VERSION, dis.readByte());
 		dis.readUTF();
@@ -249,16 +255,15 @@ public class SaveTest {
 		assertEquals(-1, dis.readByte()); // no player: row, col -1
 		assertEquals(-1, dis.readByte());
 		assertEquals(1000, dis.readInt());
-		assertEquals(2, dis.readInt());
 
-		// the trial gate: shut on the map after the first battle until activated; a load keeps it
+		// the trial gate: shut on the map, no script running, once the first mission is done, until activated; a load keeps it
 		CCanvas.gameStatus = CCanvas.GS_MAP;
-		assertTrue(c.TrialGate());
-		c.battlesWon = 0;
+		mission(false);
 		assertFalse(c.TrialGate());
-		c.LoadData(c.SaveData());
-		assertEquals(0, c.battlesWon);
-		c.battlesWon = 1;
+		mission(true);
+		c.script = new Script((short) 0, (short) 0);
+		assertFalse(c.TrialGate());
+		c.script = null;
 		c.LoadData(c.SaveData());
 		assertTrue(c.TrialGate());
 		assertTrue(c.SMSInput(CCanvas.EV_RELEASE, 10, 300)); // the map takes no input behind it
