@@ -37,6 +37,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app in Robolectric and runs it in real time, following the steps in the file named by
@@ -148,6 +149,23 @@ public class StartApp {
 		lastDialog = null;
 		pump(100);
 		return activity;
+	}
+
+	/**
+	 * Closes the dialogs still open at a test's end. The app shows them from threads with Loopers of
+	 * their own (MainMIDlet.buy, BriviroActivity.ShowIsSave), which outlive the test; a dialog left
+	 * showing would draw its next frame after Robolectric has reset the display for the next test.
+	 */
+	public static void stop() {
+		pump(100); // a thread on its way gets its Looper
+		for (int round = 0; round < 2; round++) {
+			for (Looper l : ShadowLooper.getAllLoopers())
+				if (l != Looper.getMainLooper() && l.getThread().isAlive())
+					shadowOf(l).idle(); // its work is done: a dialog on its way is showing
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d.isShowing())
+					d.dismiss(); // posted to the dialog's own thread
+		}
 	}
 
 	/** Lets the app run for ms of real time: the main looper and its clock follow the wall clock. */

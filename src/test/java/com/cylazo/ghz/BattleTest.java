@@ -36,6 +36,7 @@ public class BattleTest {
 	public void tearDown() {
 		System.setSecurityManager(null);
 		MainMIDlet.setlive = 0;
+		StartApp.stop();
 	}
 
 	/** The app up, a game canvas with a fresh game on the screen, its loop stopped so frames run here. */

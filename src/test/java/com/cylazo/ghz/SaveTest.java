@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.Looper;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -28,7 +27,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Save slots (save, load, delete through the dialogs) and the purchases behind the billing stand-in. */
 @RunWith(MidpRunner.class)
@@ -64,9 +62,7 @@ public class SaveTest {
 	public void tearDown() {
 		Purchase.setPaidForTest(false);
 		CCanvas.canvas.loop = null;
-		for (Looper l : ShadowLooper.getAllLoopers())
-			if (l != Looper.getMainLooper())
-				l.quit(); // the dialogs' threads (MainMIDlet.buy, ShowIsSave) end with the test
+		StartApp.stop();
 	}
 
 	/** Runs r, then waits for a new dialog and returns it. */
