@@ -37,10 +37,11 @@ public class Purchase {
 		});
 	}
 
-	public void order(Context context, String payCode, final OnPurchaseListener listener) {
+	public void order(Context context, final String payCode, final OnPurchaseListener listener) {
 		final int code = paidForTest ? PurchaseCode.ORDER_OK : PurchaseCode.ORDER_UNPAID;
 		handler.post(new Runnable() {
 			public void run() {
+				android.util.Log.i("Purchase", "order " + payCode + ": " + getReason(code));
 				listener.onBillingFinish(code, new HashMap());
 			}
 		});

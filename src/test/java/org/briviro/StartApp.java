@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
  * Starts the app in Robolectric and runs it in real time, following the steps in the file named by
  * -Dsteps (one a line; # starts a comment):
  * wait MS | tap X Y | drag X1 Y1 X2 Y2 | key ANDROID_KEYCODE | back | menu TITLE | dialog ok|cancel | shot FILE.png
+ * (shot: the 480x320 game screen, with the open dialog drawn over it)
  * Coordinates are on the 480x320 game screen. The app's log goes to standard output.
  * Run: mvn -B test -Dtest=StartApp -Dsteps=FILE -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -266,7 +267,18 @@ public class StartApp {
 		Bitmap s = BriviroView.virtualScreen;
 		Bitmap copy;
 		synchronized (s) {
-			copy = s.copy(Bitmap.Config.ARGB_8888, false);
+			copy = s.copy(Bitmap.Config.ARGB_8888, true);
+		}
+		Dialog d = ShadowDialog.getLatestDialog();
+		View dv = d != null && d.isShowing() ? d.getWindow().getDecorView() : null;
+		if (dv != null && dv.getWidth() > 0) { // the open dialog, drawn over the game at the view's scale
+			View v = DeviceManager.device.getSurfaceUpdater().getSurfaceView();
+			float k = Math.min((float) copy.getWidth() / v.getWidth(), (float) copy.getHeight() / v.getHeight());
+			android.graphics.Canvas cv = new android.graphics.Canvas(copy);
+			cv.drawColor(0x80000000);
+			cv.translate((copy.getWidth() - dv.getWidth() * k) / 2, (copy.getHeight() - dv.getHeight() * k) / 2);
+			cv.scale(k, k);
+			dv.draw(cv);
 		}
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			copy.compress(Bitmap.CompressFormat.PNG, 100, out);

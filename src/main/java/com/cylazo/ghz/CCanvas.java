@@ -1056,9 +1056,10 @@ public class CCanvas extends Canvas implements Runnable {
 					dis.skipBytes(2);
 					int money = dis.readInt();
 					dis.skipBytes(4);
-					int lv = 0;
-					if (dis.readByte() > 0) {
-						lv = mateDatas[dis.readByte()].level;
+					int lv = 0, n = dis.readByte(), lead = n > 0 ? dis.readByte() : -1;
+					if (lead >= 0) { // the leader's saved level: past the party, the mate count and the mates before it
+						dis.skipBytes(n + lead * (MATE_FIELDS.length * 4 + 5));
+						lv = dis.readInt();
 					}
 					s[i] = (place.length() > 0 ? place : "Map " + id) + "  Lv " + lv + "  Money " + money;
 				} catch (Exception e) {
@@ -2651,7 +2652,7 @@ public class CCanvas extends Canvas implements Runnable {
 	/** Drawn over every screen: the shop button and shop, the save/load screen, the trial gate, the success tips. */
 	public void drawSMSUI(Graphics g) {
 		g.setClip(0, 0, SCREEN_W, SCREEN_H);
-		if (gameStatus == GS_MAP && !drawShop) {
+		if (gameStatus == GS_MAP && !drawShop && !drawSystemMenu && !drawSUI && !drawLUI && script == null && !TrialGate()) {
 			drawSLButton(g, "Shop", SHOP_X, SHOP_Y, SHOP_W, SHOP_H, 0x6a3a8a);
 		}
 		if (drawShop) {

@@ -141,7 +141,8 @@ public class SaveTest {
 		CCanvas.gameStatus = CCanvas.GS_TITLE;
 		c.LoadDatas();
 		c.drawLUI = true;
-		c.slotInfo = null;
+		c.ReadSlotInfo();
+		assertTrue(c.slotInfo[0], c.slotInfo[0].contains("Lv 9")); // the slot's own level
 		tapSlot(0, false);
 		assertArrayEquals(new int[] {1, 5, 7}, entered);
 		assertFalse(c.drawLUI);
