@@ -211,6 +211,15 @@ public class CCanvas extends Canvas implements Runnable {
 			x -= w >> 1;
 		}
 		y -= h >> 1;
+		drawPanel(g, corner, x, y, w, h, bgColor);
+		g.setColor(textColor);
+		for (int i = 0; i < lines.length; i++) {
+			g.drawString(lines[i], x + padX, y + padY + i * FONT_HIGHT, ANCHOR);
+		}
+	}
+
+	/** A filled box with a gold frame and, when given, the corner ornament in its four corners. */
+	public static void drawPanel(Graphics g, Image corner, int x, int y, int w, int h, int bgColor) {
 		g.setColor(bgColor);
 		g.fillRect(x, y, w, h);
 		g.setColor(0xf9d752);
@@ -221,10 +230,6 @@ public class CCanvas extends Canvas implements Runnable {
 			drawTranImage(g, corner, x + w - cw, y, 1);
 			drawTranImage(g, corner, x, y + h - ch, 2);
 			drawTranImage(g, corner, x + w - cw, y + h - ch, 3);
-		}
-		g.setColor(textColor);
-		for (int i = 0; i < lines.length; i++) {
-			g.drawString(lines[i], x + padX, y + padY + i * FONT_HIGHT, ANCHOR);
 		}
 	}
 
@@ -269,17 +274,7 @@ public class CCanvas extends Canvas implements Runnable {
 		menuBy = 20;
 		if (draw) {
 			g.setClip(0, 0, SCREEN_W, SCREEN_H);
-			g.setColor(0x1d2b4a);
-			g.fillRect(menuBx, menuBy, menuBw, menuBh);
-			g.setColor(0xf9d752);
-			g.drawRect(menuBx, menuBy, menuBw - 1, menuBh - 1);
-			if (selMImage1 != null) {
-				int w = selMImage1.getWidth(), h = selMImage1.getHeight();
-				drawTranImage(g, selMImage1, menuBx, menuBy, 0);
-				drawTranImage(g, selMImage1, menuBx + menuBw - w, menuBy, 1);
-				drawTranImage(g, selMImage1, menuBx, menuBy + menuBh - h, 2);
-				drawTranImage(g, selMImage1, menuBx + menuBw - w, menuBy + menuBh - h, 3);
-			}
+			drawPanel(g, selMImage1, menuBx, menuBy, menuBw, menuBh, 0x1d2b4a);
 		}
 	}
 
@@ -522,10 +517,7 @@ public class CCanvas extends Canvas implements Runnable {
 		g.setClip(0, 0, SCREEN_W, SCREEN_H);
 		for (int i = from; i < to; i++) {
 			int[] k = TOUCH_KEYS[i];
-			g.setColor(0x203050);
-			g.fillRect(k[0], k[1], k[2], k[3]);
-			g.setColor(0xf9d752);
-			g.drawRect(k[0], k[1], k[2] - 1, k[3] - 1);
+			drawPanel(g, null, k[0], k[1], k[2], k[3], 0x203050);
 			g.setColor(0xffffff);
 			g.drawString(TOUCH_NAMES[i], k[0] + (k[2] >> 1), k[1] + ((k[3] - FONT_HIGHT) >> 1), Graphics.TOP | Graphics.HCENTER);
 			if (PressedPoi(k[0], k[1], k[2], k[3])) {
@@ -879,10 +871,7 @@ public class CCanvas extends Canvas implements Runnable {
 		g.setClip(0, 0, SCREEN_W, SCREEN_H);
 		help.drawHelp(g);
 		g.setClip(0, 0, SCREEN_W, SCREEN_H);
-		g.setColor(0x203050);
-		g.fillRect(HELP_BACK[0], HELP_BACK[1], HELP_BACK[2], HELP_BACK[3]);
-		g.setColor(0xf9d752);
-		g.drawRect(HELP_BACK[0], HELP_BACK[1], HELP_BACK[2] - 1, HELP_BACK[3] - 1);
+		drawPanel(g, null, HELP_BACK[0], HELP_BACK[1], HELP_BACK[2], HELP_BACK[3], 0x203050);
 		g.setColor(0xffffff);
 		g.setFont(s_Font);
 		g.drawString("Back", HELP_BACK[0] + (HELP_BACK[2] >> 1), HELP_BACK[1] + ((HELP_BACK[3] - s_Font.getHeight()) >> 1), Graphics.TOP | Graphics.HCENTER);
@@ -927,10 +916,7 @@ public class CCanvas extends Canvas implements Runnable {
 			ReadSlotInfo();
 		}
 		g.setClip(0, 0, SCREEN_W, SCREEN_H);
-		g.setColor(0x102040);
-		g.fillRect(SL_X, SL_Y, SL_W, SL_H);
-		g.setColor(0xf9d752);
-		g.drawRect(SL_X, SL_Y, SL_W - 1, SL_H - 1);
+		drawPanel(g, null, SL_X, SL_Y, SL_W, SL_H, 0x102040);
 		drawRString(g, drawSUI ? "Save game" : "Load game", SCREEN_ZX, SL_Y + 8, 0xffff00, 0x804000, Graphics.TOP | Graphics.HCENTER);
 		for (int i = 0; i < SAVE_SLOTS; i++) {
 			int y = SLOT_Y + i * (SLOT_H + 8);
@@ -1726,10 +1712,7 @@ public class CCanvas extends Canvas implements Runnable {
 			return;
 		}
 		g.setClip(0, 0, SCREEN_W, SCREEN_H);
-		g.setColor(0x1d2b4a);
-		g.fillRect(SAY_X, SAY_Y, SAY_W, SAY_H);
-		g.setColor(0xf9d752);
-		g.drawRect(SAY_X, SAY_Y, SAY_W - 1, SAY_H - 1);
+		drawPanel(g, null, SAY_X, SAY_Y, SAY_W, SAY_H, 0x1d2b4a);
 		g.setColor(0xffffff);
 		for (int i = 0; i < SayRows() && fontIndex + i < sayLines.length; i++) {
 			g.drawString(sayLines[fontIndex + i], SAY_X + 12, SAY_Y + 8 + i * FONT_HIGHT, ANCHOR);
@@ -2030,10 +2013,7 @@ public class CCanvas extends Canvas implements Runnable {
 		DrawImgState(g, 0);
 		if (drawMNT == 1) {
 			int m = ++drawMNMeasure, y = m < 10 ? m * 4 - 30 : (m < 60 ? 10 : 10 - (m - 60) * 4);
-			g.setColor(0x1d2b4a);
-			g.fillRect(SCREEN_ZX - 70, y, 140, FONT_HIGHT + 8);
-			g.setColor(0xf9d752);
-			g.drawRect(SCREEN_ZX - 70, y, 139, FONT_HIGHT + 7);
+			drawPanel(g, null, SCREEN_ZX - 70, y, 140, FONT_HIGHT + 8, 0x1d2b4a);
 			drawRString(g, map.mapName, SCREEN_ZX, y + 4, 0xffffff, 0, Graphics.TOP | Graphics.HCENTER);
 			drawMNT = m >= 70 ? 0 : 1;
 		}
@@ -2659,10 +2639,7 @@ public class CCanvas extends Canvas implements Runnable {
 			drawSLButton(g, "Shop", SHOP_X, SHOP_Y, SHOP_W, SHOP_H, 0x6a3a8a);
 		}
 		if (drawShop) {
-			g.setColor(0x201030);
-			g.fillRect(100, 30, 280, 240);
-			g.setColor(0xf9d752);
-			g.drawRect(100, 30, 279, 239);
+			drawPanel(g, null, 100, 30, 280, 240, 0x201030);
 			drawRString(g, "Shop", SCREEN_ZX, 38, 0xffff00, 0x804000, Graphics.TOP | Graphics.HCENTER);
 			for (int i = 0; i < SHOP_IDS.length; i++) {
 				int id = SHOP_IDS[i];
