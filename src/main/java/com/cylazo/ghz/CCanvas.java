@@ -2086,7 +2086,7 @@ public class CCanvas extends Canvas implements Runnable {
 	 *  mate.txt    id|name|s_ID|sex|info|level|life|mp|pAttU|pAttD|fAttU|fAttD|pf|sPi|bJi|sJi|miji|exp|yaoExp|py
 	 *              |skill|musicID                 (exp counts within the level, yaoExp = exp to the next)
 	 *  monster.txt id|name|s_ID|sex|info|level|life|mp|pAttU|pAttD|fAttU|fAttD|pf|sPi|bJi|sJi|exp|money|py
-	 *              |skill|good|arm|skillJi|goodJi|armJi|isTran|musicID
+	 *              |skill|good|arm|skillJi|goodJi|armJi|isTran|musicID|miji
 	 * Animation .dat (big-endian): s8 dataType, s8 flag0, s8 flag1; s16 n + n*MODULE_INFO_SIZE s16 modules
 	 * (image index, x, y, w, h); then frames, attBox, colBox and actions, each s16 count and per entry
 	 * u8 n + n*<INFO_SIZE> s16: frame pieces (module, dx, dy, transform), boxes (x, y, w, h), action
