@@ -15,6 +15,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.cylazo.ghz.BriviroActivity;
+import com.cylazo.ghz.CCanvas;
+import com.cylazo.ghz.MainMIDlet;
 
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -127,6 +129,17 @@ public class StartApp {
 			System.out.println("Unknown step: " + a[0]);
 		}
 		pump(20);
+	}
+
+	/** A new game canvas made current with its loop stopped, so that a test runs its frames. */
+	public static CCanvas drivenCanvas() throws InterruptedException {
+		CCanvas.keyState = 0;
+		CCanvas c = new CCanvas();
+		Thread t = c.loop;
+		c.loop = null;
+		t.join();
+		MainMIDlet.display.setCurrent(c);
+		return c;
 	}
 
 	/** Stops System.exit (safeExit ends with it) and records it instead. */

@@ -345,7 +345,7 @@ public class CCanvas extends Canvas implements Runnable {
 	public static final int NO_TOUCH = -1000;
 	public static final int EV_KEY = 0, EV_PRESS = 2, EV_DRAG = 3, EV_RELEASE = 4;
 	public static int keyState = 0;
-	public static int keyLife = 0; // frame ends the key state lives on; 0 = until released
+	public static int keyLife = 0; // frame ends the key state lives on
 	public static boolean b_Move = false, b_Released = true;
 	public static boolean[] dirpressed = new boolean[4];
 	public static boolean drawOk = true;
@@ -360,7 +360,7 @@ public class CCanvas extends Canvas implements Runnable {
 
 	/** Android key codes (BriviroActivity.onKeyDown) and negative MIDP codes (e.g. -5). */
 	public void MykeyPressed(int keyCode) {
-		Input(EV_KEY, keyCode < 0 ? MidpKey(keyCode) : AndroidKey(keyCode), 1); // 1: no release follows
+		Input(EV_KEY, keyCode < 0 ? MidpKey(keyCode) : AndroidKey(keyCode), 0);
 	}
 
 	/** The D-pad's centre is taken by the long-clickable view and never reaches the activity. */
@@ -441,7 +441,7 @@ public class CCanvas extends Canvas implements Runnable {
 				return;
 			}
 			keyState = a;
-			keyLife = b == 1 ? life : 0;
+			keyLife = life;
 		} else {
 			if (type == EV_PRESS || touchX != NO_TOUCH || b_Released) { // a point the game took (Setx) stays taken till the touch ends
 				touchX = a;

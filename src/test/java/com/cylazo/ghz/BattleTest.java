@@ -44,12 +44,7 @@ public class BattleTest {
 		StartApp.trapExit();
 		StartApp.start();
 		shadowOf(Looper.getMainLooper()).idle();
-		CCanvas.keyState = 0;
-		c = new CCanvas();
-		Thread t = c.loop;
-		c.loop = null;
-		t.join();
-		MainMIDlet.display.setCurrent(c);
+		c = StartApp.drivenCanvas();
 		CCanvas.rnd = new Random(7);
 		CCanvas.gameStatus = CCanvas.GS_MAP;
 	}

@@ -40,12 +40,7 @@ public class TitleTest {
 	public void setUp() throws Exception {
 		a = StartApp.start();
 		CCanvas.gameStatus = CCanvas.GS_TITLE;
-		CCanvas.keyState = 0;
-		c = new CCanvas();
-		Thread t = c.loop;
-		c.loop = null;
-		t.join();
-		MainMIDlet.display.setCurrent(c);
+		c = StartApp.drivenCanvas();
 		c.frame();
 	}
 
