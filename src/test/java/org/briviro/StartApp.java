@@ -40,6 +40,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Starts the app in Robolectric and runs it in real time, following the steps in the file named by
@@ -56,11 +57,14 @@ import org.robolectric.shadows.ShadowLooper;
 public class StartApp {
 	/**
 	 * The app's Application, with what Android's service manager does for it: binding
-	 * BriviroService hands back that service's own binder (Robolectric's default is null).
+	 * BriviroService hands back that service's own binder (Robolectric's default is null);
+	 * and what Android's media framework does: every data source the app plays is a
+	 * minute-long sound (Robolectric's MediaPlayer refuses sources it has no media info for).
 	 */
 	public static class Host extends BriviroApplication {
 		@Override
 		public void onCreate() {
+			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 			Intent bind = new Intent(this, BriviroService.class);
 			shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(this, BriviroService.class),
 					Robolectric.setupService(BriviroService.class).onBind(bind));

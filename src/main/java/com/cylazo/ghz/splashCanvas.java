@@ -331,6 +331,7 @@ public class splashCanvas extends Canvas implements Runnable {
 	    this.clear();
 	    //进入游戏
 	    try {
+		CCanvas.isMusic = enableSoundEffect; // the sound prompt's answer: music, and with it the effects
 		MainMIDlet.display.setCurrent(new CCanvas());
 	    } catch (Exception eee) {
 	    }
