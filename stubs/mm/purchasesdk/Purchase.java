@@ -50,14 +50,14 @@ public class Purchase {
 	public static String getReason(int code) {
 		switch (code) {
 		case PurchaseCode.INIT_OK:
-			return "init ok";
+			return "初始化成功";
 		case PurchaseCode.ORDER_OK:
 		case PurchaseCode.AUTH_OK:
-			return "paid";
+			return "订购成功";
 		case PurchaseCode.ORDER_UNPAID:
-			return "not paid";
+			return "未付费";
 		default:
-			return "code " + code;
+			return "错误码：" + code;
 		}
 	}
 }

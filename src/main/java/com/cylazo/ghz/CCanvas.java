@@ -402,7 +402,7 @@ public class CCanvas extends Canvas implements Runnable {
 		case KeyEvent.KEYCODE_DPAD_LEFT: case KeyEvent.KEYCODE_4: return KEY_LEFT;
 		case KeyEvent.KEYCODE_DPAD_RIGHT: case KeyEvent.KEYCODE_6: return KEY_RIGHT;
 		case KeyEvent.KEYCODE_DPAD_CENTER: case KeyEvent.KEYCODE_ENTER: case KeyEvent.KEYCODE_5: return KEY_FIRE;
-		case KeyEvent.KEYCODE_SOFT_LEFT: case KeyEvent.KEYCODE_MENU: return KEY_SOFT_L;
+		case KeyEvent.KEYCODE_SOFT_LEFT: return KEY_SOFT_L;
 		case KeyEvent.KEYCODE_SOFT_RIGHT: case KeyEvent.KEYCODE_ESCAPE: return KEY_SOFT_R;
 		}
 		return 0;
@@ -558,10 +558,10 @@ public class CCanvas extends Canvas implements Runnable {
 	public CG cg = null;
 	public QYHelp help = null;
 	public static final int TITLE_BX = 170, TITLE_BY = 100, TITLE_BH = 56, SYS_BX = 160, SYS_BY = 36, SYS_BH = 50;
-	public static final String[] HELP_MENU = {"Walk", "Battle", "Keys", "About"};
+	public static final String[] HELP_MENU = {"行走", "战斗", "按键", "关于"};
 	public static final String[] HELP_TEXT = {
-		"Arrows or 2/4/6/8: move and choose.\nOK, Enter or 5: confirm, talk.\nMenu or left soft key: system menu.\nRight soft key or Esc: back, close this help.\nBack: quit the game.",
-		"Lead the party across the map, talk to people and win the battles on the way.\nSave often from the system menu: save, load, help and back to the title."};
+		"方向键或2/4/6/8：移动、选择。\n确定键、回车键或5：确定、对话。\n左软键：系统菜单。\n右软键或Esc：返回、关闭帮助。\n返回键：退出游戏。",
+		"带领伙伴们走遍地图，与人交谈，赢下沿途的战斗。\n常从系统菜单保存游戏：保存、读取、帮助、返回主菜单。"};
 	public static final int[] HELP_BACK = {404, 7, 68, 30};
 	public static final int[][] HELP_XY = {{0, 0}, {30, 130}, {266, 40}, {24, 170}, {100, 170}};
 
@@ -874,7 +874,7 @@ public class CCanvas extends Canvas implements Runnable {
 		drawPanel(g, null, HELP_BACK[0], HELP_BACK[1], HELP_BACK[2], HELP_BACK[3], 0x203050);
 		g.setColor(0xffffff);
 		g.setFont(s_Font);
-		g.drawString("Back", HELP_BACK[0] + (HELP_BACK[2] >> 1), HELP_BACK[1] + ((HELP_BACK[3] - s_Font.getHeight()) >> 1), Graphics.TOP | Graphics.HCENTER);
+		g.drawString("返回", HELP_BACK[0] + (HELP_BACK[2] >> 1), HELP_BACK[1] + ((HELP_BACK[3] - s_Font.getHeight()) >> 1), Graphics.TOP | Graphics.HCENTER);
 	}
 
 	// ===== D2. Save and load =====
@@ -917,22 +917,22 @@ public class CCanvas extends Canvas implements Runnable {
 		}
 		g.setClip(0, 0, SCREEN_W, SCREEN_H);
 		drawPanel(g, null, SL_X, SL_Y, SL_W, SL_H, 0x102040);
-		drawRString(g, drawSUI ? "Save game" : "Load game", SCREEN_ZX, SL_Y + 8, 0xffff00, 0x804000, Graphics.TOP | Graphics.HCENTER);
+		drawRString(g, drawSUI ? "保存游戏" : "读取游戏", SCREEN_ZX, SL_Y + 8, 0xffff00, 0x804000, Graphics.TOP | Graphics.HCENTER);
 		for (int i = 0; i < SAVE_SLOTS; i++) {
 			int y = SLOT_Y + i * (SLOT_H + 8);
 			g.setColor(i == saveIndex ? 0x3a5a9a : 0x24365e);
 			g.fillRect(SLOT_X, y, SLOT_W, SLOT_H);
 			g.setColor(0xffffff);
 			g.drawRect(SLOT_X, y, SLOT_W - 1, SLOT_H - 1);
-			String lock = drawSUI && i > 0 && !OpenSave ? "  (locked)" : "";
-			g.drawString("Slot " + (i + 1) + lock, SLOT_X + 8, y + 4, ANCHOR);
+			String lock = drawSUI && i > 0 && !OpenSave ? "  （未开启）" : "";
+			g.drawString("存档" + (i + 1) + lock, SLOT_X + 8, y + 4, ANCHOR);
 			g.setColor(slotInfo[i] == null ? 0x9090a0 : 0xb0ffb0);
-			g.drawString(slotInfo[i] == null ? "Empty" : slotInfo[i], SLOT_X + 8, y + 6 + FONT_HIGHT, ANCHOR);
+			g.drawString(slotInfo[i] == null ? "空" : slotInfo[i], SLOT_X + 8, y + 6 + FONT_HIGHT, ANCHOR);
 			if (slotInfo[i] != null) {
-				drawSLButton(g, "Delete", DEL_X, y + 10, DEL_W, SLOT_H - 20, 0x802020);
+				drawSLButton(g, "删除", DEL_X, y + 10, DEL_W, SLOT_H - 20, 0x802020);
 			}
 		}
-		drawSLButton(g, "Back", BACK_X, BACK_Y, BACK_W, BACK_H, 0x205020);
+		drawSLButton(g, "返回", BACK_X, BACK_Y, BACK_W, BACK_H, 0x205020);
 	}
 
 	public void drawSLButton(Graphics g, String s, int x, int y, int w, int h, int color) {
@@ -1049,7 +1049,7 @@ public class CCanvas extends Canvas implements Runnable {
 						dis.skipBytes(n + lead * (MATE_FIELDS.length * 4 + 5));
 						lv = dis.readInt();
 					}
-					s[i] = (place.length() > 0 ? place : "Map " + id) + "  Lv " + lv + "  Money " + money;
+					s[i] = (place.length() > 0 ? place : "地图" + id) + "  " + lv + "级  金钱：" + money;
 				} catch (Exception e) {
 					s[i] = "?";
 				}
@@ -2476,15 +2476,15 @@ public class CCanvas extends Canvas implements Runnable {
 	 * The shop (button SHOP_* on the map) offers 1, 2, 4 and 5. The bought flags are kept by SMS
 	 * objects in SMS.RMS_NAME (record 1 activation, 2 fly card, 3 double exp, 4 open save).
 	 */
-	public static final String[] SMS_TITLE = {"Activate the full game", "Fly card", "Open saving", "Revive", "Level-up card", "Double exp", "Finishing move"};
+	public static final String[] SMS_TITLE = {"激活游戏", "飞仙卡", "开启存档", "复活", "满级卡", "双倍卡", "绝杀"};
 	public static final String[] SMS_TEXT = {
-		"The free part of the game is over. Activate the full game to go on with the journey?",
-		"Buy the fly card? With it you can fly back to the start of the first map at any time from the shop.",
-		"Buy open saving? It opens save slots 2 and 3.",
-		"Your party has fallen. Revive everyone with full life and fight on?",
-		"Buy the level-up card? Every party member gains three levels at once.",
-		"Buy double exp? Every battle won gives twice the experience.",
-		"Buy the finishing move? It strikes every enemy in this battle at once."};
+		"免费试玩已结束，激活游戏即可继续旅程，是否激活？",
+		"购买飞仙卡？购买后可随时在商店飞回第一张地图的起点。",
+		"购买开启存档？开启后可使用存档2和存档3。",
+		"队伍全部阵亡，是否复活全体队员（生命全满）继续战斗？",
+		"购买满级卡？全体队员立即提升三级。",
+		"购买双倍卡？此后每场胜利的战斗获得双倍经验。",
+		"购买绝杀？本场战斗中对全体敌人发动绝杀。"};
 	public static int smsID = 0;
 	public static String str3 = SMS_TITLE[3], str_GamePay3 = SMS_TEXT[3], str6 = SMS_TITLE[6], str_GamePay6 = SMS_TEXT[6];
 	public static final int TIP_FRAMES = 60, SHOP_X = 348, SHOP_Y = 4, SHOP_W = 64, SHOP_H = 28;
@@ -2561,7 +2561,7 @@ public class CCanvas extends Canvas implements Runnable {
 		if (MainMIDlet.isreadyOK) {
 			MainMIDlet.instance.buy(SMS_TITLE[id], SMS_TEXT[id]);
 		} else if (BriviroActivity.instance != null) {
-			BriviroActivity.instance.showTipText("Billing is not ready yet. Please try again.");
+			BriviroActivity.instance.showTipText("计费信息初始化未完成，无法使用该功能！");
 		}
 	}
 
@@ -2636,30 +2636,30 @@ public class CCanvas extends Canvas implements Runnable {
 	public void drawSMSUI(Graphics g) {
 		g.setClip(0, 0, SCREEN_W, SCREEN_H);
 		if (gameStatus == GS_MAP && !drawShop && !drawSystemMenu && !drawSUI && !drawLUI && script == null && !TrialGate()) {
-			drawSLButton(g, "Shop", SHOP_X, SHOP_Y, SHOP_W, SHOP_H, 0x6a3a8a);
+			drawSLButton(g, "商店", SHOP_X, SHOP_Y, SHOP_W, SHOP_H, 0x6a3a8a);
 		}
 		if (drawShop) {
 			drawPanel(g, null, 100, 30, 280, 240, 0x201030);
-			drawRString(g, "Shop", SCREEN_ZX, 38, 0xffff00, 0x804000, Graphics.TOP | Graphics.HCENTER);
+			drawRString(g, "商店", SCREEN_ZX, 38, 0xffff00, 0x804000, Graphics.TOP | Graphics.HCENTER);
 			for (int i = 0; i < SHOP_IDS.length; i++) {
 				int id = SHOP_IDS[i];
 				boolean own = id == 1 && sms_fai.isActive || id == 2 && OpenSave || id == 5 && DoubleEXP;
-				drawSLButton(g, id == 1 && own ? "Fly to the start" : SMS_TITLE[id] + (own ? " (owned)" : ""), 120, 70 + i * 40, 240, 34, own ? 0x305030 : 0x3a3a8a);
+				drawSLButton(g, id == 1 && own ? "飞回起点" : SMS_TITLE[id] + (own ? "（已拥有）" : ""), 120, 70 + i * 40, 240, 34, own ? 0x305030 : 0x3a3a8a);
 			}
-			drawSLButton(g, "Close", 200, 234, 80, 30, 0x205020);
+			drawSLButton(g, "关闭", 200, 234, 80, 30, 0x205020);
 		}
 		if (drawSUI || drawLUI) {
 			drawSaveLoadUI(g);
 		}
 		if (TrialGate()) {
-			drawRectString(g, selMImage1, new String[] {"The free part of the game is over.", "Activate the full game to go on."}, SCREEN_ZX, 130, 20, 14, 0x301010, 0xffffff, Graphics.HCENTER);
-			drawSLButton(g, "Activate", SCREEN_ZX - 130, 190, 120, 36, 0x2a6a2a);
-			drawSLButton(g, "Title", SCREEN_ZX + 10, 190, 120, 36, 0x6a2a2a);
+			drawRectString(g, selMImage1, new String[] {"免费试玩已结束。", "激活游戏即可继续。"}, SCREEN_ZX, 130, 20, 14, 0x301010, 0xffffff, Graphics.HCENTER);
+			drawSLButton(g, "激活", SCREEN_ZX - 130, 190, 120, 36, 0x2a6a2a);
+			drawSLButton(g, "主菜单", SCREEN_ZX + 10, 190, 120, 36, 0x6a2a2a);
 		}
 		if (isSuccess) {
-			String tip = IsBuyFlyDJ ? (smsID == 2 ? "Saving opened: all slots can be used" : "Fly card bought") : IsBuyUpThreeDJ ? "Level-up card used"
-				: IsBuyDoubleExpDJ ? "Double exp is on" : IsBuyReliveDJ ? "Party revived" : "Purchase complete";
-			drawRectString(g, selMImage1, DrawDJUpThreeTiShi ? new String[] {tip, "Every party member gained three levels"} : new String[] {tip}, SCREEN_ZX, 60, 16, 10, 0x103010, 0xffff80, Graphics.HCENTER);
+			String tip = IsBuyFlyDJ ? (smsID == 2 ? "存档已开启，所有存档均可使用" : "已购买飞仙卡") : IsBuyUpThreeDJ ? "已使用满级卡"
+				: IsBuyDoubleExpDJ ? "双倍经验已开启" : IsBuyReliveDJ ? "队伍已复活" : "购买成功";
+			drawRectString(g, selMImage1, DrawDJUpThreeTiShi ? new String[] {tip, "全体队员提升了三级"} : new String[] {tip}, SCREEN_ZX, 60, 16, 10, 0x103010, 0xffff80, Graphics.HCENTER);
 		}
 	}
 }

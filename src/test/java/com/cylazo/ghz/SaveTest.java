@@ -142,7 +142,7 @@ public class SaveTest {
 		c.LoadDatas();
 		c.drawLUI = true;
 		c.ReadSlotInfo();
-		assertTrue(c.slotInfo[0], c.slotInfo[0].contains("Lv 9")); // the slot's own level
+		assertTrue(c.slotInfo[0], c.slotInfo[0].contains(" 9级")); // the slot's own level
 		tapSlot(0, false);
 		assertArrayEquals(new int[] {1, 5, 7}, entered);
 		assertFalse(c.drawLUI);

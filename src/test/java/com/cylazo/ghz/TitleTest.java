@@ -99,7 +99,7 @@ public class TitleTest {
 	@Test
 	public void systemMenuBackToTitleWithNoThenYes() {
 		CCanvas.gameStatus = CCanvas.GS_MAP;
-		c.MykeyPressed(KeyEvent.KEYCODE_MENU);
+		c.MykeyPressed(KeyEvent.KEYCODE_SOFT_LEFT);
 		assertTrue(c.drawSystemMenu);
 		c.frame();
 		tapButton(c.sysMenu[0]);
@@ -158,13 +158,14 @@ public class TitleTest {
 	@Test
 	public void keyCodesMapToGameKeys() {
 		int[][] map = {{KeyEvent.KEYCODE_DPAD_UP, 1}, {KeyEvent.KEYCODE_8, 6}, {KeyEvent.KEYCODE_DPAD_LEFT, 2}, {KeyEvent.KEYCODE_6, 5},
-			{KeyEvent.KEYCODE_DPAD_CENTER, 8}, {KeyEvent.KEYCODE_MENU, -6}, {KeyEvent.KEYCODE_ESCAPE, -7}, {-5, 8}, {-7, -7}};
+			{KeyEvent.KEYCODE_DPAD_CENTER, 8}, {KeyEvent.KEYCODE_SOFT_LEFT, -6}, {KeyEvent.KEYCODE_ESCAPE, -7}, {-5, 8}, {-7, -7}};
 		for (int[] m : map) {
 			c.MykeyPressed(m[0]);
 			assertTrue(m[0] + " -> " + m[1], CCanvas.isKeyPrCode(m[1]));
 			c.EndFrame();
 			assertFalse(CCanvas.isKeyPrCode(m[1]));
 		}
+		assertEquals("the Menu key is left to Android's options menu", 0, CCanvas.AndroidKey(KeyEvent.KEYCODE_MENU));
 	}
 
 	@Test
