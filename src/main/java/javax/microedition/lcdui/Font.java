@@ -13,13 +13,9 @@ public final class Font {
 
 	private static Font defaultFont;
 	final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private final int face, style, size;
 	private final int ascent, descent;
 
 	private Font(int face, int style, int size) {
-		this.face = face;
-		this.style = style;
-		this.size = size;
 		Typeface base = face == FACE_MONOSPACE ? Typeface.MONOSPACE : Typeface.DEFAULT;
 		int ts = Typeface.NORMAL;
 		if ((style & STYLE_BOLD) != 0)
@@ -46,18 +42,6 @@ public final class Font {
 		return defaultFont;
 	}
 
-	public int getFace() {
-		return face;
-	}
-
-	public int getStyle() {
-		return style;
-	}
-
-	public int getSize() {
-		return size;
-	}
-
 	public int getHeight() {
 		return ascent + descent;
 	}
@@ -74,15 +58,7 @@ public final class Font {
 		return (int) Math.ceil(paint.measureText(str));
 	}
 
-	public int substringWidth(String str, int offset, int len) {
-		return (int) Math.ceil(paint.measureText(str, offset, offset + len));
-	}
-
 	public int charsWidth(char[] ch, int offset, int length) {
 		return (int) Math.ceil(paint.measureText(ch, offset, length));
-	}
-
-	public int charWidth(char ch) {
-		return stringWidth(String.valueOf(ch));
 	}
 }

@@ -15,7 +15,6 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public class Graphics {
 	public static final int HCENTER = 1, VCENTER = 2, LEFT = 4, RIGHT = 8, TOP = 16, BOTTOM = 32, BASELINE = 64;
-	public static final int SOLID = 0, DOTTED = 1;
 
 	final Bitmap target;
 	private final Canvas canvas;
@@ -44,21 +43,9 @@ public class Graphics {
 		ty += y;
 	}
 
-	public int getTranslateX() {
-		return tx;
-	}
-
-	public int getTranslateY() {
-		return ty;
-	}
-
 	public void setColor(int rgb) {
 		color = rgb & 0xFFFFFF;
 		paint.setColor(0xFF000000 | color);
-	}
-
-	public void setColor(int r, int g, int b) {
-		setColor((r & 0xFF) << 16 | (g & 0xFF) << 8 | (b & 0xFF));
 	}
 
 	public int getColor() {
@@ -67,10 +54,6 @@ public class Graphics {
 
 	public void setFont(Font f) {
 		font = f == null ? Font.getDefaultFont() : f;
-	}
-
-	public Font getFont() {
-		return font;
 	}
 
 	public void setClip(int x, int y, int w, int h) {
@@ -83,23 +66,9 @@ public class Graphics {
 		canvas.clipRect(cx, cy, cx + cw, cy + ch);
 	}
 
-	public void clipRect(int x, int y, int w, int h) {
-		int l = Math.max(cx, x + tx), t = Math.max(cy, y + ty);
-		int r = Math.min(cx + cw, x + tx + w), b = Math.min(cy + ch, y + ty + h);
-		setClip(l - tx, t - ty, r - l, b - t);
-	}
-
 	/** NON-STD: ends a clipped block; the clip is the whole target again. */
 	public void setClipOver() {
 		setClip(-tx, -ty, target.getWidth(), target.getHeight());
-	}
-
-	public int getClipX() {
-		return cx - tx;
-	}
-
-	public int getClipY() {
-		return cy - ty;
 	}
 
 	public int getClipWidth() {
@@ -212,22 +181,6 @@ public class Graphics {
 		canvas.drawRect(x + tx, y + ty, x + tx + w, y + ty + h, paint);
 	}
 
-	public void drawRoundRect(int x, int y, int w, int h, int arcWidth, int arcHeight) {
-		paint.setStyle(Paint.Style.STROKE);
-		canvas.drawRoundRect(new RectF(x + tx + 0.5f, y + ty + 0.5f, x + tx + w + 0.5f, y + ty + h + 0.5f), arcWidth / 2f, arcHeight / 2f, paint);
-	}
-
-	public void fillRoundRect(int x, int y, int w, int h, int arcWidth, int arcHeight) {
-		paint.setStyle(Paint.Style.FILL);
-		canvas.drawRoundRect(new RectF(x + tx, y + ty, x + tx + w, y + ty + h), arcWidth / 2f, arcHeight / 2f, paint);
-	}
-
-	/** MIDP angles run counter-clockwise from 3 o'clock; Android's run clockwise. */
-	public void drawArc(int x, int y, int w, int h, int startAngle, int arcAngle) {
-		paint.setStyle(Paint.Style.STROKE);
-		canvas.drawArc(new RectF(x + tx + 0.5f, y + ty + 0.5f, x + tx + w + 0.5f, y + ty + h + 0.5f), -startAngle, -arcAngle, false, paint);
-	}
-
 	public void fillArc(int x, int y, int w, int h, int startAngle, int arcAngle) {
 		paint.setStyle(Paint.Style.FILL);
 		canvas.drawArc(new RectF(x + tx, y + ty, x + tx + w, y + ty + h), -startAngle, -arcAngle, true, paint);
@@ -256,17 +209,5 @@ public class Graphics {
 		else
 			base = y + font.getBaselinePosition();
 		canvas.drawText(str, left + tx, base + ty, fp);
-	}
-
-	public void drawSubstring(String str, int offset, int len, int x, int y, int anchor) {
-		drawString(str.substring(offset, offset + len), x, y, anchor);
-	}
-
-	public void drawChar(char c, int x, int y, int anchor) {
-		drawString(String.valueOf(c), x, y, anchor);
-	}
-
-	public void drawChars(char[] data, int offset, int length, int x, int y, int anchor) {
-		drawString(new String(data, offset, length), x, y, anchor);
 	}
 }

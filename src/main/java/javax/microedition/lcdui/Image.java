@@ -51,31 +51,10 @@ public class Image {
 		return new Image(b, true);
 	}
 
-	public static Image createImage(Image img, int x, int y, int width, int height, int transform) {
-		boolean swap = transform >= 4;
-		Bitmap b = Bitmap.createBitmap(swap ? height : width, swap ? width : height, Bitmap.Config.ARGB_8888);
-		new Graphics(b).drawRegion(img, x, y, width, height, transform, 0, 0, Graphics.TOP | Graphics.LEFT);
-		return new Image(b, false);
-	}
-
-	public static Image createRGBImage(int[] rgb, int width, int height, boolean processAlpha) {
-		Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		new Graphics(b).drawRGB(rgb, 0, width, 0, 0, width, height, processAlpha);
-		return new Image(b, false);
-	}
-
-	public void getRGB(int[] rgbData, int offset, int scanlength, int x, int y, int width, int height) {
-		bitmap.getPixels(rgbData, offset, scanlength, x, y, width, height);
-	}
-
 	public Graphics getGraphics() {
 		if (!mutable)
 			throw new IllegalStateException("Image is immutable");
 		return new Graphics(bitmap);
-	}
-
-	public boolean isMutable() {
-		return mutable;
 	}
 
 	public int getWidth() {

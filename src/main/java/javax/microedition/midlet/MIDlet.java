@@ -1,7 +1,5 @@
 package javax.microedition.midlet;
 
-import javax.microedition.io.ConnectionNotFoundException;
-
 import org.briviro.core123.JavaApplicationManager;
 import org.briviro.util.MIDletAccess;
 
@@ -34,14 +32,6 @@ public abstract class MIDlet {
 	/** Ends the application through the runtime. */
 	public final void notifyDestroyed() {
 		JavaApplicationManager.getInstance().notifyExit();
-	}
-
-	public final String getAppProperty(String key) {
-		return JavaApplicationManager.getInstance().getAppProperty(access, key);
-	}
-
-	public final boolean platformRequest(String url) throws ConnectionNotFoundException {
-		return JavaApplicationManager.getInstance().platformRequest(url);
 	}
 
 	/** NON-STD: the runtime's handle on this MIDlet. */

@@ -11,9 +11,9 @@ import android.content.Intent;
 import java.util.List;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
+import org.briviro.core123.JavaApplicationManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,16 +34,7 @@ public class ShellTest {
 	@Test
 	public void platformRequestsOpenBrowserAndDialerAndRefuseOthers() throws Exception {
 		BriviroActivity a = shell();
-		MIDlet m = new MIDlet() {
-			protected void startApp() {
-			}
-
-			protected void pauseApp() {
-			}
-
-			protected void destroyApp(boolean u) {
-			}
-		};
+		JavaApplicationManager m = JavaApplicationManager.getInstance();
 		m.platformRequest("http://example.com/a");
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, i.getAction());

@@ -135,11 +135,8 @@ public class TitleTest {
 		Graphics g = img.getGraphics();
 		CCanvas.maxTime = 0;
 		assertFalse(CCanvas.Screenshots(g, 0, 0, 0, 40, 40, 4, 1, 8));
-		int[] px = new int[1];
-		img.getRGB(px, 0, 1, 0, 1, 1, 1); // 8 * 1/4 = 2 rows of each stripe closed
-		assertEquals(0, px[0] & 0xffffff);
-		img.getRGB(px, 0, 1, 0, 2, 1, 1);
-		assertEquals(0xffffff, px[0] & 0xffffff);
+		assertEquals(0, img.getBitmap().getPixel(0, 1) & 0xffffff); // 8 * 1/4 = 2 rows of each stripe closed
+		assertEquals(0xffffff, img.getBitmap().getPixel(0, 2) & 0xffffff);
 		assertFalse(CCanvas.Screenshots(g, 0, 0, 0, 40, 40, 4, 1, 8));
 		assertFalse(CCanvas.Screenshots(g, 0, 0, 0, 40, 40, 4, 1, 8));
 		assertTrue(CCanvas.Screenshots(g, 0, 0, 0, 40, 40, 4, 1, 8));
