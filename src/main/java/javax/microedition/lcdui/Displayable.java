@@ -30,6 +30,17 @@ public abstract class Displayable {
 		return Display.getCurrentDisplayAccess().getCurrent() == this;
 	}
 
+	public void addCommand(Command cmd) {
+		if (cmd == null)
+			throw new NullPointerException();
+		if (!commands.contains(cmd))
+			commands.add(cmd);
+	}
+
+	public void setCommandListener(CommandListener l) {
+		commandListener = l;
+	}
+
 	/** NON-STD: the commands added, in order. */
 	public List<Command> getCommands() {
 		return commands;

@@ -2,6 +2,7 @@ package com.cylazo.ghz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.view.KeyEvent;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
@@ -74,9 +76,15 @@ public class AppStartTest {
 		Displayable game = Display.getCurrentDisplayAccess().getCurrent();
 		assertTrue("game canvas shown", game instanceof CCanvas);
 
-		// the options menu: About and Exit
+		// the options menu: the screen's Commands, then About and Exit
+		Command hint = new Command("Hint", 1, 1);
+		final Command[] got = new Command[1];
+		game.addCommand(hint);
+		game.setCommandListener((c, d) -> got[0] = c);
 		String about = a.getString(R.string.about), exit = a.getString(R.string.exit_briviro);
-		assertEquals(Arrays.asList(about, exit), StartApp.menu(about));
+		assertEquals(Arrays.asList("Hint", about, exit), StartApp.menu("Hint"));
+		assertSame(hint, got[0]);
+		StartApp.menu(about);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
 		assertEquals(about, shadowOf(d).getTitle());
