@@ -275,6 +275,27 @@ public class StartApp {
 		shadowOf(Looper.getMainLooper()).idle(); // the dialog runs its listener from a message
 	}
 
+	/** Runs r, then waits for a new dialog and returns it. */
+	public static AlertDialog dialogAfter(Runnable r) {
+		Dialog old = ShadowDialog.getLatestDialog();
+		r.run();
+		for (int i = 0; i < 100; i++) {
+			pump(30);
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (d != old && d != null && d.isShowing())
+				return (AlertDialog) d;
+		}
+		throw new AssertionError("no dialog");
+	}
+
+	/** Presses the button which on d, then waits for its listener, which runs on the dialog's own thread. */
+	public static void click(AlertDialog d, int which) {
+		d.getButton(which).performClick();
+		for (int i = 0; i < 100 && d.isShowing(); i++)
+			pump(30);
+		pump(100);
+	}
+
 	/** Writes the 480x320 game screen as PNG. */
 	public static void shot(String file) throws Exception {
 		Bitmap s = BriviroView.virtualScreen;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -162,10 +163,10 @@ public class BattleTest {
 		m0.lifeValue = 1;
 		keys(RIGHT, FIRE);
 		assertTrue(until(() -> b.battleStatus == Battle.BS_LOSE, 600));
-		c.frame();
+		AlertDialog revive = StartApp.dialogAfter(c::frame);
 		assertEquals(3, CCanvas.smsID);
 		assertEquals(1, MainMIDlet.setlive);
-		MainMIDlet.instance.sb(CCanvas.smsID); // the purchase prompt's cancel
+		StartApp.click(revive, AlertDialog.BUTTON_NEGATIVE); // refused
 		assertEquals(3, MainMIDlet.setlive);
 		c.frame();
 		StartApp.drag(240, 160, 240, 160);
@@ -228,10 +229,11 @@ public class BattleTest {
 		t.skillAtt = c.skillDatas[2];
 		t.skillAtt.sprite = new BSprite();
 		d.life = 500;
-		while (!d.isMB) {
+		for (int i = 0; i < 200 && !d.isMB; i++) {
 			d.lifeValue = 500;
 			t.SkillAtt();
 		}
+		assertTrue(d.isMB);
 		assertEquals(2, d.mbNum);
 		assertEquals(5, d.sprite.srcActIndex);
 		t.EnemyRoleAct(d);

@@ -11,62 +11,34 @@ import android.view.KeyEvent;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.InputStream;
-import java.util.Properties;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.briviro.core123.BriviroView;
 import org.briviro.core123.DeviceManager;
-import org.briviro.plugin.Device;
-import org.briviro.util.SurfaceUpdater;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.briviro.MidpRunner;
+import org.briviro.StartApp;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 /** The map (CCanvas section E) with the content's map 0, driven frame by frame in the test thread. */
 @RunWith(MidpRunner.class)
-@Config(sdk = 35, qualifiers = "w800dp-h480dp-land-mdpi")
+@Config(sdk = 35, qualifiers = "w800dp-h480dp-land-mdpi", application = StartApp.Host.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MapTest {
 	CCanvas c;
-	Image screen;
-	Graphics g;
 
+	/** The app started on its own device; the game canvas with its loop stopped, on map 0. */
 	@Before
 	public void setUp() throws Exception {
-		DeviceManager.device = new Device() { // the assets from the class path, no activity
-			public InputStream getResourceAsStream(String name) {
-				return MapTest.class.getResourceAsStream(name);
-			}
-
-			public void onCreate(Properties p) {
-			}
-
-			public SurfaceUpdater getSurfaceUpdater() {
-				return null;
-			}
-
-			public int numAlphaLevels() {
-				return 256;
-			}
-
-			public void onGC() {
-			}
-
-			public void onDestroy() {
-			}
-		};
-		c = new CCanvas();
-		c.loop = null;
-		Thread.sleep(100); // the canvas's own loop ends
-		screen = Image.createImage(CCanvas.SCREEN_W, CCanvas.SCREEN_H);
-		g = screen.getGraphics();
+		StartApp.start();
+		c = StartApp.drivenCanvas();
 		c.EnterMap(0, -1, -1);
 		frames(8);
 		assertEquals(CCanvas.GS_MAP, CCanvas.gameStatus);
@@ -74,15 +46,12 @@ public class MapTest {
 
 	void frames(int n) {
 		for (int i = 0; i < n; i++) {
-			c.RunEvents();
-			c.update();
-			c.paint(g);
-			c.EndFrame();
+			c.frame();
 		}
 	}
 
 	int rgb(int x, int y) {
-		return screen.getBitmap().getPixel(x, y) & 0xffffff;
+		return BriviroView.virtualScreen.getPixel(x, y) & 0xffffff;
 	}
 
 	/** The player's tile after the key (an Android key code) and the frames of one step. */
@@ -275,12 +244,12 @@ public class MapTest {
 		c.battle = new Battle(mates, (short) 1);
 		CCanvas.gameStatus = CCanvas.GS_BATTLE;
 		for (int i = 0; i < 8 && c.battle.battleStatus == 0; i++) {
-			c.battle.drawBattle(g);
+			frames(1);
 		}
 		assertNull(CCanvas.map); // load step 0 dropped the map
 		c.battle.battleStatus = 3;
 		for (int i = 0; i < 8 && CCanvas.gameStatus != CCanvas.GS_MAP; i++) {
-			c.battle.drawBattle(g);
+			frames(1);
 		}
 		assertEquals(CCanvas.GS_MAP, CCanvas.gameStatus);
 		assertNull(c.battle);
@@ -322,10 +291,12 @@ public class MapTest {
 		assertEquals(0, CCanvas.mapX);
 		assertEquals(-(30 * 16 - CCanvas.SCREEN_H - 1), CCanvas.mapY);
 		// drawAction: each frame for its delay, isDrawOver after the last, nothing for action -1
+		Image screen = Image.createImage(CCanvas.SCREEN_W, CCanvas.SCREEN_H);
+		Graphics g = screen.getGraphics();
 		BSprite b = new BSprite();
 		b.ani = new Animation(new String[] {"b_s1"});
 		c.LoadAnimation(b.ani, "b_s1.dat");
-		DataInputStream raw = new DataInputStream(MapTest.class.getResourceAsStream("/b_s1.dat"));
+		DataInputStream raw = new DataInputStream(DeviceManager.device.getResourceAsStream("/b_s1.dat"));
 		raw.skipBytes(3); // header; then the module count, 5 shorts a module, then the frame count
 		assertEquals(raw.readShort() * Animation.MODULE_INFO_SIZE, b.ani.modules.length);
 		raw.skipBytes(b.ani.modules.length * 2);
@@ -351,7 +322,7 @@ public class MapTest {
 		g.setColor(0x123456);
 		g.fillRect(0, 0, 200, 200);
 		c.drawAction(g, b, true, 0, 0);
-		assertEquals(0x123456, rgb(100, 90));
+		assertEquals(0x123456, screen.getBitmap().getPixel(100, 90) & 0xffffff);
 		// script conditions: open flag, variable ==, >=, <
 		Script t = new Script((short) 0, (short) 3);
 		t.O_OPEN_NUM = 5;

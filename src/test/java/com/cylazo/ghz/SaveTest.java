@@ -1,5 +1,7 @@
 package com.cylazo.ghz;
 
+import static org.briviro.StartApp.click;
+import static org.briviro.StartApp.dialogAfter;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Save slots (save, load, delete through the dialogs) and the purchases behind the billing stand-in. */
 @RunWith(MidpRunner.class)
@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SaveTest {
 	CCanvas c;
-	int[] entered;
 
 	@Before
 	public void setUp() throws Exception {
@@ -48,14 +47,7 @@ public class SaveTest {
 		CCanvas.gameStatus = CCanvas.GS_TITLE;
 		StartApp.start();
 		StartApp.pump(300); // billing init answers
-		c = new CCanvas() {
-			public void EnterMap(int id, int row, int col) {
-				entered = new int[] {id, row, col};
-				gameStatus = GS_MAP;
-			}
-		};
-		c.loop = null; // the test drives it
-		CCanvas.waitAnyTime(100);
+		c = StartApp.drivenCanvas();
 	}
 
 	@After
@@ -63,26 +55,6 @@ public class SaveTest {
 		Purchase.setPaidForTest(false);
 		CCanvas.canvas.loop = null;
 		StartApp.stop();
-	}
-
-	/** Runs r, then waits for a new dialog and returns it. */
-	static AlertDialog dialogAfter(Runnable r) {
-		Dialog old = ShadowDialog.getLatestDialog();
-		r.run();
-		for (int i = 0; i < 100; i++) {
-			StartApp.pump(30);
-			Dialog d = ShadowDialog.getLatestDialog();
-			if (d != old && d != null && d.isShowing())
-				return (AlertDialog) d;
-		}
-		throw new AssertionError("no dialog");
-	}
-
-	static void click(AlertDialog d, int which) {
-		d.getButton(which).performClick();
-		for (int i = 0; i < 100 && d.isShowing(); i++)
-			StartApp.pump(30); // the listener runs on the dialog's thread
-		StartApp.pump(100);
 	}
 
 	void tap(int x, int y) {
@@ -113,10 +85,9 @@ public class SaveTest {
 	@Test
 	public void saveThenLoadRestoresTheGame() {
 		CCanvas.gameStatus = CCanvas.GS_MAP;
-		c.mapID = 1;
 		c.player = new Sprite((byte) 1, null, (short) 0, (short) 0);
-		c.player.ROW = 5;
-		c.player.COL = 7;
+		c.player.ROW = 16;
+		c.player.COL = 20;
 		c.haveMenoy = 321;
 		Mate m = (Mate) c.ownTeam.mate.getElement(0);
 		m.level = 9;
@@ -138,13 +109,21 @@ public class SaveTest {
 
 		// from the title: a new game's data, then the load screen
 		c.drawSUI = false;
+		c.mapID = 3; // another map's game
 		CCanvas.gameStatus = CCanvas.GS_TITLE;
 		c.LoadDatas();
 		c.drawLUI = true;
 		c.ReadSlotInfo();
 		assertTrue(c.slotInfo[0], c.slotInfo[0].contains("Lv 9")); // the slot's own level
 		tapSlot(0, false);
-		assertArrayEquals(new int[] {1, 5, 7}, entered);
+		for (int i = 0; i < 8; i++) {
+			c.frame(); // the saved map loads
+		}
+		assertEquals(CCanvas.GS_MAP, CCanvas.gameStatus);
+		assertNotNull(CCanvas.map.tileGroup);
+		assertEquals(0, c.mapID);
+		assertEquals(16, c.player.ROW);
+		assertEquals(20, c.player.COL);
 		assertFalse(c.drawLUI);
 		assertEquals(321, c.haveMenoy);
 		m = (Mate) c.ownTeam.mate.getElement(0);

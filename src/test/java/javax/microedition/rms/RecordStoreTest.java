@@ -2,6 +2,7 @@ package javax.microedition.rms;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import android.app.Activity;
 
@@ -34,16 +35,11 @@ public class RecordStoreTest {
 		rs.closeRecordStore();
 	}
 
-	@Test(expected = RecordStoreNotFoundException.class)
-	public void missingStoreWithoutCreateThrows() throws Exception {
-		RecordStore.openRecordStore("none", false);
-	}
-
-	@Test(expected = RecordStoreNotFoundException.class)
+	@Test
 	public void deletedStoreIsGone() throws Exception {
 		RecordStore.openRecordStore("old", true).closeRecordStore();
 		RecordStore.deleteRecordStore("old");
-		RecordStore.openRecordStore("old", false);
+		assertThrows(RecordStoreNotFoundException.class, () -> RecordStore.openRecordStore("old", false));
 	}
 
 	@Test(expected = InvalidRecordIDException.class)
