@@ -192,7 +192,7 @@ public class SaveTest {
 	}
 
 	@Test
-	public void paidAnswersUnlockEachOffer() {
+	public void paidAnswersUnlockEachOffer() throws Exception {
 		Purchase.setPaidForTest(true);
 		buy(0);
 		assertEquals(5, new SMS(0).hasSendNum);
@@ -215,8 +215,7 @@ public class SaveTest {
 		buy(5);
 		assertTrue(c.DoubleEXP && c.sms_upExp.isActive && new SMS(2).isActive);
 		// the flags are read back by a new canvas
-		CCanvas n = new CCanvas();
-		n.loop = null;
+		CCanvas n = StartApp.drivenCanvas();
 		assertTrue(n.isActivated() && n.sms_fai.isActive && n.OpenSave && n.DoubleEXP && n.sms_upExp.isActive);
 	}
 
