@@ -282,7 +282,9 @@ public class Battle {
                 mate = null;
             } else {
                 lifeLimit = mate.life * 7 / 10;
-
+                if (mate.lifeValue > lifeLimit) {
+                    break;
+                }
                 mate = null;
             }
         }
@@ -1824,11 +1826,13 @@ public class Battle {
 		// ***计算物防威力***
 		if (enemyAtt) {
 			Mate tempRole = (Mate) destRole[0];
-			// A defending mate has an 80% chance to subtract double defence. The defend flag is
-			// cleared on this hit whether or not the roll succeeds.
+			// A defending mate has an 80% chance to subtract double defence, else its plain
+			// defence. The defend flag is cleared on this hit whether or not the roll succeeds.
 			if (tempRole.isFanYu) {
 				if (CCanvas.random(2, 0, 100) < 80) {
 					tempInt -= destRole[0].pf * 2;
+				} else {
+					tempInt -= destRole[0].pf;
 				}
 				tempRole.isFanYu = false;
 			} else {
@@ -2071,14 +2075,16 @@ public class Battle {
         int attNum = CCanvas.random(2,srcRole.pAttD,srcRole.pAttU);
         if(enemyAtt){
             Mate mate = (Mate)destRole[i];
-            // A defending mate doubles its defence on a roll below 80. The defend flag is spent by
-            // this one hit either way.
+            // A defending mate doubles its defence on a roll below 80, else subtracts it once. The
+            // defend flag is spent by this one hit either way.
             if(mate.isFanYu){
             int sui;
             sui = CCanvas.random(2,0,100);
               if(sui<80){
               attNum -= destRole[i].pf*2;
               }
+              else
+              attNum -= destRole[i].pf;
               mate.isFanYu=false;
             }
             else

@@ -47,9 +47,10 @@ public class EnemyTeam {
 					}
 					break;
 				}
-				dis.close();
 			} catch (IOException e) {
 
+			} finally {
+				dis.close();
 			}
 		} catch (Exception e1) {
 		}

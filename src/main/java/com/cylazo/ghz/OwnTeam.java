@@ -60,9 +60,10 @@ public class OwnTeam {
 						mate.addElement(mates[i]);
 					}
 				}
-				is.close();
 			} catch (IOException e) {
 				System.out.println("Err");
+			} finally {
+				is.close();
 			}
 		} catch (Exception e) {}
 	}
@@ -90,8 +91,10 @@ public class OwnTeam {
 	public void delMateArm(Mate mt, Arm arm){
 		mt.pAttU -= arm.attAdd;
 		mt.pAttD -= arm.attAdd;
-		mt.sPi -= mt.sPi * arm.sPiAdd / 100;
-		mt.bJi -= mt.bJi * arm.bJiAdd / 100;
+		// Undoes addMateArm's truncated percentage: the smallest value that it raises to the
+		// current one, so 225 with sPiAdd 10 gives 205 again.
+		mt.sPi = (short) ((mt.sPi * 100 + 99 + arm.sPiAdd) / (100 + arm.sPiAdd));
+		mt.bJi = (short) ((mt.bJi * 100 + 99 + arm.bJiAdd) / (100 + arm.bJiAdd));
 		mt.life -= arm.hpAdd;
 		mt.lifeValue -= arm.hpAdd;
 		mt.drawLifeValue = (short) (mt.lifeValue * 1000 / mt.life * 50 / 1000);

@@ -104,6 +104,76 @@ public class BattleTest {
 		assertTrue(m0.lifeValue + m1.lifeValue < life);
 	}
 
+	@Test
+	public void aHealthyMateTakesTheHitMeantForItsTeammate() throws Exception {
+		canvas();
+		battle(1);
+		for (int i = 0; i < 400 && !b.enemyAtt; i++) {
+			if (b.selBattleMenu) { // Defend, selected then confirmed
+				tap(369, 280);
+				tap(369, 280);
+			}
+			c.frame();
+		}
+		Mate aimed = (Mate) b.destRole[0], other = aimed == b.mates[0] ? b.mates[1] : b.mates[0];
+		assertTrue(until(() -> !b.enemyAtt, 400));
+		assertEquals(aimed.life, aimed.lifeValue);
+		assertTrue(other.lifeValue < other.life);
+	}
+
+	@Test
+	public void aDefenderWhoseDoubleDefenceRollFailsStillSubtractsItsDefence() throws Exception {
+		canvas();
+		CCanvas.rnd = new Random() { // every roll its highest: no double defence, critical, dodge or status
+			@Override
+			public int nextInt(int n) {
+				return n - 1;
+			}
+		};
+		Battle t = new Battle(new Mate[0], (short) 1);
+		Monster e = new Monster();
+		Mate m = c.mateDatas[0];
+		m.sprite = new BSprite();
+		t.srcRole = e;
+		t.destRole = new Role[] {m};
+		t.enemyAtt = true;
+		e.pAttD = 20;
+		e.pAttU = 41;
+		m.pf = 8;
+		c.skillDatas[0].sprite = new BSprite();
+		for (int skill = 0; skill < 2; skill++) {
+			t.skillAtt = skill == 0 ? null : c.skillDatas[0];
+			int[] hit = new int[2];
+			for (int fanYu = 0; fanYu < 2; fanYu++) {
+				m.isFanYu = fanYu == 1;
+				m.lifeValue = m.life;
+				if (skill == 0) {
+					t.PuTongAtt();
+				} else {
+					t.SkillAtt();
+				}
+				hit[fanYu] = m.life - m.lifeValue;
+			}
+			assertEquals(hit[0], hit[1]);
+		}
+	}
+
+	@Test
+	public void removingArmsGivesBackTheRatesTheyRaised() throws Exception {
+		canvas();
+		Mate m = c.mateDatas[0];
+		m.sPi = 390;
+		m.bJi = 390;
+		Arm shoes = c.armDatas[4], jade = c.armDatas[3]; // sPi +5%, bJi +5%
+		c.ownTeam.addMateArm(m, shoes);
+		c.ownTeam.addMateArm(m, jade);
+		assertEquals(409, m.sPi);
+		c.ownTeam.delMateArm(m, shoes);
+		c.ownTeam.delMateArm(m, jade);
+		assertEquals(390, m.sPi);
+		assertEquals(390, m.bJi);
+	}
+
 	/** A tap: pressed in one frame, released before the next (as a quick finger or StartApp's tap). */
 	private void tap(int x, int y) {
 		c.pointerPressed(x, y);
