@@ -161,6 +161,11 @@ public class Graphics {
 		canvas.drawBitmap(b, x + tx, y + ty, paint);
 	}
 
+	/** NON-STD: reads target pixels at (x, y), in translated coordinates, as Bitmap.getPixels does. */
+	public void getPixels(int[] pixels, int offset, int scanlength, int x, int y, int w, int h) {
+		target.getPixels(pixels, offset, scanlength, x + tx, y + ty, w, h);
+	}
+
 	public void drawLine(int x1, int y1, int x2, int y2) {
 		paint.setStyle(Paint.Style.STROKE);
 		canvas.drawLine(x1 + tx + 0.5f, y1 + ty + 0.5f, x2 + tx + 0.5f, y2 + ty + 0.5f, paint);

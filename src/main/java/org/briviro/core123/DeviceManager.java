@@ -52,6 +52,7 @@ public final class DeviceManager {
 		try {
 			InputStream in = a.getResources().openRawResource(ResourceUtils.getRawId("device"));
 			p.load(in);
+			in.close();
 		} catch (IOException e) {
 			Log.w(LOG_TAG, e.toString());
 			e.printStackTrace();

@@ -121,6 +121,8 @@ public class DraggedImage {
 				temp1 = index - (max / 2 + 1) + i;
 				if (temp1 < 0) {
 					temp1 = temp1 + imgDragged.length;
+				} else if (temp1 > imgDragged.length - 1) {
+					temp1 = temp1 - imgDragged.length;
 				}
 				imgID[i] = temp1;
 			} else if (i == (max + 2) / 2) {
@@ -216,6 +218,8 @@ public class DraggedImage {
 				temp1 = index - (max / 2 + 1) + i;
 				if (temp1 < 0) {
 					temp1 = temp1 + imgDragged.length;
+				} else if (temp1 > imgDragged.length - 1) {
+					temp1 = temp1 - imgDragged.length;
 				}
 				imgID[i] = temp1;
 			} else if (i == (max + 2) / 2) {
@@ -310,9 +314,9 @@ public class DraggedImage {
 
 	// 获取当中的图像
 	public int getMeID() {
-		// This and getEndID both return slot max, the last visible slot.
+		// Slot max/2+1, the centred one, which holds index after a draw.
 		if (max - 1 >= 0 && max - 1 < imgID.length) {
-			return imgID[max - 1 + 1];
+			return imgID[max / 2 + 1];
 		}
 		return -1;
 	}

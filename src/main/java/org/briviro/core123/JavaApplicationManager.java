@@ -19,6 +19,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 import javax.microedition.rms.RecordStore;
 
 import org.briviro.plugin.gcf.util.SMSRecvListener;
+import org.briviro.test.R;
 import org.briviro.util.AndroidActivityProxy;
 import org.briviro.util.MIDletAccess;
 import org.briviro.util.PlatformRequestListener;
@@ -103,14 +104,15 @@ public final class JavaApplicationManager {
 	private void launchMIDlet(String name) {
 		try {
 			// The named class needs a public no-argument constructor and must be a MIDlet. Any
-			// failure here is logged and shown as a toast.
+			// failure here is logged and shown as a toast, and nothing is started.
 			currentMIDlet = ((MIDlet) Class.forName(name).newInstance())
 					.getMidletAccess();
 			FeatureManager.onEvent(10);
 		} catch (Exception e) {
 			Log.w(LOG_TAG, e.toString());
-			briviroActivity.makeToast(2130968791,
+			briviroActivity.makeToast(R.string.midlet_not_found,
 					android.widget.Toast.LENGTH_SHORT);
+			return;
 		}
 		startMIDlet(currentMIDlet);
 	}
@@ -312,6 +314,7 @@ public final class JavaApplicationManager {
 					}
 				}
 			}
+			br.close();
 
 			// LinkedHashMap keeps insertion order, so names[0] is the first MIDlet in the
 			// manifest. With no MIDlet-n line, the index throws and the catch below only prints

@@ -412,7 +412,8 @@ public final class VirtualDeviceManager implements OnKeyListener, OnTouchListene
 	@Override
 	public boolean onTouch(final View v, final MotionEvent event) {
 		// Unlike the other dispatchers, touches reach listeners even before a virtual device
-		// exists.
+		// exists. The gesture detector sees every touch first, so flings reach its listeners.
+		final boolean fling = gestureDetector.onTouchEvent(event);
 		if (!motionEventListeners.isEmpty()) {
 			for (final MotionEventListener motionEventListener : motionEventListeners) {
 				if (motionEventListener.onTouch(event)) {
@@ -420,6 +421,6 @@ public final class VirtualDeviceManager implements OnKeyListener, OnTouchListene
 				}
 			}
 		}
-		return false;
+		return fling;
 	}
 }

@@ -6,9 +6,10 @@ import java.util.Vector;
  * This is a object pool. The "getObject" function creates objects while the
  * pool holds no more than the min count of objects, until the construction
  * count exceeds the max limit. After that, the "getObject" function waits
- * until "returnObject" is invoked and then hands out the first pooled object.
- * If the pool holds more than the min count, the first pooled object is
- * handed out directly.
+ * until the pool holds an object and then hands out the first pooled object,
+ * or returns null if the waiting thread is interrupted. If the pool holds more
+ * than the min count, the first pooled object is handed out directly. A handed
+ * out object leaves the pool until "returnObject" puts it back.
  * @param <T>
  */
 public abstract class ObjectPool<T>
@@ -27,7 +28,7 @@ public abstract class ObjectPool<T>
 
 	public abstract T createObject();
 
-	public T getObject()
+	public synchronized T getObject()
 	{
 		// New objects are built while the pool holds at most minCount and currentNum is at most
 		// maxCount, so up to maxCount+1 are created. For example, maxCount 2 allows three
@@ -45,32 +46,32 @@ public abstract class ObjectPool<T>
 				{
 					try
 					{
-						// Blocks until returnObject calls notifyAll. firstElement reads without
-						// removing.
-						wait();
+						// Blocks until returnObject has put an object in the pool.
+						while (pool.isEmpty())
+							wait();
 					}
 					catch (InterruptedException e)
 					{
-						System.out.println(e.getMessage());
-						e.printStackTrace();
+						Thread.currentThread().interrupt();
+						return null;
 					}
-					currentObj = pool.firstElement();
+					currentObj = pool.remove(0);
 				}
 			}
 		}
 		else
 		{
-			currentObj = pool.firstElement();
+			currentObj = pool.remove(0);
 		}
 		return currentObj;
 	}
 
 	public void returnObject(T obj)
 	{
-		// Added before notifying, so a woken getObject finds at least one element.
-		pool.addElement(obj);
 		synchronized (this)
 		{
+			// Added under the lock getObject checks the pool under, so no notify is missed.
+			pool.addElement(obj);
 			notifyAll();
 		}
 	}

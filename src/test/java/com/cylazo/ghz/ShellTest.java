@@ -3,25 +3,34 @@ package com.cylazo.ghz;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.rms.RecordStore;
 
+import org.briviro.core123.DeviceManager;
 import org.briviro.core123.JavaApplicationManager;
+import org.briviro.core123.VirtualDeviceManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.briviro.MidpRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
-/** The shell's jobs for a MIDlet: platform requests and the launcher shortcut. */
+/** The shell's jobs for a MIDlet: platform requests, the launcher shortcut, its start and its gestures. */
 @RunWith(MidpRunner.class)
 @Config(sdk = 35)
 public class ShellTest {
@@ -72,5 +81,36 @@ public class ShellTest {
 		later.str_jilu = name;
 		later.rms_player_read();
 		assertFalse(later.is_dyc);
+	}
+
+	@Test
+	public void midletThatCannotBeMadeIsReportedAndNotStarted() throws Exception {
+		BriviroActivity a = shell();
+		JavaApplicationManager m = JavaApplicationManager.getInstance();
+		// requestMIDletLauncher hands the manifest's class name to launchMIDlet
+		Method launch = JavaApplicationManager.class.getDeclaredMethod("launchMIDlet", String.class);
+		launch.setAccessible(true);
+		launch.invoke(m, "com.cylazo.ghz.NoSuchMIDlet");
+		assertEquals(a.getString(R.string.midlet_not_found), ShadowToast.getTextOfLatestToast());
+		assertNull(m.getCurrentMIDlet());
+	}
+
+	@Test
+	public void flingOnTheScreenReachesGestureListeners() {
+		BriviroActivity a = shell();
+		DeviceManager.loadDevice(a);
+		VirtualDeviceManager.loadVirtualDevice(a);
+		final float[] vx = new float[1];
+		VirtualDeviceManager.addSimpleGestureEventListener((e1, e2, velocityX, velocityY) -> {
+			vx[0] = velocityX;
+			return true;
+		});
+		View v = DeviceManager.device.getSurfaceUpdater().getSurfaceView();
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 4; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, 20 + 60 * i, 100, 0));
+		}
+		assertTrue("rightward fling", vx[0] > 0);
 	}
 }

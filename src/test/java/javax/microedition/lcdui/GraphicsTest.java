@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.game.Sprite;
 
+import org.briviro.core123.DraggedImage;
 import org.briviro.plugin.device.util.AndroidDirectGraphics;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +13,7 @@ import org.briviro.MidpRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The drawing rules the game and AndroidDirectGraphics rest on, on mutable images. */
+/** The drawing rules the game, AndroidDirectGraphics and DraggedImage rest on, on mutable images. */
 @RunWith(MidpRunner.class)
 @Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -154,5 +155,47 @@ public class GraphicsTest {
 		dg.drawImage(src, 0, 5, 0, 8192); // mirrored: white left, black right
 		assertEquals(0xFFFFFF, px(d, 0, 5));
 		assertEquals(0x000000, px(d, 1, 5));
+	}
+
+	@Test
+	public void directGraphicsTakesEachArgument() {
+		Image d = Image.createImage(20, 20);
+		Graphics g = d.getGraphics();
+		g.setColor(0x123456);
+		AndroidDirectGraphics dg = new AndroidDirectGraphics(g);
+		dg.drawPixels(new short[] { (short) 0xFC00 }, true, 0, 1, 0, 0, 1, 1, 0, 1555);
+		assertEquals("alpha bit set: opaque", 0xF80000, px(d, 0, 0));
+		dg.drawPixels(new short[] { (short) 0xF800, 0x001F }, false, 0, 2, 5, 5, 2, 1, 90, 565);
+		assertEquals("turned a quarter left: blue on top", 0x0000F8, px(d, 5, 5));
+		assertEquals(0xF80000, px(d, 5, 6));
+		dg.drawTriangle(10, 0, 19, 0, 19, 9, 0xFF00FF00);
+		assertEquals(0x00FF00, px(d, 15, 0));
+		dg.drawPolygon(new int[] { 0, 2, 8, 8 }, 1, new int[] { 19, 10, 10, 18 }, 1, 3, 0xFF0000FF);
+		assertEquals("closing edge", 0x0000FF, px(d, 5, 14));
+		dg.fillPolygon(new int[] { 0, 10, 19, 19, 10 }, 1, new int[] { 0, 10, 10, 19, 19 }, 1, 4, 0xFFFF0000);
+		assertEquals(0xFF0000, px(d, 15, 15));
+		assertEquals("no vertex before the offset", 0xFFFFFF, px(d, 6, 8));
+		int[] got = new int[3];
+		dg.getPixels(got, 1, 2, 5, 5, 1, 1, 888);
+		assertEquals(0x0000F8, got[1]);
+		dg.getPixels(got, 1, 2, 15, 15, 1, 1, 8888);
+		assertEquals(0xFFFF0000, got[1]);
+	}
+
+	@Test
+	public void draggedStripWrapsPastTheLastImage() {
+		Image[] imgs = new Image[6];
+		for (int i = 0; i < imgs.length; i++) {
+			imgs[i] = Image.createImage(20, 10);
+			Graphics ig = imgs[i].getGraphics();
+			ig.setColor(i == 0 ? 0x00FF00 : 0xFF0000);
+			ig.fillRect(0, 0, 20, 10);
+		}
+		// five slots round the last image: the fourth and fifth wrap to images 0 and 1
+		for (boolean landscape : new boolean[] { true, false }) {
+			Image d = Image.createImage(480, 320);
+			new DraggedImage(imgs, 240, 100, 0, 5, 5, true, false, landscape).drawFullDragged(d.getGraphics());
+			assertEquals(0x00FF00, landscape ? px(d, 255, 95) : px(d, 240, 110));
+		}
 	}
 }

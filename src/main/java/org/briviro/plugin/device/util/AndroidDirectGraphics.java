@@ -2,6 +2,8 @@ package org.briviro.plugin.device.util;
 
 import android.util.Log;
 
+import java.util.Arrays;
+
 import com.nokia.mid.ui.DirectGraphics;
 
 import javax.microedition.lcdui.Graphics;
@@ -257,7 +259,16 @@ public final class AndroidDirectGraphics implements DirectGraphics {
 	}
 
 	public void drawPixels(final int[] pixels, final boolean transparency, final int offset, final int scanlength, final int x, final int y, final int width, final int height, final int manipulation, final int format) {
-		graphics.drawRGB(pixels, offset, scanlength, x, y, width, height, transparency);
+		final int transform = transManipulation(manipulation);
+		if (transform == Sprite.TRANS_NONE) {
+			graphics.drawRGB(pixels, offset, scanlength, x, y, width, height, transparency);
+			return;
+		}
+		// A manipulated block goes through a transparent image, drawn as drawImage draws.
+		final Image img = Image.createImage(width, height);
+		img.getBitmap().eraseColor(0);
+		img.getGraphics().drawRGB(pixels, offset, scanlength, 0, 0, width, height, transparency);
+		graphics.drawRegion(img, 0, 0, width, height, transform, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void drawPixels(final short[] pixels, final boolean transparency, final int offset, final int scanlength, final int x, final int y, final int width, final int height, final int manipulation, final int format) {
@@ -304,8 +315,8 @@ public final class AndroidDirectGraphics implements DirectGraphics {
 				cacheShortPixels[i] = (pixels[i] & 0xf800) << 8 & 0xff0000 | ((pixels[i] & 0x7e0) << 5) & 0xff00 | ((pixels[i] & 0x1f) << 3) & 0xff;
 				break;
 			case 1555:
-				// A set top bit gives alpha 0x80; a clear bit gives alpha 0.
-				cacheShortPixels[i] = (pixels[i] & 0x8000) << 16 & 0xff000000 | (pixels[i] & 0x7c00) << 9 & 0xff0000 | ((pixels[i] & 0x3e0) << 6) & 0xff00
+				// A set top bit gives alpha 0xFF; a clear bit gives alpha 0.
+				cacheShortPixels[i] = ((pixels[i] & 0x8000) != 0 ? 0xff000000 : 0) | (pixels[i] & 0x7c00) << 9 & 0xff0000 | ((pixels[i] & 0x3e0) << 6) & 0xff00
 						| ((pixels[i] & 0x1f) << 3) & 0xff;
 				break;
 			case 4444:
@@ -320,9 +331,10 @@ public final class AndroidDirectGraphics implements DirectGraphics {
 		// A scanlength shorter than width is raised to width; for example, width 20 with
 		// scanlength 0 steps by 20.
 		final int s = scanlength < width ? width : scanlength;
-		transCoordinates(x, y, width, height, transManipulation(manipulation));
+		// (x, y) is the top-left corner; the manipulation is applied as for int pixels.
+		transCoordinates(x, y, width, height, Graphics.TOP | Graphics.LEFT);
 		// Formats without alpha are drawn opaque.
-		graphics.drawRGB(cacheShortPixels, offset, s, coordinates[0], coordinates[1], width, height, hasAlpha);
+		drawPixels(cacheShortPixels, hasAlpha, offset, s, coordinates[0], coordinates[1], width, height, manipulation, TYPE_INT_8888_ARGB);
 	}
 
 	public void drawPolygon(final int[] xCoordinates, final int xOffset, final int[] yCoordinates, final int yOffset, final int nPoints, final int ARGBColor) {
@@ -332,28 +344,34 @@ public final class AndroidDirectGraphics implements DirectGraphics {
 		final int a = xCoordinates.length - 1;
 		final int b = yCoordinates.length - 1;
 		graphics.setColor(ARGBColor);
-		for (int i = 0; i < a; i++) {
+		for (int i = 0; i < nPoints - 1; i++) {
 			if (i + xOffset >= a || i + yOffset >= b) {
 				throw new ArrayIndexOutOfBoundsException("drawPolygon");
 			}
 			graphics.drawLine(xCoordinates[i + xOffset], yCoordinates[i + yOffset], xCoordinates[i + xOffset + 1], yCoordinates[i + yOffset + 1]);
 		}
 
-		graphics.drawLine(xCoordinates[a], yCoordinates[a], xCoordinates[0], yCoordinates[0]);
+		graphics.drawLine(xCoordinates[xOffset + nPoints - 1], yCoordinates[yOffset + nPoints - 1], xCoordinates[xOffset], yCoordinates[yOffset]);
 	}
 
 	public void drawTriangle(final int x1, final int y1, final int x2, final int y2, final int x3, final int y3, final int ARGBColor) {
+		final int temp = graphics.getColor();
+		graphics.setColor(ARGBColor);
 		graphics.drawLine(x1, y1, x2, y2);
 		graphics.drawLine(x2, y2, x3, y3);
 		graphics.drawLine(x3, y3, x1, y1);
+		// As fillTriangle, the caller's colour comes back.
+		graphics.setColor(temp);
 	}
 
 	/**
 	 * Ear clipping. The leftmost vertex l, with its neighbours p and r, forms a convex corner. If
 	 * no other vertex lies in triangle p-l-r, that triangle is filled and l is removed; otherwise
-	 * the polygon is split. Offsets and nPoints are not used.
+	 * the polygon is split. Only the nPoints vertices from the offsets are used.
 	 */
 	public void fillPolygon(int[] xCoordinates, final int xOffset, int[] yCoordinates, final int yOffset, final int nPoints, final int ARGBColor) {
+		xCoordinates = Arrays.copyOfRange(xCoordinates, xOffset, xOffset + nPoints);
+		yCoordinates = Arrays.copyOfRange(yCoordinates, yOffset, yOffset + nPoints);
 		while (true) {
 			// With fewer than three vertices nothing is drawn; the loop also ends here after the
 			// last triangle is trimmed.
@@ -433,17 +451,19 @@ public final class AndroidDirectGraphics implements DirectGraphics {
 		if (offset < 0 || pixels.length < width * height) {
 			throw new ArrayIndexOutOfBoundsException("array_int getPixels");
 		}
-		// Only 888 and 8888 are accepted; 888 clears the alpha byte of existing entries and then
-		// falls through to the 8888 break.
+		// Only 888 and 8888 are accepted; 888 clears the alpha byte of the pixels read.
 		switch (format) {
 		case 888: {
-			for (int x_ = x; x_ < x + width; x_++) {
-				for (int y_ = y; y_ < y + height; y_++) {
+			graphics.getPixels(pixels, offset, scanlength, x, y, width, height);
+			for (int x_ = 0; x_ < width; x_++) {
+				for (int y_ = 0; y_ < height; y_++) {
 					pixels[offset + x_ + y_ * scanlength] = pixels[offset + x_ + y_ * scanlength] & 0xFFFFFF;
 				}
 			}
+			break;
 		}
 		case 8888:
+			graphics.getPixels(pixels, offset, scanlength, x, y, width, height);
 			break;
 		default:
 			throw new IllegalArgumentException("array_int getPixels");
