@@ -120,12 +120,8 @@ public class Astar {
      */
     public boolean RunAstar(boolean isAttack) {   
         while (!astarOk) { 
-            if (this.openList.getSize() < 2) {
-                if (this.openList.getSize() == 1) {
-                    FindOpen((AstarObject)this.openList.getElement(0),isAttack);
-                }else {
-                    astarOk = true;//Can't find Path;
-                }
+            if (this.openList.getSize() == 0) {
+                astarOk = true;//Can't find Path;
             } else {
                 AstarObject aStarO = OpenListArray();
                 if ((aStarO.Row == this.endRow) && (aStarO.Col == this.endCol)) {

@@ -117,10 +117,16 @@ public class BriviroActivity extends Activity implements
 				"title=?",
 				new String[] { context.getString(R.string.app_name).trim() },
 				null);
-		if (c != null && c.getCount() > 0) {
-			return true;
+		try {
+			if (c != null && c.getCount() > 0) {
+				return true;
+			}
+			return false;
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
-		return false;
 	}
 
 	@Override

@@ -141,9 +141,10 @@ public class CG {
             }
         break;
         case 3://文字
-            // Centres the text block vertically. With 40 characters, 10 per row and 12-pixel rows,
-            // the block is 48 px tall and starts 24 px above the screen middle.
-            this.infoY = (short) ((CCanvas.SCREEN_H >> 1) - ((((this.info.length() / CCanvas.FONT_ROW_SIZE) * CCanvas.FONT_HIGHT) >> 1)));
+            // Centres the text block vertically, rows spaced as drawCG draws them. With 45
+            // characters, 10 per row and 12-pixel fonts, the 5 rows of 17 px make a block 80 px
+            // tall that starts 40 px above the screen middle.
+            this.infoY = (short) ((CCanvas.SCREEN_H >> 1) - (((((this.info.length() + CCanvas.FONT_ROW_SIZE - 1) / CCanvas.FONT_ROW_SIZE) * (CCanvas.FONT_HIGHT + 5) - 5) >> 1)));
             this.CG_NUM = 0;
         break; 
         case 4:
@@ -467,8 +468,8 @@ public class CG {
             case 6:
                 if(this.cgBackImg1 != null){ 
                     for(int i = 0; i < 240; i += 40){
-                        g.drawImage(this.cgBackImg1, 0, 0, 0);
-                        g.drawImage(this.cgBackImg1, 0, this.cgby, 0);
+                        g.drawImage(this.cgBackImg1, i, 0, 0);
+                        g.drawImage(this.cgBackImg1, i, this.cgby, 0);
                     }
                 }
                 if(this.cgBossImg1 != null){ 

@@ -105,8 +105,8 @@ public class DraggedImage {
 				g.drawImage(imgDragged[imgID[i]], indexX2 + tempX + (jg + imgW)
 						* i, indexY3 - imgDragged[imgID[i]].getHeight(),
 						Graphics.TOP | Graphics.LEFT);
-			g.setClipOver();
 		}
+		g.setClipOver();
 		if (is_taiqi) {
 			if (moveX > 0) {
 				time++;
@@ -176,7 +176,8 @@ public class DraggedImage {
 	}
 
 	public int getMeID() {
-		return max - 1 >= 0 && max - 1 < imgID.length ? imgID[max] : -1;
+		// imgID[max / 2 + 1] is the centre slot, the image at index.
+		return max - 1 >= 0 && max - 1 < imgID.length ? imgID[max / 2 + 1] : -1;
 	}
 
 	public boolean getPointer(int p_x, int p_y, int x, int y, int w, int h) {

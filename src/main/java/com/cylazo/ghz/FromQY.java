@@ -45,8 +45,9 @@ public class FromQY {
 	 * IOException is caught.
 	 */
 	public FromQY(String InputFile, String key) {
+		InputStream is = null;
 		try {
-			InputStream is = DeviceManager.device.getResourceAsStream(InputFile);
+			is = DeviceManager.device.getResourceAsStream(InputFile);
 
 			DataInputStream dis = new DataInputStream(is);
 			// The length counts bytes, not characters, and must be even. An odd length makes
@@ -73,8 +74,6 @@ public class FromQY {
 			}
 			strUrl = new String(stringbuffer);
 
-			if (strAddString != null)
-				isDouble = (getAddString(0).compareTo("1") == 0) ? true : false;
 			isLink2Wap = (dis.readUnsignedByte() == 1) ? true : false;
 			isTryPlay = (dis.readUnsignedByte() == 1) ? true : false;
 			isForceSend = (dis.readUnsignedByte() == 1) ? true : false;
@@ -143,6 +142,8 @@ public class FromQY {
 				stringbuffer.append((char) (((StringA[t] - 7) << 8) + ((StringA[t + 1] + 9) & 0xff)));
 			}
 			strAddString = new String(stringbuffer);
+			if (!strAddString.equals(""))
+				isDouble = (getAddString(0).compareTo("1") == 0) ? true : false;
 
 			StringLen = (dis.readUnsignedByte() << 8) + (dis.readUnsignedByte());
 			StringA = new  byte[StringLen];
@@ -213,6 +214,12 @@ public class FromQY {
 			SentenceStart[count] = (short) (length + 1);
 			SentenceEnd[count] = (short) ((StringLen >> 1) - 1);
 		} catch (IOException e) {
+		} finally {
+			if (is != null)
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
 		}
 	}
 

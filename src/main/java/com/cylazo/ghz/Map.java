@@ -38,6 +38,11 @@ public class Map {
                     startY -= MAP_BI_H;
                 }
                 for (int i = st; i <= st1; i++) {
+                    // The bottom layer first clears its cell to the buffer's black, so no tile
+                    // drawn there before stays when every layer is empty.
+                    if (l == 0) {
+                        map_g.fillRect(startX, startY, tileW, tileH);
+                    }
 
                     short tileId = tileGroup[l][h][i];
                     // Empty cells draw nothing, but they still advance startX so that later cells
@@ -142,7 +147,6 @@ public class Map {
                     tileGroup[i] = new short[tileHSize][tileWSize];
                     LoadTileRLEValue(i, dis);
                 }
-                dis.close();
                 // The buffer is the screen rounded down to whole tiles plus one tile, grown by one
                 // more tile if that still falls short of screen + one tile. For example, width 180
                 // with 16-pixel tiles gives 176+16=192 < 196, so the result is 208.
@@ -181,6 +185,8 @@ public class Map {
                 b = true;
             } catch (IOException e) {
                 System.out.println("Load Map:" + mapName1 + "  Err");
+            } finally {
+                dis.close();
             }
         } catch (Exception e) {
         }

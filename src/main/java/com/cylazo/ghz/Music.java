@@ -25,100 +25,96 @@ public class Music
             sound8, sound9;
 
     /**
-     * Loads effect path into its own pool only when path differs from bass_last. bass_last is
-     * shared with bass_play as the current track id.
+     * Loads effect path into its own pool, once; a pool already loaded is kept. bass_last, the
+     * music's track id, is left alone.
      */
     public void InitWPlayer(int path)
     {
 
         if (path != -1)
         {
-            if (bass_last != path)
+            // Any load failure is swallowed and leaves that pool unset. bass_wPlayer then
+            // fails silently for that path.
+            try
             {
-                bass_last = path;
-                // Any load failure is swallowed and leaves that pool unset. bass_wPlayer then
-                // fails silently for that path.
-                try
+                if (path == 0 && sound == null)
                 {
-                    if (bass_last == 0)
-                    {
-                        sound = new MySoundPool(1);
-                        sound.put(0,
-                                BriviroActivity.instance
-                                        .getApplicationContext(),
-                                R.raw.w_0, 1);
-                    }
-                    else if (bass_last == 1)
-                    {
-                        sound2 = new MySoundPool(1);
-                        sound2.put(0,
-                                BriviroActivity.instance
-                                        .getApplicationContext(),
-                                R.raw.w_1, 1);
-
-                    }
-                    else if (bass_last == 2)
-                    {
-                        sound3 = new MySoundPool(1);
-                        sound3.put(0,
-                                BriviroActivity.instance
-                                        .getApplicationContext(),
-                                R.raw.w_2, 1);
-                    }
-                    else if (bass_last == 3)
-                    {
-                        sound4 = new MySoundPool(1);
-                        sound4.put(0,
-                                BriviroActivity.instance
-                                        .getApplicationContext(),
-                                R.raw.w_3, 1);
-                    }
-                    else if (bass_last == 4)
-                    {
-                        sound5 = new MySoundPool(1);
-                        sound5.put(0,
-                                BriviroActivity.instance
-                                        .getApplicationContext(),
-                                R.raw.w_4, 1);
-                    }
-                    else if (bass_last == 5)
-                    {
-                        sound6 = new MySoundPool(1);
-                        sound6.put(0,
-                                BriviroActivity.instance
-                                        .getApplicationContext(),
-                                R.raw.w_5, 1);
-                    }
-                    else if (bass_last == 6)
-                    {
-                        sound7 = new MySoundPool(1);
-                        sound7.put(0,
-                                BriviroActivity.instance
-                                        .getApplicationContext(),
-                                R.raw.w_6, 1);
-                    }
-                    else if (bass_last == 7)
-                    {
-                        sound8 = new MySoundPool(1);
-                        sound8.put(0,
-                                BriviroActivity.instance
-                                        .getApplicationContext(),
-                                R.raw.w_7, 1);
-                    }
-                    else if (bass_last == 8)
-                    {
-                        sound9 = new MySoundPool(1);
-                        sound9.put(0,
-                                BriviroActivity.instance
-                                        .getApplicationContext(),
-                                R.raw.w_8, 1);
-                    }
+                    sound = new MySoundPool(1);
+                    sound.put(0,
+                            BriviroActivity.instance
+                                    .getApplicationContext(),
+                            R.raw.w_0, 1);
                 }
-                catch (Throwable e)
+                else if (path == 1 && sound2 == null)
                 {
-                }
+                    sound2 = new MySoundPool(1);
+                    sound2.put(0,
+                            BriviroActivity.instance
+                                    .getApplicationContext(),
+                            R.raw.w_1, 1);
 
+                }
+                else if (path == 2 && sound3 == null)
+                {
+                    sound3 = new MySoundPool(1);
+                    sound3.put(0,
+                            BriviroActivity.instance
+                                    .getApplicationContext(),
+                            R.raw.w_2, 1);
+                }
+                else if (path == 3 && sound4 == null)
+                {
+                    sound4 = new MySoundPool(1);
+                    sound4.put(0,
+                            BriviroActivity.instance
+                                    .getApplicationContext(),
+                            R.raw.w_3, 1);
+                }
+                else if (path == 4 && sound5 == null)
+                {
+                    sound5 = new MySoundPool(1);
+                    sound5.put(0,
+                            BriviroActivity.instance
+                                    .getApplicationContext(),
+                            R.raw.w_4, 1);
+                }
+                else if (path == 5 && sound6 == null)
+                {
+                    sound6 = new MySoundPool(1);
+                    sound6.put(0,
+                            BriviroActivity.instance
+                                    .getApplicationContext(),
+                            R.raw.w_5, 1);
+                }
+                else if (path == 6 && sound7 == null)
+                {
+                    sound7 = new MySoundPool(1);
+                    sound7.put(0,
+                            BriviroActivity.instance
+                                    .getApplicationContext(),
+                            R.raw.w_6, 1);
+                }
+                else if (path == 7 && sound8 == null)
+                {
+                    sound8 = new MySoundPool(1);
+                    sound8.put(0,
+                            BriviroActivity.instance
+                                    .getApplicationContext(),
+                            R.raw.w_7, 1);
+                }
+                else if (path == 8 && sound9 == null)
+                {
+                    sound9 = new MySoundPool(1);
+                    sound9.put(0,
+                            BriviroActivity.instance
+                                    .getApplicationContext(),
+                            R.raw.w_8, 1);
+                }
             }
+            catch (Throwable e)
+            {
+            }
+
         }
     }
 

@@ -268,7 +268,7 @@ public class QYHelp {
 			if(MyMove>0){
 				MyMove=0;
 			}else if(-MyMove>(img_kuang[1].getHeight() + jg) * menu.length - 230){
-				MyMove=-((img_kuang[1].getHeight() + jg)*menu.length - 230);
+				MyMove=Math.min(0, -((img_kuang[1].getHeight() + jg)*menu.length - 230));
 				System.out.println("MyMove =="+MyMove);
 				MytempB=true;
 			}

@@ -11,12 +11,14 @@ import android.view.KeyEvent;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.lang.reflect.Proxy;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.briviro.core123.BriviroView;
 import org.briviro.core123.DeviceManager;
+import org.briviro.plugin.Device;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,6 +152,7 @@ public class MapTest {
 		assertFalse(child.bMoveAstar);
 		assertEquals(Sprite.SPRITE_MOVE_NO, child.SPRITE_MOVE_TYPE);
 		assertFalse(c.MoveAstar(child, 4, 4)); // inside the house
+		assertTrue(new Astar(child, 2, 6, 2, 6).RunAstar(false)); // the goal where it stands
 	}
 
 	@Test
@@ -283,6 +286,17 @@ public class MapTest {
 		assertEquals(0, m.getTilePassage(s, 0, 1, 2));
 		assertEquals(1, m.getTilePassage(s, 0, 5, 5)); // off the map
 		assertEquals(1, CCanvas.map.getTilePassage(s, 0, 20, 25)); // the content's pond
+		// FromQY's settings, cut short after the add-string field (two empty texts, four flags, four empty texts, then
+		// one stored character, "1"): its first line "1" sets isDouble
+		Device dev = DeviceManager.device;
+		byte[] qy = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 7, 40};
+		DeviceManager.device = (Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[] {Device.class},
+			(p, meth, args) -> meth.getName().equals("getResourceAsStream") ? new ByteArrayInputStream(qy) : meth.invoke(dev, args));
+		try {
+			assertTrue(new FromQY("/qy", null).getIsDouble());
+		} finally {
+			DeviceManager.device = dev;
+		}
 		// the camera: clamped to the map (40 x 30 tiles)
 		CCanvas.map.forceCam = true;
 		CCanvas.mapX = 100;

@@ -2,6 +2,7 @@ package com.cylazo.ghz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,5 +83,13 @@ public class MusicTest {
 		assertEquals(1, CCanvas.backMusic.bass_last);
 		assertTrue(CCanvas.backMusic.bass_playing);
 		assertEquals(1, playing().size());
+
+		// effects 1 and 2 load while track 1 plays; the track goes on, not started again
+		int n = players.size();
+		CCanvas.backMusic.InitWPlayer(1);
+		CCanvas.backMusic.InitWPlayer(2);
+		CCanvas.backMusic.bass_play(1);
+		assertNotNull(CCanvas.backMusic.sound2);
+		assertEquals(n, players.size());
 	}
 }

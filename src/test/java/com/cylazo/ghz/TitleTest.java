@@ -18,6 +18,7 @@ import javax.microedition.lcdui.Image;
 
 import org.briviro.MidpRunner;
 import org.briviro.StartApp;
+import org.briviro.core123.BriviroView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +70,10 @@ public class TitleTest {
 		tap(50, 140); // the third tab: a text page
 		assertEquals(2, c.help.index);
 		assertNotNull(c.help.lst_string);
+		c.pointerPressed(50, 250); // the four tabs fit their column: a drag up there leaves them in place
+		c.pointerDragged(50, 200);
+		c.pointerReleased(50, 200);
+		assertEquals(0, c.help.MyMove);
 		c.MykeyPressed(KeyEvent.KEYCODE_ESCAPE);
 		assertFalse(c.drawHelp);
 		c.frame();
@@ -85,13 +90,18 @@ public class TitleTest {
 		assertNotNull(c.ownTeam);
 		assertEquals(CCanvas.GS_CG, CCanvas.gameStatus);
 		ArrayList<Integer> scenes = new ArrayList<Integer>();
+		int sky = 0;
 		for (int i = 0; i < 2000 && CCanvas.gameStatus == CCanvas.GS_CG; i++) {
 			if (scenes.isEmpty() || scenes.get(scenes.size() - 1) != c.cg.CG_Status) {
 				scenes.add((int) c.cg.CG_Status);
 			}
 			c.frame();
+			if (c.cg != null && c.cg.CG_Status == 6 && c.cg.cg1Num == 1) {
+				sky = BriviroView.virtualScreen.getPixel(470, 5) & 0xffffff;
+			}
 		}
 		assertEquals(Arrays.asList(1, 2, 3, 4, 3, 5, 6, 0), scenes);
+		assertEquals(0x5a96dc, sky); // scene 6's background reaches the right edge
 		assertNull(c.cg);
 		assertTrue(CCanvas.gameStatus != CCanvas.GS_CG && CCanvas.gameStatus != CCanvas.GS_TITLE);
 	}
@@ -174,6 +184,27 @@ public class TitleTest {
 		assertFalse(c.PressedPoi(0, 0, 10, 30));
 		c.Setx();
 		assertFalse(c.PressedPoi(0, 0, CCanvas.SCREEN_W, CCanvas.SCREEN_H));
+	}
+
+	@Test
+	public void carouselDrawsInItsWindowAndCentresItsIndex() {
+		Image[] imgs = new Image[5];
+		for (int i = 0; i < imgs.length; i++) {
+			imgs[i] = Image.createImage(20, 20);
+			Graphics ig = imgs[i].getGraphics();
+			ig.setColor(0x202020 * (i + 1));
+			ig.fillRect(0, 0, 20, 20);
+		}
+		// three of five shown, image 2 centred on x 100: slots at x 30 (hidden), 60, 90, 120 and 150 (hidden)
+		DraggedImage d = new DraggedImage(imgs, 100, 50, 10, 2, 3, true, false);
+		Image screen = Image.createImage(200, 60);
+		Graphics g = screen.getGraphics();
+		g.setColor(0xffffff);
+		g.fillRect(0, 0, 200, 60);
+		d.drawFullDragged(g);
+		assertEquals(0x808080, screen.getBitmap().getPixel(125, 40) & 0xffffff); // image 3
+		assertEquals(0xffffff, screen.getBitmap().getPixel(155, 40) & 0xffffff); // image 4 stays hidden
+		assertEquals(2, d.getMeID());
 	}
 
 	@Test
