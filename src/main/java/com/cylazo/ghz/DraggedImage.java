@@ -68,9 +68,11 @@ public class DraggedImage {
 		for (int i = 0; i < max + 2; i++) {
 			if (i < max) {
 				temp1 = (index - (max / 2 + 1) + i);
-				// Only one image count is added, so max/2+1 must not exceed the number of images.
+				// One image count is added or taken, so max/2+1 must not exceed the number of images.
 				if (temp1 < 0) {
 					temp1 += imgDragged.length;
+				} else if (temp1 > imgDragged.length - 1) {
+					temp1 -= imgDragged.length;
 				}
 				imgID[i] = temp1;
 			} else {

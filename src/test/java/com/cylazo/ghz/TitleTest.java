@@ -205,6 +205,7 @@ public class TitleTest {
 		assertEquals(0x808080, screen.getBitmap().getPixel(125, 40) & 0xffffff); // image 3
 		assertEquals(0xffffff, screen.getBitmap().getPixel(155, 40) & 0xffffff); // image 4 stays hidden
 		assertEquals(2, d.getMeID());
+		new DraggedImage(imgs, 100, 50, 10, 4, 5, true, false).drawFullDragged(g); // five shown around the last: wraps to the first
 	}
 
 	@Test
