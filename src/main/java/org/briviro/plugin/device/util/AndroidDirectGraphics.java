@@ -21,10 +21,6 @@ public final class AndroidDirectGraphics implements DirectGraphics {
 	 * count changes.
 	 */
 	private int[] cacheShortPixels;
-	/**
-	 * Result of transCoordinates, as x then y.
-	 */
-	private final int[] coordinates = new int[2];
 	private Graphics graphics;
 
 	public AndroidDirectGraphics(final Graphics g) {
@@ -86,75 +82,6 @@ public final class AndroidDirectGraphics implements DirectGraphics {
 		}
 		final int[][][] polys = { poly1, poly2 };
 		return polys;
-	}
-
-	/**
-	 * Turns an anchored point into a top-left corner. Exactly one vertical and one horizontal flag
-	 * must be set, otherwise it throws. Anchor 0 is treated as LEFT|TOP. For example,
-	 * HCENTER|VCENTER at (50,50) with size 10x7 gives (45,47).
-	 */
-	private void transCoordinates(final int x, final int y, final int width, final int height, final int anchor) {
-		int x_ = x;
-		int y_ = y;
-		boolean exception = false;
-
-		int anchorTemp = anchor;
-
-		if (anchorTemp == 0) {
-			anchorTemp = Graphics.LEFT | Graphics.TOP;
-		}
-
-		// Any anchor with bit 0x40 set is rejected, whatever else it contains.
-		if ((anchorTemp & 0x40) != 0) {
-			exception = true;
-		}
-
-		if ((anchorTemp & Graphics.TOP) != 0) {
-			if ((anchorTemp & (Graphics.VCENTER | Graphics.BOTTOM)) != 0) {
-				exception = true;
-			}
-		} else if ((anchorTemp & Graphics.BOTTOM) != 0) {
-			if ((anchorTemp & Graphics.VCENTER) != 0) {
-				exception = true;
-			} else {
-				y_ -= height;
-			}
-		} else {
-			if ((anchorTemp & Graphics.VCENTER) != 0) {
-				int add = 0;
-				if (height != 0) {
-					add = height >>> 1;
-				}
-				y_ -= add;
-			} else {
-				exception = true;
-			}
-		}
-
-		if ((anchorTemp & Graphics.LEFT) != 0) {
-			if ((anchorTemp & (Graphics.HCENTER | Graphics.RIGHT)) != 0) {
-				exception = true;
-			}
-		} else if ((anchorTemp & Graphics.RIGHT) != 0) {
-			if ((anchorTemp & Graphics.HCENTER) != 0) {
-				exception = true;
-			} else {
-				x_ -= width;
-			}
-		} else {
-			if ((anchorTemp & Graphics.HCENTER) != 0) {
-				x_ -= width >>> 1;
-			} else {
-				exception = true;
-			}
-		}
-
-		if (exception) {
-			throw new IllegalArgumentException("Bad Anchor");
-		}
-
-		coordinates[0] = x_;
-		coordinates[1] = y_;
 	}
 
 	/**
@@ -331,10 +258,9 @@ public final class AndroidDirectGraphics implements DirectGraphics {
 		// A scanlength shorter than width is raised to width; for example, width 20 with
 		// scanlength 0 steps by 20.
 		final int s = scanlength < width ? width : scanlength;
-		// (x, y) is the top-left corner; the manipulation is applied as for int pixels.
-		transCoordinates(x, y, width, height, Graphics.TOP | Graphics.LEFT);
-		// Formats without alpha are drawn opaque.
-		drawPixels(cacheShortPixels, hasAlpha, offset, s, coordinates[0], coordinates[1], width, height, manipulation, TYPE_INT_8888_ARGB);
+		// (x, y) is the top-left corner; the manipulation is applied as for int pixels. Formats
+		// without alpha are drawn opaque.
+		drawPixels(cacheShortPixels, hasAlpha, offset, s, x, y, width, height, manipulation, TYPE_INT_8888_ARGB);
 	}
 
 	public void drawPolygon(final int[] xCoordinates, final int xOffset, final int[] yCoordinates, final int yOffset, final int nPoints, final int ARGBColor) {
