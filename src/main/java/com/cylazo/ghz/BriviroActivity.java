@@ -131,18 +131,17 @@ public class BriviroActivity extends Activity implements
 
 	@Override
 	public void changeContentView(int layoutId) {
-		final int viewId = layoutId;
 		runOnUiThread(new Runnable() {
 
 			public void run() {
-				BriviroActivity.this.setContentView(viewId);
+				BriviroActivity.this.setContentView(layoutId);
 			}
 
 		});
 	}
 
 	@Override
-	public void changeContentView(View newView) {
+	public void changeContentView(View view) {
 		// 切换之前需要将焦点从编辑框中去掉
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// The soft keyboard is hidden on the calling thread before the view swap is posted to the
@@ -151,7 +150,6 @@ public class BriviroActivity extends Activity implements
 			imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 
 		}
-		final View view = newView;
 		runOnUiThread(new Runnable() {
 
 			public void run() {
@@ -169,8 +167,7 @@ public class BriviroActivity extends Activity implements
 	 * on to type 2, and 2 deletes save slot CCanvas.canvas.deleteSaveRIndex on OK. Any other value
 	 * shows an empty dialog. Each button clears isShownExit.
 	 */
-	public void creatIsSave(int i) {
-		int type = i;
+	public void creatIsSave(int type) {
 		builder1 = new AlertDialog.Builder(this);
 		LinearLayout parentlayout = new LinearLayout(this);
 		parentlayout.setOrientation(LinearLayout.VERTICAL);
@@ -794,7 +791,6 @@ public class BriviroActivity extends Activity implements
 	 * showSB and showTipText, so overlapping calls overwrite it.
 	 */
 	public void ShowIsSave(int type) {
-		final int index = type;
 		// 在带Looper的新线程中弹出对话框
 		new Thread(new Runnable() {
 
@@ -804,7 +800,7 @@ public class BriviroActivity extends Activity implements
 				handler = new Handler() {
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
-						creatIsSave(index);
+						creatIsSave(type);
 					}
 				};
 
@@ -845,7 +841,6 @@ public class BriviroActivity extends Activity implements
 
 	// Toast提示
 	public void showTipText(String tip) {
-		final String st = tip;
 		new Thread(new Runnable() {
 
 			@Override
@@ -854,7 +849,7 @@ public class BriviroActivity extends Activity implements
 				handler = new Handler() {
 					public void handleMessage(android.os.Message msg) {
 						super.handleMessage(msg);
-						Toast.makeText(instance, st, Toast.LENGTH_SHORT).show();
+						Toast.makeText(instance, tip, Toast.LENGTH_SHORT).show();
 					};
 				};
 				handler.sendEmptyMessage(0);
