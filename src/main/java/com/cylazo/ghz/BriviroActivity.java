@@ -864,17 +864,17 @@ public class BriviroActivity extends Activity implements
 	 */
 	public static boolean IsHaveInternet()
 	{
-		boolean bisConnFlag = false;
+		boolean connected = false;
 		try {
 			ConnectivityManager conManager = (ConnectivityManager) instance.getApplicationContext()
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 			NetworkInfo network = conManager.getActiveNetworkInfo();
 			if (network != null) {
-				bisConnFlag = network.isConnected();
+				connected = network.isConnected();
 			}
 		} catch (Exception e) {
 		}
-		return bisConnFlag;
+		return connected;
 	}
 }
