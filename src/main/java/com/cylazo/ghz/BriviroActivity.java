@@ -692,7 +692,7 @@ public class BriviroActivity extends Activity implements
 
 	@Override
 	public void showDialog(final String title, final View view) {
-		(this).runOnUiThread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			public void run() {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						BriviroActivity.this);
