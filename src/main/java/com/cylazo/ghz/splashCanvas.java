@@ -13,7 +13,7 @@ import javax.microedition.media.control.VolumeControl;
  */
 public class splashCanvas extends Canvas implements Runnable {
 
-    private volatile Thread sendThread;
+    private volatile Thread splashThread;
     Image[] logo;
     Image gamelogo;
     Image soundask;
@@ -96,14 +96,14 @@ public class splashCanvas extends Canvas implements Runnable {
 	init();
 	initSound();
 
-	sendThread = new Thread(this);
-	sendThread.start();
+	splashThread = new Thread(this);
+	splashThread.start();
 
     }
 
     public synchronized void StopThread() {
-	if (sendThread != null) {
-	    sendThread = null;
+	if (splashThread != null) {
+	    splashThread = null;
 	}
     }
 
