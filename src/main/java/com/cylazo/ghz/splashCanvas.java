@@ -333,7 +333,7 @@ public class splashCanvas extends Canvas implements Runnable {
 	    try {
 		CCanvas.isMusic = enableSoundEffect; // the sound prompt's answer: music, and with it the effects
 		MainMIDlet.display.setCurrent(new CCanvas());
-	    } catch (Exception eee) {
+	    } catch (Exception e) {
 	    }
 	}
     }
