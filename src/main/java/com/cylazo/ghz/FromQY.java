@@ -849,12 +849,12 @@ public class FromQY {
 				st++;
 				continue;
 			}
-			boolean fla = false;
+			boolean lineEnded = false;
 			// end starts at 1, so the first character of a line is always taken, even if it alone
 			// is wider than MaxW.
 			for (end = 1; (st + end) < sup; end++) {
 				if (str.charAt(st + end) == flag) {
-					fla = true;
+					lineEnded = true;
 					list.addElement(str.substring(st, st + end));
 					st = st + end + 1;
 					break;
@@ -863,23 +863,23 @@ public class FromQY {
 				// end characters are kept. For example, if "abc" overflows at end = 2, the line is
 				// "ab" and the next line starts at 'c'.
 				if (f.charsWidth(str.toCharArray(), st, end + 1) > MaxW) {
-					fla = true;
+					lineEnded = true;
 					list.addElement(str.substring(st, st + end));
 					st = st + end;
 					break;
 				}
 			}
-			if (!fla) {
+			if (!lineEnded) {
 				list.addElement(str.substring(st));
 				break;
 			}
 		}
-		int SIZE = list.size();
-		String sMTS[] = new String[SIZE];
-		for (int s = 0; s < SIZE; s++) {
-			sMTS[s] = (String) list.elementAt(s);
+		int size = list.size();
+		String lines[] = new String[size];
+		for (int s = 0; s < size; s++) {
+			lines[s] = (String) list.elementAt(s);
 		}
-		return sMTS;
+		return lines;
 	}
 
 	/**
