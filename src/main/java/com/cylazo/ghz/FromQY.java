@@ -952,10 +952,10 @@ public class FromQY {
 					e.printStackTrace();
 				}
 		}
-		String nid = sf.toString();
-		n = nid.indexOf(124/* '|' */);
-		t[0] = nid.substring(0, n);
-		t[1] = nid.substring(n + 1);
+		String text = sf.toString();
+		n = text.indexOf(124/* '|' */);
+		t[0] = text.substring(0, n);
+		t[1] = text.substring(n + 1);
 
 		sf.delete(0, sf.capacity());
 		return t;
