@@ -953,7 +953,7 @@ public class FromQY {
 				}
 		}
 		String text = sf.toString();
-		n = text.indexOf(124/* '|' */);
+		n = text.indexOf('|');
 		t[0] = text.substring(0, n);
 		t[1] = text.substring(n + 1);
 
