@@ -13,7 +13,7 @@ import javax.microedition.media.control.VolumeControl;
  */
 public class splashCanvas extends Canvas implements Runnable {
 
-    private volatile Thread sendThread;
+    private volatile Thread splashThread;
     Image[] logo;
     Image gamelogo;
     Image soundask;
@@ -96,14 +96,14 @@ public class splashCanvas extends Canvas implements Runnable {
 	init();
 	initSound();
 
-	sendThread = new Thread(this);
-	sendThread.start();
+	splashThread = new Thread(this);
+	splashThread.start();
 
     }
 
     public synchronized void StopThread() {
-	if (sendThread != null) {
-	    sendThread = null;
+	if (splashThread != null) {
+	    splashThread = null;
 	}
     }
 
@@ -333,7 +333,7 @@ public class splashCanvas extends Canvas implements Runnable {
 	    try {
 		CCanvas.isMusic = enableSoundEffect; // the sound prompt's answer: music, and with it the effects
 		MainMIDlet.display.setCurrent(new CCanvas());
-	    } catch (Exception eee) {
+	    } catch (Exception e) {
 	    }
 	}
     }
