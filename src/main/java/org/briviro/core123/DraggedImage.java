@@ -41,7 +41,7 @@ public class DraggedImage {
 	int sW;
 	float tempW;
 	int tempX;
-	int temp1;
+	int imgIndex;
 
 	int temp2;
 	int imgWIDTH; // 屏幕显示位置的中心点坐标
@@ -118,21 +118,21 @@ public class DraggedImage {
 			if (i < max) {
 				// Slot i shows index + i - (max/2+1). The wrap adds or subtracts the count only
 				// once, so the array needs at least max/2+1 images.
-				temp1 = index - (max / 2 + 1) + i;
-				if (temp1 < 0) {
-					temp1 = temp1 + imgDragged.length;
-				} else if (temp1 > imgDragged.length - 1) {
-					temp1 = temp1 - imgDragged.length;
+				imgIndex = index - (max / 2 + 1) + i;
+				if (imgIndex < 0) {
+					imgIndex = imgIndex + imgDragged.length;
+				} else if (imgIndex > imgDragged.length - 1) {
+					imgIndex = imgIndex - imgDragged.length;
 				}
-				imgID[i] = temp1;
+				imgID[i] = imgIndex;
 			} else if (i == (max + 2) / 2) {
 				imgID[i] = index;
 			} else {
-				temp1 = index + i - (max + 2) / 2;
-				if (temp1 > imgDragged.length - 1) {
-					temp1 = temp1 - imgDragged.length;
+				imgIndex = index + i - (max + 2) / 2;
+				if (imgIndex > imgDragged.length - 1) {
+					imgIndex = imgIndex - imgDragged.length;
 				}
-				imgID[i] = temp1;
+				imgID[i] = imgIndex;
 			}
 		}
 
@@ -215,21 +215,21 @@ public class DraggedImage {
 
 		for (int i = 0; i < max + 2; i++) {
 			if (i < max) {
-				temp1 = index - (max / 2 + 1) + i;
-				if (temp1 < 0) {
-					temp1 = temp1 + imgDragged.length;
-				} else if (temp1 > imgDragged.length - 1) {
-					temp1 = temp1 - imgDragged.length;
+				imgIndex = index - (max / 2 + 1) + i;
+				if (imgIndex < 0) {
+					imgIndex = imgIndex + imgDragged.length;
+				} else if (imgIndex > imgDragged.length - 1) {
+					imgIndex = imgIndex - imgDragged.length;
 				}
-				imgID[i] = temp1;
+				imgID[i] = imgIndex;
 			} else if (i == (max + 2) / 2) {
 				imgID[i] = index;
 			} else {
-				temp1 = index + i - (max + 2) / 2;
-				if (temp1 > imgDragged.length - 1) {
-					temp1 = temp1 - imgDragged.length;
+				imgIndex = index + i - (max + 2) / 2;
+				if (imgIndex > imgDragged.length - 1) {
+					imgIndex = imgIndex - imgDragged.length;
 				}
-				imgID[i] = temp1;
+				imgID[i] = imgIndex;
 			}
 		}
 
