@@ -40,7 +40,7 @@ public class DraggedImage {
 	int sX;
 	int sW;
 	float tempW;
-	int tempX;
+	int slot0Pos;
 	int imgIndex;
 
 	int temp2;
@@ -110,9 +110,9 @@ public class DraggedImage {
 	// 画图片 竖屏
 	public void drawFullDraggedH(final Graphics g) {
 
-		// Start of hidden slot 0. With max 3, pitch 110 and indexX3 190: tempX = 190 - 220 = -30,
+		// Start of hidden slot 0. With max 3, pitch 110 and indexX3 190: slot0Pos = 190 - 220 = -30,
 		// so slot 2 (index) sits at 190.
-		tempX = indexX3 - (imgW + jg) * (max / 2 + 1);
+		slot0Pos = indexX3 - (imgW + jg) * (max / 2 + 1);
 
 		for (int i = 0; i < max + 2; i++) {
 			if (i < max) {
@@ -138,13 +138,13 @@ public class DraggedImage {
 
 		// The clip spans exactly slots 1 to max, so the hidden end slots only show while scrolling
 		// in.
-		g.setClip(0, tempX + jg + imgW, 1000, (imgW * max) + (jg * (max - 1)));
+		g.setClip(0, slot0Pos + jg + imgW, 1000, (imgW * max) + (jg * (max - 1)));
 		for (int i = 0; i < max + 2; i++) {
 			// Without looping or full mode, at each boundary index the end slot that would show a
 			// wrapped image from the other end is skipped.
 			if (is_xh || is_full
 					|| !(i == 0 && index == max / 2) && !(i == max + 2 - 1 && index == imgDragged.length - 1 - max / 2)) {
-				g.drawImage(imgDragged[imgID[i]], indexY3, indexX2 + tempX
+				g.drawImage(imgDragged[imgID[i]], indexY3, indexX2 + slot0Pos
 						+ (imgW + jg) * i, Graphics.HCENTER | Graphics.TOP);
 			}
 		}
@@ -211,7 +211,7 @@ public class DraggedImage {
 	// 画图片 横屏
 	public void drawFullDraggedW(final Graphics g) {
 
-		tempX = indexX3 - (imgW + jg) * (max / 2 + 1);
+		slot0Pos = indexX3 - (imgW + jg) * (max / 2 + 1);
 
 		for (int i = 0; i < max + 2; i++) {
 			if (i < max) {
@@ -233,12 +233,12 @@ public class DraggedImage {
 			}
 		}
 
-		g.setClip(tempX + jg + imgW, 0, (imgW * max) + (jg * (max - 1)), 1000);
+		g.setClip(slot0Pos + jg + imgW, 0, (imgW * max) + (jg * (max - 1)), 1000);
 
 		for (int i = 0; i < max + 2; i++) {
 			if (is_xh || is_full
 					|| !(i == 0 && index == max / 2) && !(i == max + 2 - 1 && index == imgDragged.length - 1 - max / 2)) {
-				g.drawImage(imgDragged[imgID[i]], indexX2 + tempX + (imgW + jg)
+				g.drawImage(imgDragged[imgID[i]], indexX2 + slot0Pos + (imgW + jg)
 						* i,
 						indexY3 - imgDragged[imgID[i]].getHeight(),
 						Graphics.TOP | Graphics.LEFT);
@@ -535,7 +535,7 @@ public class DraggedImage {
 						y,
 						indexY3 - imgDragged[imgID[i]].getWidth() / 2, 
 						indexX2
-							+ tempX + (imgW+jg) * i,
+							+ slot0Pos + (imgW+jg) * i,
 						imgDragged[imgID[i]].getWidth(),
 						imgDragged[imgID[i]].getHeight())
 						) {
@@ -597,7 +597,7 @@ public class DraggedImage {
 			for (int i = 0; i < max + 2; i++) {
 				if (getPointer(x, 
 						y, 
-						indexX2 + tempX +  (imgW + jg) * i,
+						indexX2 + slot0Pos +  (imgW + jg) * i,
 						indexY3 - imgDragged[imgID[i]].getHeight(),
 						imgDragged[imgID[i]].getWidth(),
 						imgDragged[imgID[i]].getHeight())) {
