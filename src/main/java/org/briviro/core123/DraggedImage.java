@@ -31,19 +31,12 @@ public class DraggedImage {
 	int sleep = 1;
 	int initV0 = 45;
 	boolean is_jin1, is_jin2; // 判断是否走到左边第一或右边尽头
-	int shuangBao;
 
 	int indexX2;
 
-	int xX;
-	int xW;
-	int sX;
-	int sW;
-	float tempW;
 	int slot0Pos;
 	int imgIndex;
 
-	int temp2;
 	int imgWIDTH; // 屏幕显示位置的中心点坐标
 	boolean is_landscape; // 是否横屏
 	boolean is_xh; // 无限旋转
