@@ -299,10 +299,10 @@ public class DraggedImage {
 
 	// 获取开始的图像
 	public int getStartID() {
-		if (0 + 1 >= imgID.length) {
+		if (1 >= imgID.length) {
 			return -1;
 		}
-		return imgID[0 + 1];
+		return imgID[1];
 	}
 
 	// 获取当中的图像
