@@ -458,14 +458,14 @@ public class DraggedImage {
 
 	public int pointerReleasedFull(int x, int y) {
 
-		int temp_id = -1;
+		int tappedImage = -1;
 		if (is_landscape) {
-			temp_id = pointerReleasedFullW(x, y);
+			tappedImage = pointerReleasedFullW(x, y);
 		} else {
-			temp_id = pointerReleasedFullH(x, y);
+			tappedImage = pointerReleasedFullH(x, y);
 		}
 
-		return temp_id;
+		return tappedImage;
 
 	}
 	// 竖屏
