@@ -90,7 +90,7 @@ public class OptionMenuManager {
 		}
 
 		// The item id is the item's index, so filtered items keep ids aligned.
-		int addtion = 0;
+		int itemId = 0;
 		for (OptionMenuItem item : OPTION_MENU_ITEMS) {
 
 			boolean enable = true;
@@ -102,10 +102,10 @@ public class OptionMenuManager {
 				}
 			}
 			if (enable) {
-				menu.add(Menu.CATEGORY_SYSTEM, addtion, order++,
+				menu.add(Menu.CATEGORY_SYSTEM, itemId, order++,
 						item.getStringId());
 			}
-			addtion++;
+			itemId++;
 		}
 	}
 
