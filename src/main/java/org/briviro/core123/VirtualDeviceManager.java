@@ -188,7 +188,7 @@ public final class VirtualDeviceManager implements OnKeyListener, OnTouchListene
 
 	private GestureDetector gestureDetector;
 
-	private SimpleGestureListener simpleGestureDetector;
+	private SimpleGestureListener simpleGestureListener;
 
 	private SensorManager sensorManager;
 
@@ -273,8 +273,8 @@ public final class VirtualDeviceManager implements OnKeyListener, OnTouchListene
 			Log.d(VirtualDeviceManager.LOG_TAG, "OnKeyListener is binded .");
 			instance.currentView.setOnTouchListener(instance);
 			Log.d(VirtualDeviceManager.LOG_TAG, "OnTouchListener is binded .");
-			instance.simpleGestureDetector = new SimpleGestureListener();
-			instance.gestureDetector = new GestureDetector(activity, instance.simpleGestureDetector);
+			instance.simpleGestureListener = new SimpleGestureListener();
+			instance.gestureDetector = new GestureDetector(activity, instance.simpleGestureListener);
 			Log.d(VirtualDeviceManager.LOG_TAG, "GestureDetector is binded .");
 
 			instance.sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
