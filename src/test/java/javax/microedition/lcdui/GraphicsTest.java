@@ -3,6 +3,8 @@ package javax.microedition.lcdui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.nokia.mid.ui.DirectGraphics;
+
 import javax.microedition.lcdui.game.Sprite;
 
 import org.briviro.core123.DraggedImage;
@@ -146,13 +148,13 @@ public class GraphicsTest {
 		assertEquals("the caller's colour comes back", 0x123456, g.getColor());
 		dg.fillPolygon(new int[] { 10, 19, 19, 10 }, 0, new int[] { 10, 10, 19, 19 }, 0, 4, 0xFF00FF00);
 		assertEquals(0x00FF00, px(d, 15, 15));
-		dg.drawPixels(new int[] { 0xFF0000FF, 0xFF0000FF }, false, 0, 2, 0, 19, 2, 1, 0, 8888);
+		dg.drawPixels(new int[] { 0xFF0000FF, 0xFF0000FF }, false, 0, 2, 0, 19, 2, 1, 0, DirectGraphics.TYPE_INT_8888_ARGB);
 		assertEquals(0x0000FF, px(d, 1, 19));
 		Image src = Image.createImage(2, 1);
 		Graphics sg = src.getGraphics();
 		sg.setColor(0x000000);
 		sg.fillRect(0, 0, 1, 1); // black left, white right
-		dg.drawImage(src, 0, 5, 0, 8192); // mirrored: white left, black right
+		dg.drawImage(src, 0, 5, 0, DirectGraphics.FLIP_HORIZONTAL); // mirrored: white left, black right
 		assertEquals(0xFFFFFF, px(d, 0, 5));
 		assertEquals(0x000000, px(d, 1, 5));
 	}
@@ -163,9 +165,9 @@ public class GraphicsTest {
 		Graphics g = d.getGraphics();
 		g.setColor(0x123456);
 		AndroidDirectGraphics dg = new AndroidDirectGraphics(g);
-		dg.drawPixels(new short[] { (short) 0xFC00 }, true, 0, 1, 0, 0, 1, 1, 0, 1555);
+		dg.drawPixels(new short[] { (short) 0xFC00 }, true, 0, 1, 0, 0, 1, 1, 0, DirectGraphics.TYPE_USHORT_1555_ARGB);
 		assertEquals("alpha bit set: opaque", 0xF80000, px(d, 0, 0));
-		dg.drawPixels(new short[] { (short) 0xF800, 0x001F }, false, 0, 2, 5, 5, 2, 1, 90, 565);
+		dg.drawPixels(new short[] { (short) 0xF800, 0x001F }, false, 0, 2, 5, 5, 2, 1, DirectGraphics.ROTATE_90, DirectGraphics.TYPE_USHORT_565_RGB);
 		assertEquals("turned a quarter left: blue on top", 0x0000F8, px(d, 5, 5));
 		assertEquals(0xF80000, px(d, 5, 6));
 		dg.drawTriangle(10, 0, 19, 0, 19, 9, 0xFF00FF00);
@@ -176,9 +178,9 @@ public class GraphicsTest {
 		assertEquals(0xFF0000, px(d, 15, 15));
 		assertEquals("no vertex before the offset", 0xFFFFFF, px(d, 6, 8));
 		int[] got = new int[3];
-		dg.getPixels(got, 1, 2, 5, 5, 1, 1, 888);
+		dg.getPixels(got, 1, 2, 5, 5, 1, 1, DirectGraphics.TYPE_INT_888_RGB);
 		assertEquals(0x0000F8, got[1]);
-		dg.getPixels(got, 1, 2, 15, 15, 1, 1, 8888);
+		dg.getPixels(got, 1, 2, 15, 15, 1, 1, DirectGraphics.TYPE_INT_8888_ARGB);
 		assertEquals(0xFFFF0000, got[1]);
 	}
 

@@ -85,46 +85,46 @@ public final class AndroidDirectGraphics implements DirectGraphics {
 	}
 
 	/**
-	 * Only the exact values listed are recognised, and 90 and 270 map to the opposite Sprite
-	 * rotations; any other value draws untransformed.
+	 * Only the exact values listed are recognised, and ROTATE_90 and ROTATE_270 map to the opposite
+	 * Sprite rotations; any other value draws untransformed.
 	 */
 	private int transManipulation(final int manipulation) {
 		int ret;
 		switch (manipulation) {
-		case 90:
+		case ROTATE_90:
 			ret = Sprite.TRANS_ROT270;
 			break;
-		case 180:
+		case ROTATE_180:
 			ret = Sprite.TRANS_ROT180;
 			break;
-		case 270:
+		case ROTATE_270:
 			ret = Sprite.TRANS_ROT90;
 			break;
-		case 8192:
+		case FLIP_HORIZONTAL:
 			ret = Sprite.TRANS_MIRROR;
 			break;
-		case 8282:
+		case FLIP_HORIZONTAL | ROTATE_90:
 			ret = Sprite.TRANS_MIRROR_ROT90;
 			break;
-		case 8372:
+		case FLIP_HORIZONTAL | ROTATE_180:
 			ret = Sprite.TRANS_MIRROR_ROT180;
 			break;
-		case 8462:
+		case FLIP_HORIZONTAL | ROTATE_270:
 			ret = Sprite.TRANS_MIRROR_ROT270;
 			break;
-		case 16384:
+		case FLIP_VERTICAL:
 			ret = Sprite.TRANS_MIRROR_ROT180;
 			break;
-		case 16474:
+		case FLIP_VERTICAL | ROTATE_90:
 			ret = Sprite.TRANS_MIRROR_ROT270;
 			break;
-		case 16564:
+		case FLIP_VERTICAL | ROTATE_180:
 			ret = Sprite.TRANS_MIRROR;
 			break;
-		case 16654:
+		case FLIP_VERTICAL | ROTATE_270:
 			ret = Sprite.TRANS_MIRROR_ROT90;
 			break;
-		case 24576:
+		case FLIP_HORIZONTAL | FLIP_VERTICAL:
 			ret = Sprite.TRANS_ROT180;
 			break;
 
@@ -208,13 +208,13 @@ public final class AndroidDirectGraphics implements DirectGraphics {
 
 		boolean hasAlpha;
 		switch (format) {
-		case 444:
-		case 555:
-		case 565:
+		case TYPE_USHORT_444_RGB:
+		case TYPE_USHORT_555_RGB:
+		case TYPE_USHORT_565_RGB:
 			hasAlpha = false;
 			break;
-		case 1555:
-		case 4444:
+		case TYPE_USHORT_1555_ARGB:
+		case TYPE_USHORT_4444_ARGB:
 			hasAlpha = true;
 			break;
 		default:
@@ -229,24 +229,24 @@ public final class AndroidDirectGraphics implements DirectGraphics {
 
 		for (int i = 0; i < pixels.length; i++) {
 			switch (format) {
-			case 444:
+			case TYPE_USHORT_444_RGB:
 				// Each channel is moved to the top of its byte, leaving the low bits zero: 0x0F80
 				// becomes 0xF08000.
 				cacheShortPixels[i] = (pixels[i] & 0xf00) << 12 & 0xff0000 | ((pixels[i] & 0xf0) << 8) & 0xff00 | ((pixels[i] & 0xf) << 4) & 0xff;
 				break;
-			case 555:
+			case TYPE_USHORT_555_RGB:
 				cacheShortPixels[i] = (pixels[i] & 0x7c00) << 9 & 0xff0000 | ((pixels[i] & 0x3e0) << 6) & 0xff00 | ((pixels[i] & 0x1f) << 3) & 0xff;
 				break;
-			case 565:
+			case TYPE_USHORT_565_RGB:
 				// For example, 0xF800 becomes 0xF80000 and 0x07E0 becomes 0x00FC00.
 				cacheShortPixels[i] = (pixels[i] & 0xf800) << 8 & 0xff0000 | ((pixels[i] & 0x7e0) << 5) & 0xff00 | ((pixels[i] & 0x1f) << 3) & 0xff;
 				break;
-			case 1555:
+			case TYPE_USHORT_1555_ARGB:
 				// A set top bit gives alpha 0xFF; a clear bit gives alpha 0.
 				cacheShortPixels[i] = ((pixels[i] & 0x8000) != 0 ? 0xff000000 : 0) | (pixels[i] & 0x7c00) << 9 & 0xff0000 | ((pixels[i] & 0x3e0) << 6) & 0xff00
 						| ((pixels[i] & 0x1f) << 3) & 0xff;
 				break;
-			case 4444:
+			case TYPE_USHORT_4444_ARGB:
 				cacheShortPixels[i] = (pixels[i] & 0xf000) << 16 & 0xff000000 | (pixels[i] & 0xf00) << 12 & 0xff0000 | ((pixels[i] & 0xf0) << 8) & 0xff00
 						| ((pixels[i] & 0xf) << 4) & 0xff;
 				break;
@@ -379,7 +379,7 @@ public final class AndroidDirectGraphics implements DirectGraphics {
 		}
 		// Only 888 and 8888 are accepted; 888 clears the alpha byte of the pixels read.
 		switch (format) {
-		case 888: {
+		case TYPE_INT_888_RGB: {
 			graphics.getPixels(pixels, offset, scanlength, x, y, width, height);
 			for (int x_ = 0; x_ < width; x_++) {
 				for (int y_ = 0; y_ < height; y_++) {
@@ -388,7 +388,7 @@ public final class AndroidDirectGraphics implements DirectGraphics {
 			}
 			break;
 		}
-		case 8888:
+		case TYPE_INT_8888_ARGB:
 			graphics.getPixels(pixels, offset, scanlength, x, y, width, height);
 			break;
 		default:
