@@ -281,13 +281,13 @@ public final class AndroidDirectGraphics implements DirectGraphics {
 	}
 
 	public void drawTriangle(final int x1, final int y1, final int x2, final int y2, final int x3, final int y3, final int ARGBColor) {
-		final int temp = graphics.getColor();
+		final int callerColor = graphics.getColor();
 		graphics.setColor(ARGBColor);
 		graphics.drawLine(x1, y1, x2, y2);
 		graphics.drawLine(x2, y2, x3, y3);
 		graphics.drawLine(x3, y3, x1, y1);
 		// As fillTriangle, the caller's colour comes back.
-		graphics.setColor(temp);
+		graphics.setColor(callerColor);
 	}
 
 	/**
@@ -351,11 +351,11 @@ public final class AndroidDirectGraphics implements DirectGraphics {
 	}
 
 	public void fillTriangle(final int x1, final int y1, final int x2, final int y2, final int x3, final int y3, final int ARGBColor) {
-		final int temp = graphics.getColor();
+		final int callerColor = graphics.getColor();
 		graphics.setColor(ARGBColor);
 		graphics.fillTriangle(x1, y1, x2, y2, x3, y3);
 		// Restores the caller's colour, so the ARGB colour applies only to this triangle.
-		graphics.setColor(temp);
+		graphics.setColor(callerColor);
 	}
 
 	public int getAlphaComponent() {
