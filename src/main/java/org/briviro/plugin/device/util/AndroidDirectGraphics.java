@@ -80,8 +80,7 @@ public final class AndroidDirectGraphics implements DirectGraphics {
 			poly2[0][i] = xCoordinates[in];
 			poly2[1][i] = yCoordinates[in];
 		}
-		final int[][][] polys = { poly1, poly2 };
-		return polys;
+		return new int[][][] { poly1, poly2 };
 	}
 
 	/**
