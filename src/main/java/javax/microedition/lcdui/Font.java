@@ -31,7 +31,7 @@ public final class Font {
 	}
 
 	public static Font getFont(int face, int style, int size) {
-		if ((face & ~(FACE_MONOSPACE | FACE_PROPORTIONAL)) != 0 || (style & ~7) != 0 || (size != SIZE_SMALL && size != SIZE_MEDIUM && size != SIZE_LARGE))
+		if ((face & ~(FACE_MONOSPACE | FACE_PROPORTIONAL)) != 0 || (style & ~(STYLE_BOLD | STYLE_ITALIC | STYLE_UNDERLINED)) != 0 || (size != SIZE_SMALL && size != SIZE_MEDIUM && size != SIZE_LARGE))
 			throw new IllegalArgumentException("Bad font");
 		return new Font(face, style, size);
 	}
