@@ -37,7 +37,7 @@ public class DraggedImage {
 	int slot0Pos;
 	int imgIndex;
 
-	int imgWIDTH; // 屏幕显示位置的中心点坐标
+	int stripCentre; // 屏幕显示位置的中心点坐标
 	boolean is_landscape; // 是否横屏
 	boolean is_xh; // 无限旋转
 
@@ -71,22 +71,22 @@ public class DraggedImage {
 		// 水平
 		if (is_landscape) {
 			this.imgW = imgDragged[this.index].getWidth();
-			this.imgWIDTH = imgW;
+			this.stripCentre = imgW;
 			// With centre 240, width 100 and gap 10, odd max gives 240 - 50 = 190, centring the
 			// middle image. Even max gives 245, centring the gap between the two middle images.
 			if (max % 2 == 0) {
-				indexX3 = imgWIDTH + jg / 2;
+				indexX3 = stripCentre + jg / 2;
 			} else {
-				indexX3 = imgWIDTH - imgDragged[this.index].getWidth() / 2;
+				indexX3 = stripCentre - imgDragged[this.index].getWidth() / 2;
 			}
 			this.indexY3 = imgX;
 		} else {
 			this.imgW = imgDragged[this.index].getHeight();
-			this.imgWIDTH = imgX;
+			this.stripCentre = imgX;
 			if (max % 2 == 0) {
-				indexX3 = imgWIDTH + jg / 2;
+				indexX3 = stripCentre + jg / 2;
 			} else {
-				indexX3 = imgWIDTH - imgDragged[this.index].getHeight() / 2;
+				indexX3 = stripCentre - imgDragged[this.index].getHeight() / 2;
 			}
 			this.indexY3 = imgW;
 		}
