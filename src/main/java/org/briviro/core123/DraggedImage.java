@@ -31,20 +31,13 @@ public class DraggedImage {
 	int sleep = 1;
 	int initV0 = 45;
 	boolean is_jin1, is_jin2; // 判断是否走到左边第一或右边尽头
-	int shuangBao;
 
 	int indexX2;
 
-	int xX;
-	int xW;
-	int sX;
-	int sW;
-	float tempW;
-	int tempX;
-	int temp1;
+	int slot0Pos;
+	int imgIndex;
 
-	int temp2;
-	int imgWIDTH; // 屏幕显示位置的中心点坐标
+	int stripCentre; // 屏幕显示位置的中心点坐标
 	boolean is_landscape; // 是否横屏
 	boolean is_xh; // 无限旋转
 
@@ -78,22 +71,22 @@ public class DraggedImage {
 		// 水平
 		if (is_landscape) {
 			this.imgW = imgDragged[this.index].getWidth();
-			this.imgWIDTH = imgW;
+			this.stripCentre = imgW;
 			// With centre 240, width 100 and gap 10, odd max gives 240 - 50 = 190, centring the
 			// middle image. Even max gives 245, centring the gap between the two middle images.
 			if (max % 2 == 0) {
-				indexX3 = imgWIDTH + jg / 2;
+				indexX3 = stripCentre + jg / 2;
 			} else {
-				indexX3 = imgWIDTH - imgDragged[this.index].getWidth() / 2;
+				indexX3 = stripCentre - imgDragged[this.index].getWidth() / 2;
 			}
 			this.indexY3 = imgX;
 		} else {
 			this.imgW = imgDragged[this.index].getHeight();
-			this.imgWIDTH = imgX;
+			this.stripCentre = imgX;
 			if (max % 2 == 0) {
-				indexX3 = imgWIDTH + jg / 2;
+				indexX3 = stripCentre + jg / 2;
 			} else {
-				indexX3 = imgWIDTH - imgDragged[this.index].getHeight() / 2;
+				indexX3 = stripCentre - imgDragged[this.index].getHeight() / 2;
 			}
 			this.indexY3 = imgW;
 		}
@@ -110,41 +103,41 @@ public class DraggedImage {
 	// 画图片 竖屏
 	public void drawFullDraggedH(final Graphics g) {
 
-		// Start of hidden slot 0. With max 3, pitch 110 and indexX3 190: tempX = 190 - 220 = -30,
+		// Start of hidden slot 0. With max 3, pitch 110 and indexX3 190: slot0Pos = 190 - 220 = -30,
 		// so slot 2 (index) sits at 190.
-		tempX = indexX3 - (imgW + jg) * (max / 2 + 1);
+		slot0Pos = indexX3 - (imgW + jg) * (max / 2 + 1);
 
 		for (int i = 0; i < max + 2; i++) {
 			if (i < max) {
 				// Slot i shows index + i - (max/2+1). The wrap adds or subtracts the count only
 				// once, so the array needs at least max/2+1 images.
-				temp1 = index - (max / 2 + 1) + i;
-				if (temp1 < 0) {
-					temp1 = temp1 + imgDragged.length;
-				} else if (temp1 > imgDragged.length - 1) {
-					temp1 = temp1 - imgDragged.length;
+				imgIndex = index - (max / 2 + 1) + i;
+				if (imgIndex < 0) {
+					imgIndex = imgIndex + imgDragged.length;
+				} else if (imgIndex > imgDragged.length - 1) {
+					imgIndex = imgIndex - imgDragged.length;
 				}
-				imgID[i] = temp1;
+				imgID[i] = imgIndex;
 			} else if (i == (max + 2) / 2) {
 				imgID[i] = index;
 			} else {
-				temp1 = index + i - (max + 2) / 2;
-				if (temp1 > imgDragged.length - 1) {
-					temp1 = temp1 - imgDragged.length;
+				imgIndex = index + i - (max + 2) / 2;
+				if (imgIndex > imgDragged.length - 1) {
+					imgIndex = imgIndex - imgDragged.length;
 				}
-				imgID[i] = temp1;
+				imgID[i] = imgIndex;
 			}
 		}
 
 		// The clip spans exactly slots 1 to max, so the hidden end slots only show while scrolling
 		// in.
-		g.setClip(0, tempX + jg + imgW, 1000, (imgW * max) + (jg * (max - 1)));
+		g.setClip(0, slot0Pos + jg + imgW, 1000, (imgW * max) + (jg * (max - 1)));
 		for (int i = 0; i < max + 2; i++) {
 			// Without looping or full mode, at each boundary index the end slot that would show a
 			// wrapped image from the other end is skipped.
 			if (is_xh || is_full
 					|| !(i == 0 && index == max / 2) && !(i == max + 2 - 1 && index == imgDragged.length - 1 - max / 2)) {
-				g.drawImage(imgDragged[imgID[i]], indexY3, indexX2 + tempX
+				g.drawImage(imgDragged[imgID[i]], indexY3, indexX2 + slot0Pos
 						+ (imgW + jg) * i, Graphics.HCENTER | Graphics.TOP);
 			}
 		}
@@ -211,34 +204,34 @@ public class DraggedImage {
 	// 画图片 横屏
 	public void drawFullDraggedW(final Graphics g) {
 
-		tempX = indexX3 - (imgW + jg) * (max / 2 + 1);
+		slot0Pos = indexX3 - (imgW + jg) * (max / 2 + 1);
 
 		for (int i = 0; i < max + 2; i++) {
 			if (i < max) {
-				temp1 = index - (max / 2 + 1) + i;
-				if (temp1 < 0) {
-					temp1 = temp1 + imgDragged.length;
-				} else if (temp1 > imgDragged.length - 1) {
-					temp1 = temp1 - imgDragged.length;
+				imgIndex = index - (max / 2 + 1) + i;
+				if (imgIndex < 0) {
+					imgIndex = imgIndex + imgDragged.length;
+				} else if (imgIndex > imgDragged.length - 1) {
+					imgIndex = imgIndex - imgDragged.length;
 				}
-				imgID[i] = temp1;
+				imgID[i] = imgIndex;
 			} else if (i == (max + 2) / 2) {
 				imgID[i] = index;
 			} else {
-				temp1 = index + i - (max + 2) / 2;
-				if (temp1 > imgDragged.length - 1) {
-					temp1 = temp1 - imgDragged.length;
+				imgIndex = index + i - (max + 2) / 2;
+				if (imgIndex > imgDragged.length - 1) {
+					imgIndex = imgIndex - imgDragged.length;
 				}
-				imgID[i] = temp1;
+				imgID[i] = imgIndex;
 			}
 		}
 
-		g.setClip(tempX + jg + imgW, 0, (imgW * max) + (jg * (max - 1)), 1000);
+		g.setClip(slot0Pos + jg + imgW, 0, (imgW * max) + (jg * (max - 1)), 1000);
 
 		for (int i = 0; i < max + 2; i++) {
 			if (is_xh || is_full
 					|| !(i == 0 && index == max / 2) && !(i == max + 2 - 1 && index == imgDragged.length - 1 - max / 2)) {
-				g.drawImage(imgDragged[imgID[i]], indexX2 + tempX + (imgW + jg)
+				g.drawImage(imgDragged[imgID[i]], indexX2 + slot0Pos + (imgW + jg)
 						* i,
 						indexY3 - imgDragged[imgID[i]].getHeight(),
 						Graphics.TOP | Graphics.LEFT);
@@ -306,10 +299,10 @@ public class DraggedImage {
 
 	// 获取开始的图像
 	public int getStartID() {
-		if (0 + 1 >= imgID.length) {
+		if (1 >= imgID.length) {
 			return -1;
 		}
-		return imgID[0 + 1];
+		return imgID[1];
 	}
 
 	// 获取当中的图像
@@ -465,14 +458,14 @@ public class DraggedImage {
 
 	public int pointerReleasedFull(int x, int y) {
 
-		int temp_id = -1;
+		int tappedImage = -1;
 		if (is_landscape) {
-			temp_id = pointerReleasedFullW(x, y);
+			tappedImage = pointerReleasedFullW(x, y);
 		} else {
-			temp_id = pointerReleasedFullH(x, y);
+			tappedImage = pointerReleasedFullH(x, y);
 		}
 
-		return temp_id;
+		return tappedImage;
 
 	}
 	// 竖屏
@@ -535,7 +528,7 @@ public class DraggedImage {
 						y,
 						indexY3 - imgDragged[imgID[i]].getWidth() / 2, 
 						indexX2
-							+ tempX + (imgW+jg) * i,
+							+ slot0Pos + (imgW+jg) * i,
 						imgDragged[imgID[i]].getWidth(),
 						imgDragged[imgID[i]].getHeight())
 						) {
@@ -597,7 +590,7 @@ public class DraggedImage {
 			for (int i = 0; i < max + 2; i++) {
 				if (getPointer(x, 
 						y, 
-						indexX2 + tempX +  (imgW + jg) * i,
+						indexX2 + slot0Pos +  (imgW + jg) * i,
 						indexY3 - imgDragged[imgID[i]].getHeight(),
 						imgDragged[imgID[i]].getWidth(),
 						imgDragged[imgID[i]].getHeight())) {
