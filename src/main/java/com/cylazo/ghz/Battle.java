@@ -29,10 +29,10 @@ public class Battle {
     public static final byte BT_BOSS = 4;//Boss战
     public byte BATTLE_TYPE = BT_NORMAL;
     public static final byte BS_LOADRES = 0;//加载资源
-    public static final byte BS_SHOPSCREEN = 1;//购物画面
+    public static final byte BS_TRANSITION = 1;// screen transition into or out of the battle
     public static final byte BS_BATTLE = 2;//战斗
     public static final byte BS_UNLOADRES = 3;//卸载资源
-    public static final byte BS_BATTLESTART = 4;//战斗准备
+    public static final byte BS_ATTACK = 4;// an attack being played out
     public static final byte BS_WIN = 5;//战斗胜利
     public static final byte BS_LOSE = 6;//战斗失败
     /**
@@ -624,10 +624,10 @@ public class Battle {
                 info = "战斗失败";
                 isOver = true;
                 System.out.println("enemyTeam.id ==" + enemyTeam.id);
-                // Losing to team -117 goes to the shop screen instead of the lose screen. The
-                // party is fully healed there, but exp is reset to 0.
+                // Losing to team -117 skips the lose screen and goes straight to the transition
+                // out of the battle. The party is fully healed, but exp is reset to 0.
                 if (enemyTeam != null && enemyTeam.id == -117) {
-                    battleStatus = BS_SHOPSCREEN;
+                    battleStatus = BS_TRANSITION;
                     int len3 = mates.length;
                     for (int i = 0; i < len3; i++) {
                         Mate mate = mates[i];
@@ -861,9 +861,9 @@ public class Battle {
 			}
 		}
 		isRunTime = false;
-		// Status 4 hands control to the attack phase. isRunTime is cleared first so that phase
+		// BS_ATTACK hands control to the attack phase. isRunTime is cleared first so that phase
 		// starts its own timing.
-		battleStatus = 4;
+		battleStatus = BS_ATTACK;
 		enemyAtt = true;
 		updataRoleStatus(srcRole);
 		setRoleAction(srcRole);
@@ -1209,11 +1209,11 @@ public class Battle {
 	}
 
 	public void KeyReleased(int key) {
-		// Key releases are ignored in statuses 0, 1 and 3.
-		if (battleStatus == 0 || battleStatus == 1 || battleStatus == 3) {
+		// Key releases are ignored while loading, unloading or in a transition.
+		if (battleStatus == BS_LOADRES || battleStatus == BS_TRANSITION || battleStatus == BS_UNLOADRES) {
 			return;
 		}
-		if (battleStatus == 5) {
+		if (battleStatus == BS_WIN) {
 			// On the result screen only codes -6 and 8, or a touch anywhere on screen, advance it.
 			if (!CCanvas.isKeyPrCode(-6) && !CCanvas.isKeyPrCode(8) && !CCanvas.canvas.PressedPoi(0, 0, CCanvas.SCREEN_W, CCanvas.SCREEN_H)) {
 				return;
@@ -1335,11 +1335,11 @@ public class Battle {
 			return;
 		}
 
-		// In status 6, code -7 pressed without a confirm key or touch ends the battle and returns
+		// On the lose screen, code -7 pressed without a confirm key or touch ends the battle and returns
 		// to the title.
-		if (battleStatus == 6 && !CCanvas.isKeyPrCode(-6) && !CCanvas.isKeyPrCode(8) && !CCanvas.canvas.PressedPoi(0, 0, CCanvas.SCREEN_W, CCanvas.SCREEN_H)) {
+		if (battleStatus == BS_LOSE && !CCanvas.isKeyPrCode(-6) && !CCanvas.isKeyPrCode(8) && !CCanvas.canvas.PressedPoi(0, 0, CCanvas.SCREEN_W, CCanvas.SCREEN_H)) {
 			if (CCanvas.isKeyPrCode(-7)) {
-				battleStatus = 1;
+				battleStatus = BS_TRANSITION;
 				// 设置为true,结束游戏。
 				CCanvas.gototitle = true;
 			}
@@ -1352,7 +1352,7 @@ public class Battle {
 			CCanvas.canvas.battleScriptReKey();
 			return;
 		}
-		if (battleStatus == 2) {
+		if (battleStatus == BS_BATTLE) {
 			if (isKeyReleased) {
 				if (CCanvas.isKeyPrCode(-7)) {
 					// 返回上一级选择
@@ -2282,7 +2282,7 @@ public class Battle {
         System.out.println("退出战斗");
         info="退出战斗";
         isOver = true;
-        battleStatus = 1;
+        battleStatus = BS_TRANSITION;
       }
       if( good.isRemMB && role.isMB ){  
         role.isMB = false;
@@ -2648,7 +2648,7 @@ public void drawBackImg( Graphics g ){
     public void drawBattle(final Graphics graphics) {
         switch (this.battleStatus) {
             // loading battle resources
-            case 0: {
+            case BS_LOADRES: {
                 this.drawLoadBattleRes(graphics);
                 // Loading ends when loadIndex reaches 6. It is reset to 0 because state 3 treats 0
                 // as the start of unloading.
@@ -2656,7 +2656,7 @@ public void drawBackImg( Graphics g ){
                     if (CCanvas.isMusic) {
                         CCanvas.backMusic.bass_play(2);
                     }
-                    this.battleStatus = 1;
+                    this.battleStatus = BS_TRANSITION;
                     CCanvas.maxTime = 0;
                     this.loadIndex = 0;
                     CCanvas.canvas.DisposeLoadBarImage();
@@ -2665,7 +2665,7 @@ public void drawBackImg( Graphics g ){
                 break;
             }
             // screen transition into or out of the battle
-            case 1: {
+            case BS_TRANSITION: {
                 if (this.backImage != null) {
                     CCanvas.drawImage(graphics, this.backImage, 0, 0, CCanvas.ANCHOR);
                 }
@@ -2687,14 +2687,14 @@ public void drawBackImg( Graphics g ){
                 if (CCanvas.battleData == 1) {
                     if (this.isOver) {
                         if (CCanvas.Screenshots(graphics, 0, 0, 0, CCanvas.SCREEN_W, CCanvas.SCREEN_H, CCanvas.SCREEN_MEASURE, CCanvas.SCREEN_TIME, CCanvas.INTERVAL)) {
-                            this.battleStatus = 3;
+                            this.battleStatus = BS_UNLOADRES;
                             break;
                         }
                         break;
                     }
                     else {
                         if (CCanvas.Screenshots(graphics, 1, 0, 0, CCanvas.SCREEN_W, CCanvas.SCREEN_H, CCanvas.SCREEN_MEASURE, CCanvas.SCREEN_TIME, CCanvas.INTERVAL)) {
-                            this.battleStatus = 2;
+                            this.battleStatus = BS_BATTLE;
                             break;
                         }
                         break;
@@ -2702,16 +2702,16 @@ public void drawBackImg( Graphics g ){
                 }
                 else if (CCanvas.battleData == 2) {
                     if (this.isOver) {
-                        this.battleStatus = 3;
+                        this.battleStatus = BS_UNLOADRES;
                         break;
                     }
-                    this.battleStatus = 2;
+                    this.battleStatus = BS_BATTLE;
                     break;
                 }
                 break;
             }
             // the running battle
-            case 2: {
+            case BS_BATTLE: {
                 if (this.backImage != null) {
                     CCanvas.drawImage(graphics, this.backImage, 0, 0, CCanvas.ANCHOR);
                 }
@@ -3455,7 +3455,7 @@ public void drawBackImg( Graphics g ){
                 break;
             }
             // leaving the battle and reloading the map
-            case 3: {
+            case BS_UNLOADRES: {
                 if (this.battleScript != null) {
                     // A script interrupted by the battle resumes at scriptIndex once the map is
                     // back.
@@ -3494,7 +3494,7 @@ public void drawBackImg( Graphics g ){
                 break;
             }
             // an attack being played out
-            case 4: {
+            case BS_ATTACK: {
                 if (this.telAtt) {
                     if (this.skillAtt != null) {
                         try {
@@ -3706,7 +3706,7 @@ public void drawBackImg( Graphics g ){
                 break;
             }
             // battle won
-            case 5: {
+            case BS_WIN: {
                 if (this.backImage != null) {
                     CCanvas.drawImage(graphics, this.backImage, 0, 0, CCanvas.ANCHOR);
                 }
@@ -3939,7 +3939,7 @@ public void drawBackImg( Graphics g ){
                     if (this.overType == 1) {
                         // The battle goes back to state 1, which moves on to state 3 once isOver
                         // is set.
-                        this.battleStatus = 1;
+                        this.battleStatus = BS_TRANSITION;
                         this.BS_WIN_INDEX = 0;
                         this.overType = 0;
                     }
@@ -3948,7 +3948,7 @@ public void drawBackImg( Graphics g ){
                 break;
             }
             // battle lost
-            case 6: {
+            case BS_LOSE: {
                 if (this.backImage != null) {
                     CCanvas.drawImage(graphics, this.backImage, 0, 0, CCanvas.ANCHOR);
                 }
@@ -4096,7 +4096,7 @@ public void drawBackImg( Graphics g ){
                         this.mates[i].bdNum = 0;
                     }
                     this.info = "\u8fdb\u5165\u6218\u6597";
-                    this.battleStatus = 2;
+                    this.battleStatus = BS_BATTLE;
                     this.isRunTime = true;
                     this.isKey = true;
                 }
@@ -4929,7 +4929,7 @@ public void drawBackImg( Graphics g ){
 				int su;
 				// Gauges only advance while time runs and nobody is attacking, so drawing each
 				// frame also drives turn timing.
-				if (isRunTime && !isOwnAttack && !isEnemyAttack && battleStatus != 1) {
+				if (isRunTime && !isOwnAttack && !isEnemyAttack && battleStatus != BS_TRANSITION) {
 					su = lu;
 					if (c.isBD) {
 						// The isBD status halves gauge speed, but every frame still adds at least
@@ -5019,7 +5019,7 @@ public void drawBackImg( Graphics g ){
 			}
 			CCanvas.drawImage(g, mHeadImg, ccc.drawMiJiValue + 12, 50, CCanvas.ANCHOR);
 
-			if (isRunTime && !isOwnAttack && !isEnemyAttack && battleStatus != 1) {
+			if (isRunTime && !isOwnAttack && !isEnemyAttack && battleStatus != BS_TRANSITION) {
 				int lu = ccc.miji;
 				if (ccc.isBD) {
 					// Halving is done by subtraction here, which rounds the other way from the
@@ -5359,7 +5359,7 @@ public void drawBackImg( Graphics g ){
     public void updataBattleAI() {
     	int size=0;
     	if(srcRole!=null&&destRole!=null){
-    		battleStatus=4;
+    		battleStatus=BS_ATTACK;
     		switch (ATT_TYPE) {
 			case 0:
 				//技能攻击动画设置
