@@ -878,9 +878,9 @@ public class Battle {
 			return;
 		}
 		
-		// Codes 1 and 2 step list selections backward and codes 5 and 6 step them forward,
-		// wrapping at both ends. Only codes 1 and 6 also reset drawInfoY.
-		if (CCanvas.isKeyPrCode(1)) {
+		// Up and left step list selections backward and right and down step them forward,
+		// wrapping at both ends. Only up and down also reset drawInfoY.
+		if (CCanvas.isKeyPrCode(CCanvas.KEY_UP)) {
 			if (selOwnGood) {
 
 				selOwnGoodIndex--;
@@ -994,7 +994,7 @@ public class Battle {
 			drawActInfoNum = 0;
 			drawInfoY = -3;
 
-		} else if (CCanvas.isKeyPrCode(6)) {
+		} else if (CCanvas.isKeyPrCode(CCanvas.KEY_DOWN)) {
 			if (selOwnGood) {
 				selOwnGoodIndex++;
 				if (selOwnGoodIndex >= mates.length) {
@@ -1103,7 +1103,7 @@ public class Battle {
 			}
 			drawActInfoNum = 0;
 			drawInfoY = -3;
-		} else if (CCanvas.isKeyPrCode(2)) {
+		} else if (CCanvas.isKeyPrCode(CCanvas.KEY_LEFT)) {
 			if (selOwnGood) {
 				selOwnGoodIndex--;
 				if (selOwnGoodIndex <= -1) {
@@ -1151,7 +1151,7 @@ public class Battle {
 				}
 			}
 			drawActInfoNum = 0;
-		} else if (CCanvas.isKeyPrCode(5)) {
+		} else if (CCanvas.isKeyPrCode(CCanvas.KEY_RIGHT)) {
 			if (selOwnGood) {
 				selOwnGoodIndex++;
 				if (selOwnGoodIndex >= mates.length) {
@@ -1214,8 +1214,8 @@ public class Battle {
 			return;
 		}
 		if (battleStatus == BS_WIN) {
-			// On the result screen only codes -6 and 8, or a touch anywhere on screen, advance it.
-			if (!CCanvas.isKeyPrCode(-6) && !CCanvas.isKeyPrCode(8) && !CCanvas.canvas.PressedPoi(0, 0, CCanvas.SCREEN_W, CCanvas.SCREEN_H)) {
+			// On the result screen only the left soft key, fire or a touch anywhere advance it.
+			if (!CCanvas.isKeyPrCode(CCanvas.KEY_SOFT_L) && !CCanvas.isKeyPrCode(CCanvas.KEY_FIRE) && !CCanvas.canvas.PressedPoi(0, 0, CCanvas.SCREEN_W, CCanvas.SCREEN_H)) {
 				return;
 			}
 			// Stage 0 looks for the first living mate with upLevel above 0. If one is found it
@@ -1335,10 +1335,10 @@ public class Battle {
 			return;
 		}
 
-		// On the lose screen, code -7 pressed without a confirm key or touch ends the battle and returns
-		// to the title.
-		if (battleStatus == BS_LOSE && !CCanvas.isKeyPrCode(-6) && !CCanvas.isKeyPrCode(8) && !CCanvas.canvas.PressedPoi(0, 0, CCanvas.SCREEN_W, CCanvas.SCREEN_H)) {
-			if (CCanvas.isKeyPrCode(-7)) {
+		// On the lose screen, the right soft key pressed without a confirm key or touch ends the
+		// battle and returns to the title.
+		if (battleStatus == BS_LOSE && !CCanvas.isKeyPrCode(CCanvas.KEY_SOFT_L) && !CCanvas.isKeyPrCode(CCanvas.KEY_FIRE) && !CCanvas.canvas.PressedPoi(0, 0, CCanvas.SCREEN_W, CCanvas.SCREEN_H)) {
+			if (CCanvas.isKeyPrCode(CCanvas.KEY_SOFT_R)) {
 				battleStatus = BS_TRANSITION;
 				// 设置为true,结束游戏。
 				CCanvas.gototitle = true;
@@ -1354,12 +1354,13 @@ public class Battle {
 		}
 		if (battleStatus == BS_BATTLE) {
 			if (isKeyReleased) {
-				if (CCanvas.isKeyPrCode(-7)) {
+				if (CCanvas.isKeyPrCode(CCanvas.KEY_SOFT_R)) {
 					// 返回上一级选择
 					if (isKey) {
-						// Code -7 backs out one selection level. Returning to the battle menu
-						// marks the current entry in isPressedSkills and rebuilds the info text.
-						// Backing out of target or skill choice also drops the chosen skill.
+						// The right soft key backs out one selection level. Returning to the
+						// battle menu marks the current entry in isPressedSkills and rebuilds the
+						// info text. Backing out of target or skill choice also drops the chosen
+						// skill.
 						if (selEnemy) {
 							selEnemy = false;
 							selBattleMenu = true;
@@ -1407,7 +1408,7 @@ public class Battle {
 
 						drawActInfoNum = 0;
 					}
-				} else if (CCanvas.isKeyPrCode(-6) || CCanvas.isKeyPrCode(8)) {
+				} else if (CCanvas.isKeyPrCode(CCanvas.KEY_SOFT_L) || CCanvas.isKeyPrCode(CCanvas.KEY_FIRE)) {
 					KeyReleasedFire();
 				}
 
@@ -3109,7 +3110,7 @@ public void drawBackImg( Graphics g ){
                             CCanvas.b_Released = true;
                             CCanvas.canvas.pressedAction = 0;
                             CCanvas.canvas.InitTitle();
-                            CCanvas.gameStatus = 2;
+                            CCanvas.gameStatus = CCanvas.GS_TITLE;
                             CCanvas.canvas.drawSystemMenu = false;
                             if (CCanvas.canvas.NewMainMenu[0] != null) {
                                 CCanvas.canvas.NewMainMenu[0].setOncePressed();
@@ -3129,7 +3130,7 @@ public void drawBackImg( Graphics g ){
                     }
                     if (CCanvas.canvas.drawHelp) {
                         CCanvas.canvas.drawHelpUI(graphics);
-                        if (CCanvas.isKeyPrCode(-7)) {
+                        if (CCanvas.isKeyPrCode(CCanvas.KEY_SOFT_R)) {
                             CCanvas.canvas.drawHelp = false;
                         }
                     }
@@ -3482,7 +3483,7 @@ public void drawBackImg( Graphics g ){
                     if (CCanvas.isMusic && CCanvas.backMusic.bass_last != CCanvas.musicIndex) {
                         CCanvas.backMusic.bass_play(CCanvas.musicIndex);
                     }
-                    CCanvas.gameStatus = 12;
+                    CCanvas.gameStatus = CCanvas.GS_MAP;
                     CCanvas.GS_SS_TYPE = 1;
                     CCanvas.canvas.battle = null;
                     CCanvas.canvas.drawMNT = 1;
