@@ -4097,7 +4097,7 @@ public void drawBackImg( Graphics g ){
                         this.mates[i].bdNum = 0;
                     }
                     this.info = "\u8fdb\u5165\u6218\u6597";
-                    this.battleStatus = BS_BATTLE;
+                    this.battleStatus = 2;
                     this.isRunTime = true;
                     this.isKey = true;
                 }
