@@ -2535,14 +2535,14 @@ public void addAttValue(Role role,int attNum){
    * gives 4 frames, and frame 2 reads its delay at [4] and its id at [5]. fIndex wraps to 0 at the
    * count.
    */
-  public void drawAction(Graphics g, Animation ani, byte aIndex, byte fIndex, byte loop, boolean isAnimation,int sx,int sy,boolean mirror,int alpha, byte num ){
+  public void drawAction(Graphics g, Animation ani, byte aIndex, byte fIndex, byte loop, boolean isAnimation,int sx,int sy,boolean mirror,int anchor, byte num ){
     if( aIndex < ani.actions.length ){
       if( fIndex == (ani.actions[aIndex].length >> 1) ){
         fIndex = 0;
       }
       if( fIndex < (ani.actions[aIndex].length >> 1) ){
         byte delay = (byte)ani.actions[aIndex][fIndex << 1];
-        CCanvas.canvas.drawFrame( g, ani, ani.actions[aIndex][(fIndex << 1) + 1], sx, sy, mirror,alpha );
+        CCanvas.canvas.drawFrame( g, ani, ani.actions[aIndex][(fIndex << 1) + 1], sx, sy, mirror,anchor );
         // loop counts ticks up to the frame's delay before the frame advances. Frames advance only
         // when isAnimation is set.
         if( loop < delay ){
