@@ -1370,7 +1370,7 @@ public class Battle {
 						} else if (selBattleMenu) {
 							selBattleMenu = false;
 							selOwn = true;
-							Role role = (Role) mates[selOwnIndex];
+							Role role = mates[selOwnIndex];
 							info = role.name + "  " + role.level + "级 ";
 						} else if (selSkill) {
 							selBattleMenu = true;
@@ -2319,7 +2319,7 @@ public class Battle {
             index = 5;
           }
           if( role.sprite.ani.actions[index].length > 0 ){
-            role.sprite.srcActIndex = (byte)index;
+            role.sprite.srcActIndex = index;
             role.isBD = false;
             role.bdNum = 0;
             role.isMB = false;
@@ -2336,7 +2336,7 @@ public class Battle {
             index = 3;
           }
           if( role.sprite.ani.actions[index].length > 0 ){
-            role.sprite.srcActIndex = (byte)index;
+            role.sprite.srcActIndex = index;
             role.isBD = false;
             role.bdNum = 0;
             role.isMB = true;       
@@ -2353,7 +2353,7 @@ public class Battle {
             index = 4;
           }
           if( role.sprite.ani.actions[index].length > 0 ){
-            role.sprite.srcActIndex = (byte)index;
+            role.sprite.srcActIndex = index;
             role.isBD = true;       
             role.bdNum = 2;         
             role.isMB = false;
@@ -4839,7 +4839,7 @@ public void drawBackImg( Graphics g ){
 				// height, it wraps to -30 so the text comes in again from below.
 				if (maxH > by + bh - 210) {
 					if (drawInfoY >= maxH) {
-						drawInfoY = (short) -30;
+						drawInfoY = -30;
 					} else {
 						drawInfoY += 2;
 					}
