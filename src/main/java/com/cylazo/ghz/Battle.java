@@ -769,7 +769,6 @@ public class Battle {
         // The random start spreads out the pick. The search runs from index to the end, then wraps
         // from 0 up to index, so any live mate is found.
         int index = CCanvas.random(2, 0, len);
-        int ii = index;
         for (int i = index; i < len; i++) {
             if (mates[i].isLive) {
                 destRole[0] = mates[i];
@@ -777,7 +776,7 @@ public class Battle {
             }
         }
         if (destRole[0] == null) {
-            for (int i = 0; i < ii; i++) {
+            for (int i = 0; i < index; i++) {
                 if (mates[i].isLive) {
                     destRole[0] = mates[i];
                     break;
@@ -2258,8 +2257,7 @@ public class Battle {
         role.lifeValue = role.life;
       }
       // Above 20% of max life, the sprite goes back to its idle action 0.
-      int tmp = role.life * 2 / 10;
-      if( role.lifeValue > tmp ){
+      if( role.lifeValue > role.life * 2 / 10 ){
         role.sprite.actionIndex = 0;
         role.sprite.srcActIndex = 0;
         role.sprite.frameIndex = 0;
@@ -3425,7 +3423,6 @@ public void drawBackImg( Graphics g ){
                     break;
                 }
                 if (this.selBattleMenu) {
-                    final boolean drawIsOk = CCanvas.canvas.drawIsOk;
                     break;
                 }
                 // The item and skill target states also draw touch map 0; maps 2 and 1 are skipped
@@ -3828,7 +3825,6 @@ public void drawBackImg( Graphics g ){
                 else if (this.BS_WIN_INDEX == 2) {
                     if (this.overType == 0) {
                         // put the loot into the bag, at most 99 of each
-                        this.addGoods.getSize();
                         // Each loot entry adds one. An item already in the bag, as found by
                         // indexOf, has its count raised, capped at 99, and further copies are not
                         // counted.
@@ -3846,7 +3842,6 @@ public void drawBackImg( Graphics g ){
                                 }
                             }
                         }
-                        this.addArms.getSize();
                         for (int i = 0; i < this.addArms.getSize(); ++i) {
                             final Arm arm = (Arm)this.addArms.getElement(i);
                             final int index = Mate.arms.indexOf(arm);
@@ -4832,9 +4827,7 @@ public void drawBackImg( Graphics g ){
 				g.setClip(0, 0, CCanvas.SCREEN_W, CCanvas.SCREEN_H);
 
 				// 说明文字超出显示区域时滚动
-				int maxH;
-				int sh = sLine * CCanvas.FONT_HIGHT;
-				maxH = sh;
+				int maxH = sLine * CCanvas.FONT_HIGHT;
 				// Long descriptions scroll up 2 pixels per frame. Once the offset passes the text
 				// height, it wraps to -30 so the text comes in again from below.
 				if (maxH > by + bh - 210) {

@@ -39,8 +39,7 @@ public class EnemyTeam {
 						continue;
 					}
 					backID = (byte) dis.readUnsignedByte();
-					String mStr = dis.readUTF();
-					String[] idS = CCanvas.StringSplit(mStr, ",");
+					String[] idS = CCanvas.StringSplit(dis.readUTF(), ",");
 					monsterID = new byte[idS.length];
 					for (int j = 0; j < idS.length; j++) {
 						monsterID[j] = Byte.parseByte(idS[j]);

@@ -50,8 +50,7 @@ public class OwnTeam {
 						byte index = (byte)(is.readByte() - 1);
 						if(index != -1){
 							mates[i].mateArms[j] = CCanvas.canvas.armDatas[index];
-							Arm arm = mates[i].mateArms[j];
-							addMateArm(mates[i], arm);
+							addMateArm(mates[i], mates[i].mateArms[j]);
 						}
 					}
 					mates[i].isAddMate = is.readBoolean();
