@@ -4999,23 +4999,23 @@ public void drawBackImg( Graphics g ){
 
 		}
 
-		int glen = enemyTeam.monsters.getSize();
+		int enemyCount = enemyTeam.monsters.getSize();
 
-		Role ccc;
+		Role enemy;
 
-		for (int i = 0; i < glen; i++) {
+		for (int i = 0; i < enemyCount; i++) {
 
-			ccc = (Role) enemyTeam.monsters.getElement(i);
+			enemy = (Role) enemyTeam.monsters.getElement(i);
 
-			ccc.drawMiJiValue = (short) ((ccc.mijiValue * 10) >> 10);
-			if (ccc.drawMiJiValue > 200) {
-				ccc.drawMiJiValue = 200;
+			enemy.drawMiJiValue = (short) ((enemy.mijiValue * 10) >> 10);
+			if (enemy.drawMiJiValue > 200) {
+				enemy.drawMiJiValue = 200;
 			}
-			CCanvas.drawImage(g, mHeadImg, ccc.drawMiJiValue + 12, 50, CCanvas.ANCHOR);
+			CCanvas.drawImage(g, mHeadImg, enemy.drawMiJiValue + 12, 50, CCanvas.ANCHOR);
 
 			if (isRunTime && !isOwnAttack && !isEnemyAttack && battleStatus != BS_TRANSITION) {
-				int lu = ccc.miji;
-				if (ccc.isBD) {
+				int lu = enemy.miji;
+				if (enemy.isBD) {
 					// Halving is done by subtraction here, which rounds the other way from the
 					// party code: lu 7 gives 4 here, against 3 for a party member.
 					lu -= (lu * 5) / 10;
@@ -5024,9 +5024,9 @@ public void drawBackImg( Graphics g ){
 				if (lu < 50)
 					lu = 50;
 
-				ccc.mijiValue += lu;
+				enemy.mijiValue += lu;
 
-				if (ccc.mijiValue >= 20000) {
+				if (enemy.mijiValue >= 20000) {
 
 					// A script bound to this enemy index (runSType 1) runs instead of the enemy's
 					// normal action, and enRole records who acts.
@@ -5035,13 +5035,13 @@ public void drawBackImg( Graphics g ){
 						isRunTime = false;
 
 						isEnAt = true;
-						enRole = ccc;
+						enRole = enemy;
 
 						runSType = -1;
 						runSID = -1;
 						return;
 					} else {
-						EnemyRoleAct(ccc);
+						EnemyRoleAct(enemy);
 					}
 
 					return;
@@ -5292,37 +5292,37 @@ public void drawBackImg( Graphics g ){
 		}
 		mates = null;
 
-		int ads = enemyTeam.monsters.getSize();
-		Monster mmm;
-		for (int i = 0; i < ads; i++) {
-			mmm = (Monster) enemyTeam.monsters.getElement(i);
-			mmm.sprite = null;
+		int monsterCount = enemyTeam.monsters.getSize();
+		Monster monster;
+		for (int i = 0; i < monsterCount; i++) {
+			monster = (Monster) enemyTeam.monsters.getElement(i);
+			monster.sprite = null;
 		}
 
 		enemyTeam.monsters.removeAllElements();
 
 		enemyTeam.monsters = null;
 
-		int ll = monsters.getSize();
+		int deadCount = monsters.getSize();
 
-		for (int i = 0; i < ll; i++) {
-			mmm = (Monster) monsters.getElement(i);
-			mmm.sprite = null;
+		for (int i = 0; i < deadCount; i++) {
+			monster = (Monster) monsters.getElement(i);
+			monster.sprite = null;
 		}
 
 		monsters.removeAllElements();
 
 		monsters = null;
 
-		int llen = CCanvas.canvas.bSpriteDatas.length;
+		int spriteCount = CCanvas.canvas.bSpriteDatas.length;
 
-		for (int i = 0; i < llen; i++) {
-			BSprite sss = CCanvas.canvas.bSpriteDatas[i];
+		for (int i = 0; i < spriteCount; i++) {
+			BSprite sprite = CCanvas.canvas.bSpriteDatas[i];
 			// Only non-party animations are disposed, so party animations stay loaded after the
 			// battle.
-			if (sss.ani != null && !sss.isMate) {
-				CCanvas.canvas.AnimationDispose(sss.ani);
-				sss.ani = null;
+			if (sprite.ani != null && !sprite.isMate) {
+				CCanvas.canvas.AnimationDispose(sprite.ani);
+				sprite.ani = null;
 			}
 		}
 
