@@ -1819,37 +1819,37 @@ public class Battle {
 
 	// 普通攻击
 	public void PuTongAtt() {
-		int tempInt = 0;
+		int damage = 0;
 		// Base damage is a random roll between pAttD and pAttU; the physical defence pf is
 		// subtracted next, and the result never drops below 1.
-		tempInt = CCanvas.random(2, srcRole.pAttD, srcRole.pAttU);
+		damage = CCanvas.random(2, srcRole.pAttD, srcRole.pAttU);
 		// ***计算物防威力***
 		if (enemyAtt) {
-			Mate tempRole = (Mate) destRole[0];
+			Mate defender = (Mate) destRole[0];
 			// A defending mate has an 80% chance to subtract double defence, else its plain
 			// defence. The defend flag is cleared on this hit whether or not the roll succeeds.
-			if (tempRole.isFanYu) {
+			if (defender.isFanYu) {
 				if (CCanvas.random(2, 0, 100) < 80) {
-					tempInt -= destRole[0].pf * 2;
+					damage -= destRole[0].pf * 2;
 				} else {
-					tempInt -= destRole[0].pf;
+					damage -= destRole[0].pf;
 				}
-				tempRole.isFanYu = false;
+				defender.isFanYu = false;
 			} else {
-				tempInt -= destRole[0].pf;
+				damage -= destRole[0].pf;
 			}
 		} else {
-			tempInt -= destRole[0].pf;
+			damage -= destRole[0].pf;
 		}
-		if (tempInt <= 0) {
-			tempInt = 1;
+		if (damage <= 0) {
+			damage = 1;
 		}
 		// ***计算暴击***
 		if (CCanvas.random(2, 0, 10000) < srcRole.bJi) {
 			destRole[0].isBaoJi = true;
-			tempInt = tempInt * 125 / 100;
+			damage = damage * 125 / 100;
 		} else if (CCanvas.random(2, 0, 10000) < destRole[0].sPi) {
-			tempInt = 0;
+			damage = 0;
 			destRole[0].isSanBi = true;
 			if (ownAtt) {
 				// A dodging target is pushed 10 pixels away from its attacker.
@@ -1862,7 +1862,7 @@ public class Battle {
 		destRole[0].att = new byte[7];
 		if (!destRole[0].isSanBi) {
 			// sJi is a percentage cut on the damage: 40 with sJi 10 becomes 40 - 4 = 36.
-			tempInt = tempInt - destRole[0].sJi * tempInt / 100;
+			damage = damage - destRole[0].sJi * damage / 100;
 			// 中招动画
 			if (destRole[0].sprite.type == 1) {
 				destRole[0].sprite.actionIndex = 4;
@@ -1872,24 +1872,24 @@ public class Battle {
 				destRole[0].sprite.frameIndex = 0;
 			}
 			// ***属性攻击***
-			byte tempType = RoleAttribute(destRole[0]);
+			byte relation = RoleAttribute(destRole[0]);
 			// Integer scaling: 36 becomes 41 with an advantage and 30 with a disadvantage. The
 			// floor of 1 is applied again afterwards.
-			if (tempType == 1) {
-				tempInt = tempInt * 115 / 100;
-			} else if (tempType == 2) {
-				tempInt = tempInt * 85 / 100;
+			if (relation == 1) {
+				damage = damage * 115 / 100;
+			} else if (relation == 2) {
+				damage = damage * 85 / 100;
 			}
-			if (tempInt <= 0) {
-				tempInt = 1;
+			if (damage <= 0) {
+				damage = 1;
 			}
 			// 声音
 			if (enemyAtt) {
 				PlayerAttackMusic(destRole[0]);
 			}
-			destRole[0].lifeValue -= tempInt;
+			destRole[0].lifeValue -= damage;
 			telAtt = true;
-			addAttValue(destRole[0], tempInt);
+			addAttValue(destRole[0], damage);
 
 			if (destRole[0].lifeValue <= 0) {
 				destRole[0].lifeValue = 0;
@@ -1912,56 +1912,56 @@ public class Battle {
 
 	// 属性关系(是否加成)
 	public byte RoleAttribute(Role destRole) {
-		byte temp = 0;
+		byte relation = 0;
 		// ***吸收属性***
 		if (srcRole.py == 5) {// 原始
 			if (destRole.py < 5) {// 其他属性
-				temp = 1;
+				relation = 1;
 			}
 		}
 		// ***正克属性***
 		else if (srcRole.py == 0) {// 金
 			if (destRole.py == 1) {// 木
-				temp = 1;
+				relation = 1;
 			}
 			// ***负克属性***
 			else if (destRole.py == 4) {// 土
-				temp = 2;
+				relation = 2;
 			}
 		} else if (srcRole.py == 1) {// 木
 			if (destRole.py == 2) {// 水
-				temp = 1;
+				relation = 1;
 			}
 			// ***负克属性***
 			else if (destRole.py == 0) {// 金
-				temp = 2;
+				relation = 2;
 			}
 		} else if (srcRole.py == 2) {// 水
 			if (destRole.py == 3) {// 火
-				temp = 1;
+				relation = 1;
 			}
 			// ***负克属性***
 			else if (destRole.py == 1) {// 木
-				temp = 2;
+				relation = 2;
 			}
 		} else if (srcRole.py == 3) {// 火
 			if (destRole.py == 4) {// 土
-				temp = 1;
+				relation = 1;
 			}
 			// ***负克属性***
 			else if (destRole.py == 2) {// 水
-				temp = 2;
+				relation = 2;
 			}
 		} else if (srcRole.py == 4) {// 土
 			if (destRole.py == 0) {// 金
-				temp = 1;
+				relation = 1;
 			}
 			// ***负克属性***
 			else if (destRole.py == 3) {// 火
-				temp = 2;
+				relation = 2;
 			}
 		}
-		return temp;
+		return relation;
 	}
   
   
