@@ -1433,24 +1433,24 @@ public class Battle {
 			}
 		} else if (selSkill) {
 			if (srcRole.attSkills != null && selSkillIndex >= 0) {
-				Skill tempSkill = (Skill) srcRole.attSkills.getElement(selSkillIndex);
+				Skill skill = (Skill) srcRole.attSkills.getElement(selSkillIndex);
 				MySelSkillIndex = selSkillIndex;
 				// The MP cost must be strictly below current MP, so a cost equal to MP is refused.
 				// The level check decides which message is shown.
-				if (tempSkill.hfV < srcRole.mpValue && srcRole.level >= tempSkill.level) {
+				if (skill.hfV < srcRole.mpValue && srcRole.level >= skill.level) {
 					drawActInfoNum = 0;
 				} else {
 					drawActInfoNum = 5;
-					if (srcRole.level < tempSkill.level) {
+					if (srcRole.level < skill.level) {
 						actInfo = "等级不足";
-					} else if (tempSkill.hfV >= srcRole.mpValue) {
+					} else if (skill.hfV >= srcRole.mpValue) {
 						actInfo = "精神值不足";
 					}
 					// Returning here leaves selSkill set, so the player stays in the skill list
 					// while actInfo is shown.
 					return;
 				}
-				skillAtt = tempSkill;
+				skillAtt = skill;
 				// ***单体己方***
 				if (skillAtt.area == 0) {
 					selSkill = false;
@@ -1590,12 +1590,12 @@ public class Battle {
 
 					// goods and goodNums are parallel lists. Both entries are removed at the same
 					// index when the count reaches zero, so they stay aligned.
-					byte temp = (byte) (((Byte) Mate.goodNums.getElement(selGoodIndex)).byteValue() - 1);
-					if (temp <= 0) {
+					byte left = (byte) (((Byte) Mate.goodNums.getElement(selGoodIndex)).byteValue() - 1);
+					if (left <= 0) {
 						Mate.goods.removeElement(selGoodIndex);
 						Mate.goodNums.removeElement(selGoodIndex);
 					} else {
-						Mate.goodNums.setElement(selGoodIndex, new Byte(temp));
+						Mate.goodNums.setElement(selGoodIndex, new Byte(left));
 					}
 					selGoodIndex = -1;
 					info = srcRole.name + "使用" + good.name;
@@ -1632,12 +1632,12 @@ public class Battle {
 					good.sprite.actionIndex = good.actID;
 					good.sprite.frameIndex = 0;
 
-					byte temp = (byte) (((Byte) Mate.goodNums.getElement(selGoodIndex)).byteValue() - 1);
-					if (temp <= 0) {
+					byte left = (byte) (((Byte) Mate.goodNums.getElement(selGoodIndex)).byteValue() - 1);
+					if (left <= 0) {
 						Mate.goods.removeElement(selGoodIndex);
 						Mate.goodNums.removeElement(selGoodIndex);
 					} else {
-						Mate.goodNums.setElement(selGoodIndex, new Byte(temp));
+						Mate.goodNums.setElement(selGoodIndex, new Byte(left));
 					}
 					selGoodIndex = -1;
 					info = srcRole.name + "使用" + good.name;
@@ -1654,12 +1654,12 @@ public class Battle {
 					isDrawGS = true;
 					isKeyReleased = false;
 				} else if (good.area == 6) {
-					byte temp = (byte) (((Byte) Mate.goodNums.getElement(selGoodIndex)).byteValue() - 1);
-					if (temp <= 0) {
+					byte left = (byte) (((Byte) Mate.goodNums.getElement(selGoodIndex)).byteValue() - 1);
+					if (left <= 0) {
 						Mate.goods.removeElement(selGoodIndex);
 						Mate.goodNums.removeElement(selGoodIndex);
 					} else {
-						Mate.goodNums.setElement(selGoodIndex, new Byte(temp));
+						Mate.goodNums.setElement(selGoodIndex, new Byte(left));
 					}
 					selGoodIndex = -1;
 					selOwnGoodIndex = selOwnIndex;
@@ -1678,21 +1678,21 @@ public class Battle {
 			}
 		} else if (selOwnGood) {
 			if (good != null) {
-				boolean tempAtt = false;
+				boolean canUse = false;
 				// A dead mate can be targeted only by an item with isFuH. Otherwise alertNum is
 				// set and targeting continues.
 				if (mates[selOwnGoodIndex].isLive) {
-					tempAtt = true;
+					canUse = true;
 				} else if (good.isFuH) {
-					tempAtt = true;
+					canUse = true;
 				}
-				if (tempAtt) {
-					byte temp = (byte) (((Byte) Mate.goodNums.getElement(selGoodIndex)).byteValue() - 1);
-					if (temp <= 0) {
+				if (canUse) {
+					byte left = (byte) (((Byte) Mate.goodNums.getElement(selGoodIndex)).byteValue() - 1);
+					if (left <= 0) {
 						Mate.goods.removeElement(selGoodIndex);
 						Mate.goodNums.removeElement(selGoodIndex);
 					} else {
-						Mate.goodNums.setElement(selGoodIndex, new Byte(temp));
+						Mate.goodNums.setElement(selGoodIndex, new Byte(left));
 					}
 					selGoodIndex = -1;
 					good.sprite.x = mates[selOwnGoodIndex].sprite.x;
@@ -1709,24 +1709,24 @@ public class Battle {
 			}
 		} else if (selEnemyGood) {
 			if (good != null) {
-				boolean tempAtt = false;
-				Monster tempMonster = (Monster) enemyTeam.monsters.getElement(selEnemyGoodIndex);
-				if (tempMonster.isLive) {
-					tempAtt = true;
+				boolean canUse = false;
+				Monster target = (Monster) enemyTeam.monsters.getElement(selEnemyGoodIndex);
+				if (target.isLive) {
+					canUse = true;
 				} else if (good.isFuH) {
-					tempAtt = true;
+					canUse = true;
 				}
-				if (tempAtt) {
-					byte temp = (byte) (((Byte) Mate.goodNums.getElement(selGoodIndex)).byteValue() - 1);
-					if (temp <= 0) {
+				if (canUse) {
+					byte left = (byte) (((Byte) Mate.goodNums.getElement(selGoodIndex)).byteValue() - 1);
+					if (left <= 0) {
 						Mate.goods.removeElement(selGoodIndex);
 						Mate.goodNums.removeElement(selGoodIndex);
 					} else {
-						Mate.goodNums.setElement(selGoodIndex, new Byte(temp));
+						Mate.goodNums.setElement(selGoodIndex, new Byte(left));
 					}
 					selGoodIndex = -1;
-					good.sprite.x = tempMonster.sprite.x;
-					good.sprite.y = tempMonster.sprite.y;
+					good.sprite.x = target.sprite.x;
+					good.sprite.y = target.sprite.y;
 					good.sprite.actionIndex = good.actID;
 					good.sprite.frameIndex = 0;
 					info = srcRole.name + "使用" + good.name;
@@ -1739,20 +1739,20 @@ public class Battle {
 			}
 		} else if (selOwnSkill) {
 			if (skillAtt != null) {
-				Role tempRole = mates[selOwnSkillIndex];
-				boolean tempAtt = false;
-				if (tempRole.isLive) {
-					tempAtt = true;
+				Role target = mates[selOwnSkillIndex];
+				boolean canUse = false;
+				if (target.isLive) {
+					canUse = true;
 				} else if (skillAtt.isFH) {
-					tempAtt = true;
+					canUse = true;
 				}
-				if (tempAtt) {
+				if (canUse) {
 					info = srcRole.name + "使用" + skillAtt.name;
 
 					skillAtt.sprite.actionIndex = skillAtt.actID;
 					skillAtt.sprite.frameIndex = 0;
-					skillAtt.sprite.x = tempRole.sprite.x;
-					skillAtt.sprite.y = tempRole.sprite.y;
+					skillAtt.sprite.x = target.sprite.x;
+					skillAtt.sprite.y = target.sprite.y;
 					// 技能自身动画
 					srcRole.sprite.actionIndex = skillAtt.zsId;
 					srcRole.sprite.frameIndex = 0;
