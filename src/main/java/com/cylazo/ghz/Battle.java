@@ -2882,31 +2882,30 @@ public void drawBackImg( Graphics g ){
                     catch (Exception ex) {}
                     System.out.println("zdx\u6218\u6597\u754c\u9762 \u4eba\u7269");
                     graphics.setClip(0, 0, CCanvas.SCREEN_W, CCanvas.SCREEN_H);
-                    // Anchor 3 is HCENTER | VCENTER in MIDP, so these coordinates are button
-                    // centres.
-                    graphics.drawImage(this.imgBattle[0], (CCanvas.SCREEN_W >> 1) - (this.imgBattle[1].getWidth() / 2 + 11 + 10) * 3, 280, 3);
-                    graphics.drawImage(this.imgBattle[1], (CCanvas.SCREEN_W >> 1) - 11 - this.imgBattle[1].getWidth() / 2 - 10, 280, 3);
-                    graphics.drawImage(this.imgBattle[2], (CCanvas.SCREEN_W >> 1) + 11 + this.imgBattle[1].getWidth() / 2 + 10, 280, 3);
-                    graphics.drawImage(this.imgBattle[3], (CCanvas.SCREEN_W >> 1) + (this.imgBattle[1].getWidth() / 2 + 11 + 10) * 3, 280, 3);
+                    // These coordinates are the button centres.
+                    graphics.drawImage(this.imgBattle[0], (CCanvas.SCREEN_W >> 1) - (this.imgBattle[1].getWidth() / 2 + 11 + 10) * 3, 280, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(this.imgBattle[1], (CCanvas.SCREEN_W >> 1) - 11 - this.imgBattle[1].getWidth() / 2 - 10, 280, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(this.imgBattle[2], (CCanvas.SCREEN_W >> 1) + 11 + this.imgBattle[1].getWidth() / 2 + 10, 280, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(this.imgBattle[3], (CCanvas.SCREEN_W >> 1) + (this.imgBattle[1].getWidth() / 2 + 11 + 10) * 3, 280, Graphics.HCENTER | Graphics.VCENTER);
                     if (CCanvas.canvas.BuyJSDJ) {
-                        graphics.drawImage(this.imgBattle[4], (CCanvas.SCREEN_W >> 1) - (this.imgBattle[1].getWidth() / 2 + 11 + 10) * 5, 280, 3);
+                        graphics.drawImage(this.imgBattle[4], (CCanvas.SCREEN_W >> 1) - (this.imgBattle[1].getWidth() / 2 + 11 + 10) * 5, 280, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     // centres of the battle menu buttons
                     final int[][] buttons = { { (CCanvas.SCREEN_W >> 1) - (this.imgBattle[1].getWidth() / 2 + 11 + 10) * 3, 280 }, { (CCanvas.SCREEN_W >> 1) - 11 - this.imgBattle[1].getWidth() / 2 - 10, 280 }, { (CCanvas.SCREEN_W >> 1) + 11 + this.imgBattle[1].getWidth() / 2 + 10, 280 }, { (CCanvas.SCREEN_W >> 1) + (this.imgBattle[1].getWidth() / 2 + 11 + 10) * 3, 280 }, { (CCanvas.SCREEN_W >> 1) - (this.imgBattle[1].getWidth() / 2 + 11 + 10) * 5, 280 } };
                     if (this.selBattleIndex == 0) {
-                        graphics.drawImage(this.ChoiceBacttle[0], buttons[0][0], buttons[0][1], 3);
+                        graphics.drawImage(this.ChoiceBacttle[0], buttons[0][0], buttons[0][1], Graphics.HCENTER | Graphics.VCENTER);
                     }
                     else if (this.selBattleIndex == 1) {
-                        graphics.drawImage(this.ChoiceBacttle[1], buttons[1][0], buttons[1][1], 3);
+                        graphics.drawImage(this.ChoiceBacttle[1], buttons[1][0], buttons[1][1], Graphics.HCENTER | Graphics.VCENTER);
                     }
                     else if (this.selBattleIndex == 2) {
-                        graphics.drawImage(this.ChoiceBacttle[2], buttons[2][0], buttons[2][1], 3);
+                        graphics.drawImage(this.ChoiceBacttle[2], buttons[2][0], buttons[2][1], Graphics.HCENTER | Graphics.VCENTER);
                     }
                     else if (this.selBattleIndex == 3) {
-                        graphics.drawImage(this.ChoiceBacttle[3], buttons[3][0], buttons[3][1], 3);
+                        graphics.drawImage(this.ChoiceBacttle[3], buttons[3][0], buttons[3][1], Graphics.HCENTER | Graphics.VCENTER);
                     }
                     else if (this.selBattleIndex == 4) {
-                        graphics.drawImage(this.ChoiceBacttle[4], buttons[4][0], buttons[4][1], 3);
+                        graphics.drawImage(this.ChoiceBacttle[4], buttons[4][0], buttons[4][1], Graphics.HCENTER | Graphics.VCENTER);
                     }
                     final int[][] altPositions = { { 149, 282 }, { 211, 282 }, { 273, 282 }, { 335, 282 }, { 91, 283 } };
                     // A first touch on a button only selects it and marks it pressed. A second
@@ -3070,7 +3069,7 @@ public void drawBackImg( Graphics g ){
                             if (CCanvas.canvas.isBackNo == null) {
                                 CCanvas.canvas.isBackNo = new MyButton("bt3.png", "bt3_1.png", CCanvas.SCREEN_W / 2 + 40, 196);
                             }
-                            graphics.drawImage(CCanvas.canvas.BackMainMenu, CCanvas.SCREEN_W >> 1, CCanvas.SCREEN_H >> 1, 3);
+                            graphics.drawImage(CCanvas.canvas.BackMainMenu, CCanvas.SCREEN_W >> 1, CCanvas.SCREEN_H >> 1, Graphics.HCENTER | Graphics.VCENTER);
                             CCanvas.canvas.isBackYes.paint(graphics);
                             CCanvas.canvas.isBackNo.paint(graphics);
                         }
@@ -3145,7 +3144,7 @@ public void drawBackImg( Graphics g ){
                             this.DrawStringTime = 0;
                             CCanvas.canvas.NotSaveGame = false;
                         }
-                        CCanvas.fontSide("\u6218\u6597\u4e2d\u4e0d\u80fd\u4fdd\u5b58\u6e38\u620f\uff01", CCanvas.SCREEN_W >> 1, 121, 17, graphics);
+                        CCanvas.fontSide("\u6218\u6597\u4e2d\u4e0d\u80fd\u4fdd\u5b58\u6e38\u620f\uff01", CCanvas.SCREEN_W >> 1, 121, Graphics.TOP | Graphics.HCENTER, graphics);
                     }
                     break;
                 }
@@ -3726,7 +3725,7 @@ public void drawBackImg( Graphics g ){
                 final byte fontWidth = CCanvas.FONT_WIDTH;
                 final byte fontHeight = CCanvas.FONT_HIGHT;
                 graphics.setClip(menuBx, menuBy, menuBw, menuBh);
-                CCanvas.drawRString(graphics, "\u6218\u6597\u80dc\u5229", CCanvas.canvas.SCREEN_ZX, menuBy + 10, 16776960, 13406003, 17);
+                CCanvas.drawRString(graphics, "\u6218\u6597\u80dc\u5229", CCanvas.canvas.SCREEN_ZX, menuBy + 10, 16776960, 13406003, Graphics.TOP | Graphics.HCENTER);
                 // BS_WIN_INDEX is the result page, 0 to 3. overType 0 means the current page's
                 // one-time work has not run yet, and 1 means it has.
                 if (this.BS_WIN_INDEX == 0) {
@@ -3926,7 +3925,7 @@ public void drawBackImg( Graphics g ){
                             CCanvas.drawRegion(graphics, CCanvas.selMImage1, 0, 0, width, height, 2, boxX + boxWidth - width, boxY, 0);
                             CCanvas.drawRegion(graphics, CCanvas.selMImage1, 0, 0, width, height, 1, boxX, boxY + boxHeight - height, 0);
                             CCanvas.drawRegion(graphics, CCanvas.selMImage1, 0, 0, width, height, 3, boxX + boxWidth - width, boxY + boxHeight - height, 0);
-                            CCanvas.drawRString(graphics, progress, CCanvas.canvas.SCREEN_ZX, CCanvas.SCREEN_H >> 1, 16776960, 1319735, 17);
+                            CCanvas.drawRString(graphics, progress, CCanvas.canvas.SCREEN_ZX, CCanvas.SCREEN_H >> 1, 16776960, 1319735, Graphics.TOP | Graphics.HCENTER);
                         }
                         else {
                             this.overType = 1;
@@ -4784,7 +4783,7 @@ public void drawBackImg( Graphics g ){
 		int by = CCanvas.canvas.menuBy;
 		int bw = CCanvas.canvas.menuBw;
 		int bh = CCanvas.canvas.menuBh;
-		CCanvas.drawRString(g, "技能", CCanvas.canvas.SCREEN_ZX, by + 10, 0xffff00, 13406003, 0x11);
+		CCanvas.drawRString(g, "技能", CCanvas.canvas.SCREEN_ZX, by + 10, 0xffff00, 13406003, Graphics.TOP | Graphics.HCENTER);
 
 		Skill skill;
 		int tcolor;
@@ -4798,7 +4797,7 @@ public void drawBackImg( Graphics g ){
 				drawMenuBack(g, CCanvas.menuImage[2], bx + 6, by + 40 + (selSkillIndex - skillStart) * 26, true);
 				// The skill is greyed out unless current MP is strictly greater than hfV.
 				tcolor = srcRole != null ? (srcRole.mpValue > skill.hfV ? 0xffff00 : 0x6f6f6f) : 0xffff00;
-				CCanvas.drawRString(g, skill.name, CCanvas.canvas.SCREEN_ZX, by + 40 + (selSkillIndex - skillStart) * 26, tcolor, 1319735, 0x11);
+				CCanvas.drawRString(g, skill.name, CCanvas.canvas.SCREEN_ZX, by + 40 + (selSkillIndex - skillStart) * 26, tcolor, 1319735, Graphics.TOP | Graphics.HCENTER);
 
 				short ty = 210;
 
@@ -4843,7 +4842,7 @@ public void drawBackImg( Graphics g ){
 			} else {
 				tcolor = srcRole != null ? (srcRole.mpValue > skill.hfV ? 0xfed8a3 : 0x6f6f6f) : 0xfed8a3;
 				drawMenuBack(g, CCanvas.menuImage[1], bx + 6, by + 40 + (i - skillStart) * 26, false);
-				CCanvas.drawRString(g, skill.name, CCanvas.canvas.SCREEN_ZX, by + 40 + (i - skillStart) * 26, tcolor, 1319735, 0x11);
+				CCanvas.drawRString(g, skill.name, CCanvas.canvas.SCREEN_ZX, by + 40 + (i - skillStart) * 26, tcolor, 1319735, Graphics.TOP | Graphics.HCENTER);
 			}
 
 		}
