@@ -1223,7 +1223,7 @@ public class Battle {
 			if (BS_WIN_INDEX == 0) {
 				if (overType == 1) {
 					boolean isHave=false;
-					i:for(int i=0;i<mates.length;i++)
+					for(int i=0;i<mates.length;i++)
 					{
 						if(mates[i].isLive)
 						{
@@ -1232,7 +1232,7 @@ public class Battle {
 								isHave=true;
 								mateUpID = (byte)i;
 								mateUpT = 0;
-								break i;
+								break;
 							}
 						}
 					}
@@ -1269,12 +1269,12 @@ public class Battle {
 								mateUpT = 0;
 								// 如果后面都没有升级，则提交到经验
 								boolean isH = false;
-								i:for(int i=mateUpID;i<mates.length;i++)
+								for(int i=mateUpID;i<mates.length;i++)
 								{
 									if(mates[i].upLevel>0)
 									{
 										isH = true;
-										break i;
+										break;
 									}
 								}
 								if(!isH)
@@ -1299,12 +1299,12 @@ public class Battle {
 							}
 							mateUpT = 0;
 							boolean isHave=false;
-							i:for(int i=mateUpID;i<mates.length;i++)
+							for(int i=mateUpID;i<mates.length;i++)
 							{
 								if(mates[i].upLevel>0)
 								{
 									isHave=true;
-									break i;
+									break;
 								}
 							}
 							if(!isHave)
