@@ -328,25 +328,25 @@ public class Battle {
      * frameIndex and isDrawOver start fresh, so the copy plays from its first frame.
      */
     public BSprite BSpriteCopy(BSprite sp) {
-        BSprite temp = new BSprite();
-        temp.id = sp.id;
-        temp.name = sp.name;
-        temp.type = sp.type;
-        temp.headID = sp.headID;
-        temp.path = sp.path;
-        temp.actionIndex = sp.actionIndex;
-        temp.srcActIndex = sp.srcActIndex;
-        temp.ani = sp.ani;
-        temp.x = sp.x;
-        temp.y = sp.y;
-        temp.sx = sp.sx;
-        temp.sy = sp.sy;
-        temp.frameIndex = 0;
-        temp.delay = sp.delay;
-        temp.delayID = sp.delayID;
-        temp.isDrawOver = false;
+        BSprite copy = new BSprite();
+        copy.id = sp.id;
+        copy.name = sp.name;
+        copy.type = sp.type;
+        copy.headID = sp.headID;
+        copy.path = sp.path;
+        copy.actionIndex = sp.actionIndex;
+        copy.srcActIndex = sp.srcActIndex;
+        copy.ani = sp.ani;
+        copy.x = sp.x;
+        copy.y = sp.y;
+        copy.sx = sp.sx;
+        copy.sy = sp.sy;
+        copy.frameIndex = 0;
+        copy.delay = sp.delay;
+        copy.delayID = sp.delayID;
+        copy.isDrawOver = false;
 
-        return temp;
+        return copy;
     }
 
     //刷新攻击AI
