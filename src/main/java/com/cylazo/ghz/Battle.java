@@ -29,10 +29,10 @@ public class Battle {
     public static final byte BT_BOSS = 4;//Boss战
     public byte BATTLE_TYPE = BT_NORMAL;
     public static final byte BS_LOADRES = 0;//加载资源
-    public static final byte BS_SHOPSCREEN = 1;//购物画面
+    public static final byte BS_TRANSITION = 1;// screen transition into or out of the battle
     public static final byte BS_BATTLE = 2;//战斗
     public static final byte BS_UNLOADRES = 3;//卸载资源
-    public static final byte BS_BATTLESTART = 4;//战斗准备
+    public static final byte BS_ATTACK = 4;// an attack being played out
     public static final byte BS_WIN = 5;//战斗胜利
     public static final byte BS_LOSE = 6;//战斗失败
     /**
@@ -328,25 +328,25 @@ public class Battle {
      * frameIndex and isDrawOver start fresh, so the copy plays from its first frame.
      */
     public BSprite BSpriteCopy(BSprite sp) {
-        BSprite temp = new BSprite();
-        temp.id = sp.id;
-        temp.name = sp.name;
-        temp.type = sp.type;
-        temp.headID = sp.headID;
-        temp.path = sp.path;
-        temp.actionIndex = sp.actionIndex;
-        temp.srcActIndex = sp.srcActIndex;
-        temp.ani = sp.ani;
-        temp.x = sp.x;
-        temp.y = sp.y;
-        temp.sx = sp.sx;
-        temp.sy = sp.sy;
-        temp.frameIndex = 0;
-        temp.delay = sp.delay;
-        temp.delayID = sp.delayID;
-        temp.isDrawOver = false;
+        BSprite copy = new BSprite();
+        copy.id = sp.id;
+        copy.name = sp.name;
+        copy.type = sp.type;
+        copy.headID = sp.headID;
+        copy.path = sp.path;
+        copy.actionIndex = sp.actionIndex;
+        copy.srcActIndex = sp.srcActIndex;
+        copy.ani = sp.ani;
+        copy.x = sp.x;
+        copy.y = sp.y;
+        copy.sx = sp.sx;
+        copy.sy = sp.sy;
+        copy.frameIndex = 0;
+        copy.delay = sp.delay;
+        copy.delayID = sp.delayID;
+        copy.isDrawOver = false;
 
-        return temp;
+        return copy;
     }
 
     //刷新攻击AI
@@ -624,10 +624,10 @@ public class Battle {
                 info = "战斗失败";
                 isOver = true;
                 System.out.println("enemyTeam.id ==" + enemyTeam.id);
-                // Losing to team -117 goes to the shop screen instead of the lose screen. The
-                // party is fully healed there, but exp is reset to 0.
+                // Losing to team -117 skips the lose screen and goes straight to the transition
+                // out of the battle. The party is fully healed, but exp is reset to 0.
                 if (enemyTeam != null && enemyTeam.id == -117) {
-                    battleStatus = BS_SHOPSCREEN;
+                    battleStatus = BS_TRANSITION;
                     int len3 = mates.length;
                     for (int i = 0; i < len3; i++) {
                         Mate mate = mates[i];
@@ -769,7 +769,6 @@ public class Battle {
         // The random start spreads out the pick. The search runs from index to the end, then wraps
         // from 0 up to index, so any live mate is found.
         int index = CCanvas.random(2, 0, len);
-        int ii = index;
         for (int i = index; i < len; i++) {
             if (mates[i].isLive) {
                 destRole[0] = mates[i];
@@ -777,7 +776,7 @@ public class Battle {
             }
         }
         if (destRole[0] == null) {
-            for (int i = 0; i < ii; i++) {
+            for (int i = 0; i < index; i++) {
                 if (mates[i].isLive) {
                     destRole[0] = mates[i];
                     break;
@@ -861,9 +860,9 @@ public class Battle {
 			}
 		}
 		isRunTime = false;
-		// Status 4 hands control to the attack phase. isRunTime is cleared first so that phase
+		// BS_ATTACK hands control to the attack phase. isRunTime is cleared first so that phase
 		// starts its own timing.
-		battleStatus = 4;
+		battleStatus = BS_ATTACK;
 		enemyAtt = true;
 		updataRoleStatus(srcRole);
 		setRoleAction(srcRole);
@@ -878,9 +877,9 @@ public class Battle {
 			return;
 		}
 		
-		// Codes 1 and 2 step list selections backward and codes 5 and 6 step them forward,
-		// wrapping at both ends. Only codes 1 and 6 also reset drawInfoY.
-		if (CCanvas.isKeyPrCode(1)) {
+		// Up and left step list selections backward and right and down step them forward,
+		// wrapping at both ends. Only up and down also reset drawInfoY.
+		if (CCanvas.isKeyPrCode(CCanvas.KEY_UP)) {
 			if (selOwnGood) {
 
 				selOwnGoodIndex--;
@@ -994,7 +993,7 @@ public class Battle {
 			drawActInfoNum = 0;
 			drawInfoY = -3;
 
-		} else if (CCanvas.isKeyPrCode(6)) {
+		} else if (CCanvas.isKeyPrCode(CCanvas.KEY_DOWN)) {
 			if (selOwnGood) {
 				selOwnGoodIndex++;
 				if (selOwnGoodIndex >= mates.length) {
@@ -1103,7 +1102,7 @@ public class Battle {
 			}
 			drawActInfoNum = 0;
 			drawInfoY = -3;
-		} else if (CCanvas.isKeyPrCode(2)) {
+		} else if (CCanvas.isKeyPrCode(CCanvas.KEY_LEFT)) {
 			if (selOwnGood) {
 				selOwnGoodIndex--;
 				if (selOwnGoodIndex <= -1) {
@@ -1151,7 +1150,7 @@ public class Battle {
 				}
 			}
 			drawActInfoNum = 0;
-		} else if (CCanvas.isKeyPrCode(5)) {
+		} else if (CCanvas.isKeyPrCode(CCanvas.KEY_RIGHT)) {
 			if (selOwnGood) {
 				selOwnGoodIndex++;
 				if (selOwnGoodIndex >= mates.length) {
@@ -1209,13 +1208,13 @@ public class Battle {
 	}
 
 	public void KeyReleased(int key) {
-		// Key releases are ignored in statuses 0, 1 and 3.
-		if (battleStatus == 0 || battleStatus == 1 || battleStatus == 3) {
+		// Key releases are ignored while loading, unloading or in a transition.
+		if (battleStatus == BS_LOADRES || battleStatus == BS_TRANSITION || battleStatus == BS_UNLOADRES) {
 			return;
 		}
-		if (battleStatus == 5) {
-			// On the result screen only codes -6 and 8, or a touch anywhere on screen, advance it.
-			if (!CCanvas.isKeyPrCode(-6) && !CCanvas.isKeyPrCode(8) && !CCanvas.canvas.PressedPoi(0, 0, CCanvas.SCREEN_W, CCanvas.SCREEN_H)) {
+		if (battleStatus == BS_WIN) {
+			// On the result screen only the left soft key, fire or a touch anywhere advance it.
+			if (!CCanvas.isKeyPrCode(CCanvas.KEY_SOFT_L) && !CCanvas.isKeyPrCode(CCanvas.KEY_FIRE) && !CCanvas.canvas.PressedPoi(0, 0, CCanvas.SCREEN_W, CCanvas.SCREEN_H)) {
 				return;
 			}
 			// Stage 0 looks for the first living mate with upLevel above 0. If one is found it
@@ -1224,7 +1223,7 @@ public class Battle {
 			if (BS_WIN_INDEX == 0) {
 				if (overType == 1) {
 					boolean isHave=false;
-					i:for(int i=0;i<mates.length;i++)
+					for(int i=0;i<mates.length;i++)
 					{
 						if(mates[i].isLive)
 						{
@@ -1233,7 +1232,7 @@ public class Battle {
 								isHave=true;
 								mateUpID = (byte)i;
 								mateUpT = 0;
-								break i;
+								break;
 							}
 						}
 					}
@@ -1270,12 +1269,12 @@ public class Battle {
 								mateUpT = 0;
 								// 如果后面都没有升级，则提交到经验
 								boolean isH = false;
-								i:for(int i=mateUpID;i<mates.length;i++)
+								for(int i=mateUpID;i<mates.length;i++)
 								{
 									if(mates[i].upLevel>0)
 									{
 										isH = true;
-										break i;
+										break;
 									}
 								}
 								if(!isH)
@@ -1300,12 +1299,12 @@ public class Battle {
 							}
 							mateUpT = 0;
 							boolean isHave=false;
-							i:for(int i=mateUpID;i<mates.length;i++)
+							for(int i=mateUpID;i<mates.length;i++)
 							{
 								if(mates[i].upLevel>0)
 								{
 									isHave=true;
-									break i;
+									break;
 								}
 							}
 							if(!isHave)
@@ -1335,11 +1334,11 @@ public class Battle {
 			return;
 		}
 
-		// In status 6, code -7 pressed without a confirm key or touch ends the battle and returns
-		// to the title.
-		if (battleStatus == 6 && !CCanvas.isKeyPrCode(-6) && !CCanvas.isKeyPrCode(8) && !CCanvas.canvas.PressedPoi(0, 0, CCanvas.SCREEN_W, CCanvas.SCREEN_H)) {
-			if (CCanvas.isKeyPrCode(-7)) {
-				battleStatus = 1;
+		// On the lose screen, the right soft key pressed without a confirm key or touch ends the
+		// battle and returns to the title.
+		if (battleStatus == BS_LOSE && !CCanvas.isKeyPrCode(CCanvas.KEY_SOFT_L) && !CCanvas.isKeyPrCode(CCanvas.KEY_FIRE) && !CCanvas.canvas.PressedPoi(0, 0, CCanvas.SCREEN_W, CCanvas.SCREEN_H)) {
+			if (CCanvas.isKeyPrCode(CCanvas.KEY_SOFT_R)) {
+				battleStatus = BS_TRANSITION;
 				// 设置为true,结束游戏。
 				CCanvas.gototitle = true;
 			}
@@ -1352,14 +1351,15 @@ public class Battle {
 			CCanvas.canvas.battleScriptReKey();
 			return;
 		}
-		if (battleStatus == 2) {
+		if (battleStatus == BS_BATTLE) {
 			if (isKeyReleased) {
-				if (CCanvas.isKeyPrCode(-7)) {
+				if (CCanvas.isKeyPrCode(CCanvas.KEY_SOFT_R)) {
 					// 返回上一级选择
 					if (isKey) {
-						// Code -7 backs out one selection level. Returning to the battle menu
-						// marks the current entry in isPressedSkills and rebuilds the info text.
-						// Backing out of target or skill choice also drops the chosen skill.
+						// The right soft key backs out one selection level. Returning to the
+						// battle menu marks the current entry in isPressedSkills and rebuilds the
+						// info text. Backing out of target or skill choice also drops the chosen
+						// skill.
 						if (selEnemy) {
 							selEnemy = false;
 							selBattleMenu = true;
@@ -1369,7 +1369,7 @@ public class Battle {
 						} else if (selBattleMenu) {
 							selBattleMenu = false;
 							selOwn = true;
-							Role role = (Role) mates[selOwnIndex];
+							Role role = mates[selOwnIndex];
 							info = role.name + "  " + role.level + "级 ";
 						} else if (selSkill) {
 							selBattleMenu = true;
@@ -1407,7 +1407,7 @@ public class Battle {
 
 						drawActInfoNum = 0;
 					}
-				} else if (CCanvas.isKeyPrCode(-6) || CCanvas.isKeyPrCode(8)) {
+				} else if (CCanvas.isKeyPrCode(CCanvas.KEY_SOFT_L) || CCanvas.isKeyPrCode(CCanvas.KEY_FIRE)) {
 					KeyReleasedFire();
 				}
 
@@ -1433,24 +1433,24 @@ public class Battle {
 			}
 		} else if (selSkill) {
 			if (srcRole.attSkills != null && selSkillIndex >= 0) {
-				Skill tempSkill = (Skill) srcRole.attSkills.getElement(selSkillIndex);
+				Skill skill = (Skill) srcRole.attSkills.getElement(selSkillIndex);
 				MySelSkillIndex = selSkillIndex;
 				// The MP cost must be strictly below current MP, so a cost equal to MP is refused.
 				// The level check decides which message is shown.
-				if (tempSkill.hfV < srcRole.mpValue && srcRole.level >= tempSkill.level) {
+				if (skill.hfV < srcRole.mpValue && srcRole.level >= skill.level) {
 					drawActInfoNum = 0;
 				} else {
 					drawActInfoNum = 5;
-					if (srcRole.level < tempSkill.level) {
+					if (srcRole.level < skill.level) {
 						actInfo = "等级不足";
-					} else if (tempSkill.hfV >= srcRole.mpValue) {
+					} else if (skill.hfV >= srcRole.mpValue) {
 						actInfo = "精神值不足";
 					}
 					// Returning here leaves selSkill set, so the player stays in the skill list
 					// while actInfo is shown.
 					return;
 				}
-				skillAtt = tempSkill;
+				skillAtt = skill;
 				// ***单体己方***
 				if (skillAtt.area == 0) {
 					selSkill = false;
@@ -1590,12 +1590,12 @@ public class Battle {
 
 					// goods and goodNums are parallel lists. Both entries are removed at the same
 					// index when the count reaches zero, so they stay aligned.
-					byte temp = (byte) (((Byte) Mate.goodNums.getElement(selGoodIndex)).byteValue() - 1);
-					if (temp <= 0) {
+					byte left = (byte) (((Byte) Mate.goodNums.getElement(selGoodIndex)).byteValue() - 1);
+					if (left <= 0) {
 						Mate.goods.removeElement(selGoodIndex);
 						Mate.goodNums.removeElement(selGoodIndex);
 					} else {
-						Mate.goodNums.setElement(selGoodIndex, new Byte(temp));
+						Mate.goodNums.setElement(selGoodIndex, new Byte(left));
 					}
 					selGoodIndex = -1;
 					info = srcRole.name + "使用" + good.name;
@@ -1632,12 +1632,12 @@ public class Battle {
 					good.sprite.actionIndex = good.actID;
 					good.sprite.frameIndex = 0;
 
-					byte temp = (byte) (((Byte) Mate.goodNums.getElement(selGoodIndex)).byteValue() - 1);
-					if (temp <= 0) {
+					byte left = (byte) (((Byte) Mate.goodNums.getElement(selGoodIndex)).byteValue() - 1);
+					if (left <= 0) {
 						Mate.goods.removeElement(selGoodIndex);
 						Mate.goodNums.removeElement(selGoodIndex);
 					} else {
-						Mate.goodNums.setElement(selGoodIndex, new Byte(temp));
+						Mate.goodNums.setElement(selGoodIndex, new Byte(left));
 					}
 					selGoodIndex = -1;
 					info = srcRole.name + "使用" + good.name;
@@ -1654,12 +1654,12 @@ public class Battle {
 					isDrawGS = true;
 					isKeyReleased = false;
 				} else if (good.area == 6) {
-					byte temp = (byte) (((Byte) Mate.goodNums.getElement(selGoodIndex)).byteValue() - 1);
-					if (temp <= 0) {
+					byte left = (byte) (((Byte) Mate.goodNums.getElement(selGoodIndex)).byteValue() - 1);
+					if (left <= 0) {
 						Mate.goods.removeElement(selGoodIndex);
 						Mate.goodNums.removeElement(selGoodIndex);
 					} else {
-						Mate.goodNums.setElement(selGoodIndex, new Byte(temp));
+						Mate.goodNums.setElement(selGoodIndex, new Byte(left));
 					}
 					selGoodIndex = -1;
 					selOwnGoodIndex = selOwnIndex;
@@ -1678,21 +1678,21 @@ public class Battle {
 			}
 		} else if (selOwnGood) {
 			if (good != null) {
-				boolean tempAtt = false;
+				boolean canUse = false;
 				// A dead mate can be targeted only by an item with isFuH. Otherwise alertNum is
 				// set and targeting continues.
 				if (mates[selOwnGoodIndex].isLive) {
-					tempAtt = true;
+					canUse = true;
 				} else if (good.isFuH) {
-					tempAtt = true;
+					canUse = true;
 				}
-				if (tempAtt) {
-					byte temp = (byte) (((Byte) Mate.goodNums.getElement(selGoodIndex)).byteValue() - 1);
-					if (temp <= 0) {
+				if (canUse) {
+					byte left = (byte) (((Byte) Mate.goodNums.getElement(selGoodIndex)).byteValue() - 1);
+					if (left <= 0) {
 						Mate.goods.removeElement(selGoodIndex);
 						Mate.goodNums.removeElement(selGoodIndex);
 					} else {
-						Mate.goodNums.setElement(selGoodIndex, new Byte(temp));
+						Mate.goodNums.setElement(selGoodIndex, new Byte(left));
 					}
 					selGoodIndex = -1;
 					good.sprite.x = mates[selOwnGoodIndex].sprite.x;
@@ -1709,24 +1709,24 @@ public class Battle {
 			}
 		} else if (selEnemyGood) {
 			if (good != null) {
-				boolean tempAtt = false;
-				Monster tempMonster = (Monster) enemyTeam.monsters.getElement(selEnemyGoodIndex);
-				if (tempMonster.isLive) {
-					tempAtt = true;
+				boolean canUse = false;
+				Monster target = (Monster) enemyTeam.monsters.getElement(selEnemyGoodIndex);
+				if (target.isLive) {
+					canUse = true;
 				} else if (good.isFuH) {
-					tempAtt = true;
+					canUse = true;
 				}
-				if (tempAtt) {
-					byte temp = (byte) (((Byte) Mate.goodNums.getElement(selGoodIndex)).byteValue() - 1);
-					if (temp <= 0) {
+				if (canUse) {
+					byte left = (byte) (((Byte) Mate.goodNums.getElement(selGoodIndex)).byteValue() - 1);
+					if (left <= 0) {
 						Mate.goods.removeElement(selGoodIndex);
 						Mate.goodNums.removeElement(selGoodIndex);
 					} else {
-						Mate.goodNums.setElement(selGoodIndex, new Byte(temp));
+						Mate.goodNums.setElement(selGoodIndex, new Byte(left));
 					}
 					selGoodIndex = -1;
-					good.sprite.x = tempMonster.sprite.x;
-					good.sprite.y = tempMonster.sprite.y;
+					good.sprite.x = target.sprite.x;
+					good.sprite.y = target.sprite.y;
 					good.sprite.actionIndex = good.actID;
 					good.sprite.frameIndex = 0;
 					info = srcRole.name + "使用" + good.name;
@@ -1739,20 +1739,20 @@ public class Battle {
 			}
 		} else if (selOwnSkill) {
 			if (skillAtt != null) {
-				Role tempRole = mates[selOwnSkillIndex];
-				boolean tempAtt = false;
-				if (tempRole.isLive) {
-					tempAtt = true;
+				Role target = mates[selOwnSkillIndex];
+				boolean canUse = false;
+				if (target.isLive) {
+					canUse = true;
 				} else if (skillAtt.isFH) {
-					tempAtt = true;
+					canUse = true;
 				}
-				if (tempAtt) {
+				if (canUse) {
 					info = srcRole.name + "使用" + skillAtt.name;
 
 					skillAtt.sprite.actionIndex = skillAtt.actID;
 					skillAtt.sprite.frameIndex = 0;
-					skillAtt.sprite.x = tempRole.sprite.x;
-					skillAtt.sprite.y = tempRole.sprite.y;
+					skillAtt.sprite.x = target.sprite.x;
+					skillAtt.sprite.y = target.sprite.y;
 					// 技能自身动画
 					srcRole.sprite.actionIndex = skillAtt.zsId;
 					srcRole.sprite.frameIndex = 0;
@@ -1819,37 +1819,37 @@ public class Battle {
 
 	// 普通攻击
 	public void PuTongAtt() {
-		int tempInt = 0;
+		int damage = 0;
 		// Base damage is a random roll between pAttD and pAttU; the physical defence pf is
 		// subtracted next, and the result never drops below 1.
-		tempInt = CCanvas.random(2, srcRole.pAttD, srcRole.pAttU);
+		damage = CCanvas.random(2, srcRole.pAttD, srcRole.pAttU);
 		// ***计算物防威力***
 		if (enemyAtt) {
-			Mate tempRole = (Mate) destRole[0];
+			Mate defender = (Mate) destRole[0];
 			// A defending mate has an 80% chance to subtract double defence, else its plain
 			// defence. The defend flag is cleared on this hit whether or not the roll succeeds.
-			if (tempRole.isFanYu) {
+			if (defender.isFanYu) {
 				if (CCanvas.random(2, 0, 100) < 80) {
-					tempInt -= destRole[0].pf * 2;
+					damage -= destRole[0].pf * 2;
 				} else {
-					tempInt -= destRole[0].pf;
+					damage -= destRole[0].pf;
 				}
-				tempRole.isFanYu = false;
+				defender.isFanYu = false;
 			} else {
-				tempInt -= destRole[0].pf;
+				damage -= destRole[0].pf;
 			}
 		} else {
-			tempInt -= destRole[0].pf;
+			damage -= destRole[0].pf;
 		}
-		if (tempInt <= 0) {
-			tempInt = 1;
+		if (damage <= 0) {
+			damage = 1;
 		}
 		// ***计算暴击***
 		if (CCanvas.random(2, 0, 10000) < srcRole.bJi) {
 			destRole[0].isBaoJi = true;
-			tempInt = tempInt * 125 / 100;
+			damage = damage * 125 / 100;
 		} else if (CCanvas.random(2, 0, 10000) < destRole[0].sPi) {
-			tempInt = 0;
+			damage = 0;
 			destRole[0].isSanBi = true;
 			if (ownAtt) {
 				// A dodging target is pushed 10 pixels away from its attacker.
@@ -1862,7 +1862,7 @@ public class Battle {
 		destRole[0].att = new byte[7];
 		if (!destRole[0].isSanBi) {
 			// sJi is a percentage cut on the damage: 40 with sJi 10 becomes 40 - 4 = 36.
-			tempInt = tempInt - destRole[0].sJi * tempInt / 100;
+			damage = damage - destRole[0].sJi * damage / 100;
 			// 中招动画
 			if (destRole[0].sprite.type == 1) {
 				destRole[0].sprite.actionIndex = 4;
@@ -1872,24 +1872,24 @@ public class Battle {
 				destRole[0].sprite.frameIndex = 0;
 			}
 			// ***属性攻击***
-			byte tempType = RoleAttribute(destRole[0]);
+			byte relation = RoleAttribute(destRole[0]);
 			// Integer scaling: 36 becomes 41 with an advantage and 30 with a disadvantage. The
 			// floor of 1 is applied again afterwards.
-			if (tempType == 1) {
-				tempInt = tempInt * 115 / 100;
-			} else if (tempType == 2) {
-				tempInt = tempInt * 85 / 100;
+			if (relation == 1) {
+				damage = damage * 115 / 100;
+			} else if (relation == 2) {
+				damage = damage * 85 / 100;
 			}
-			if (tempInt <= 0) {
-				tempInt = 1;
+			if (damage <= 0) {
+				damage = 1;
 			}
 			// 声音
 			if (enemyAtt) {
 				PlayerAttackMusic(destRole[0]);
 			}
-			destRole[0].lifeValue -= tempInt;
+			destRole[0].lifeValue -= damage;
 			telAtt = true;
-			addAttValue(destRole[0], tempInt);
+			addAttValue(destRole[0], damage);
 
 			if (destRole[0].lifeValue <= 0) {
 				destRole[0].lifeValue = 0;
@@ -1912,56 +1912,56 @@ public class Battle {
 
 	// 属性关系(是否加成)
 	public byte RoleAttribute(Role destRole) {
-		byte temp = 0;
+		byte relation = 0;
 		// ***吸收属性***
 		if (srcRole.py == 5) {// 原始
 			if (destRole.py < 5) {// 其他属性
-				temp = 1;
+				relation = 1;
 			}
 		}
 		// ***正克属性***
 		else if (srcRole.py == 0) {// 金
 			if (destRole.py == 1) {// 木
-				temp = 1;
+				relation = 1;
 			}
 			// ***负克属性***
 			else if (destRole.py == 4) {// 土
-				temp = 2;
+				relation = 2;
 			}
 		} else if (srcRole.py == 1) {// 木
 			if (destRole.py == 2) {// 水
-				temp = 1;
+				relation = 1;
 			}
 			// ***负克属性***
 			else if (destRole.py == 0) {// 金
-				temp = 2;
+				relation = 2;
 			}
 		} else if (srcRole.py == 2) {// 水
 			if (destRole.py == 3) {// 火
-				temp = 1;
+				relation = 1;
 			}
 			// ***负克属性***
 			else if (destRole.py == 1) {// 木
-				temp = 2;
+				relation = 2;
 			}
 		} else if (srcRole.py == 3) {// 火
 			if (destRole.py == 4) {// 土
-				temp = 1;
+				relation = 1;
 			}
 			// ***负克属性***
 			else if (destRole.py == 2) {// 水
-				temp = 2;
+				relation = 2;
 			}
 		} else if (srcRole.py == 4) {// 土
 			if (destRole.py == 0) {// 金
-				temp = 1;
+				relation = 1;
 			}
 			// ***负克属性***
 			else if (destRole.py == 3) {// 火
-				temp = 2;
+				relation = 2;
 			}
 		}
-		return temp;
+		return relation;
 	}
   
   
@@ -2257,8 +2257,7 @@ public class Battle {
         role.lifeValue = role.life;
       }
       // Above 20% of max life, the sprite goes back to its idle action 0.
-      int tmp = role.life * 2 / 10;
-      if( role.lifeValue > tmp ){
+      if( role.lifeValue > role.life * 2 / 10 ){
         role.sprite.actionIndex = 0;
         role.sprite.srcActIndex = 0;
         role.sprite.frameIndex = 0;
@@ -2282,7 +2281,7 @@ public class Battle {
         System.out.println("退出战斗");
         info="退出战斗";
         isOver = true;
-        battleStatus = 1;
+        battleStatus = BS_TRANSITION;
       }
       if( good.isRemMB && role.isMB ){  
         role.isMB = false;
@@ -2318,7 +2317,7 @@ public class Battle {
             index = 5;
           }
           if( role.sprite.ani.actions[index].length > 0 ){
-            role.sprite.srcActIndex = (byte)index;
+            role.sprite.srcActIndex = index;
             role.isBD = false;
             role.bdNum = 0;
             role.isMB = false;
@@ -2335,7 +2334,7 @@ public class Battle {
             index = 3;
           }
           if( role.sprite.ani.actions[index].length > 0 ){
-            role.sprite.srcActIndex = (byte)index;
+            role.sprite.srcActIndex = index;
             role.isBD = false;
             role.bdNum = 0;
             role.isMB = true;       
@@ -2352,7 +2351,7 @@ public class Battle {
             index = 4;
           }
           if( role.sprite.ani.actions[index].length > 0 ){
-            role.sprite.srcActIndex = (byte)index;
+            role.sprite.srcActIndex = index;
             role.isBD = true;       
             role.bdNum = 2;         
             role.isMB = false;
@@ -2534,14 +2533,14 @@ public void addAttValue(Role role,int attNum){
    * gives 4 frames, and frame 2 reads its delay at [4] and its id at [5]. fIndex wraps to 0 at the
    * count.
    */
-  public void drawAction(Graphics g, Animation ani, byte aIndex, byte fIndex, byte loop, boolean isAnimation,int sx,int sy,boolean mirror,int alpha, byte num ){
+  public void drawAction(Graphics g, Animation ani, byte aIndex, byte fIndex, byte loop, boolean isAnimation,int sx,int sy,boolean mirror,int anchor, byte num ){
     if( aIndex < ani.actions.length ){
       if( fIndex == (ani.actions[aIndex].length >> 1) ){
         fIndex = 0;
       }
       if( fIndex < (ani.actions[aIndex].length >> 1) ){
         byte delay = (byte)ani.actions[aIndex][fIndex << 1];
-        CCanvas.canvas.drawFrame( g, ani, ani.actions[aIndex][(fIndex << 1) + 1], sx, sy, mirror,alpha );
+        CCanvas.canvas.drawFrame( g, ani, ani.actions[aIndex][(fIndex << 1) + 1], sx, sy, mirror,anchor );
         // loop counts ticks up to the frame's delay before the frame advances. Frames advance only
         // when isAnimation is set.
         if( loop < delay ){
@@ -2648,7 +2647,7 @@ public void drawBackImg( Graphics g ){
     public void drawBattle(final Graphics graphics) {
         switch (this.battleStatus) {
             // loading battle resources
-            case 0: {
+            case BS_LOADRES: {
                 this.drawLoadBattleRes(graphics);
                 // Loading ends when loadIndex reaches 6. It is reset to 0 because state 3 treats 0
                 // as the start of unloading.
@@ -2656,7 +2655,7 @@ public void drawBackImg( Graphics g ){
                     if (CCanvas.isMusic) {
                         CCanvas.backMusic.bass_play(2);
                     }
-                    this.battleStatus = 1;
+                    this.battleStatus = BS_TRANSITION;
                     CCanvas.maxTime = 0;
                     this.loadIndex = 0;
                     CCanvas.canvas.DisposeLoadBarImage();
@@ -2665,7 +2664,7 @@ public void drawBackImg( Graphics g ){
                 break;
             }
             // screen transition into or out of the battle
-            case 1: {
+            case BS_TRANSITION: {
                 if (this.backImage != null) {
                     CCanvas.drawImage(graphics, this.backImage, 0, 0, CCanvas.ANCHOR);
                 }
@@ -2687,14 +2686,14 @@ public void drawBackImg( Graphics g ){
                 if (CCanvas.battleData == 1) {
                     if (this.isOver) {
                         if (CCanvas.Screenshots(graphics, 0, 0, 0, CCanvas.SCREEN_W, CCanvas.SCREEN_H, CCanvas.SCREEN_MEASURE, CCanvas.SCREEN_TIME, CCanvas.INTERVAL)) {
-                            this.battleStatus = 3;
+                            this.battleStatus = BS_UNLOADRES;
                             break;
                         }
                         break;
                     }
                     else {
                         if (CCanvas.Screenshots(graphics, 1, 0, 0, CCanvas.SCREEN_W, CCanvas.SCREEN_H, CCanvas.SCREEN_MEASURE, CCanvas.SCREEN_TIME, CCanvas.INTERVAL)) {
-                            this.battleStatus = 2;
+                            this.battleStatus = BS_BATTLE;
                             break;
                         }
                         break;
@@ -2702,16 +2701,16 @@ public void drawBackImg( Graphics g ){
                 }
                 else if (CCanvas.battleData == 2) {
                     if (this.isOver) {
-                        this.battleStatus = 3;
+                        this.battleStatus = BS_UNLOADRES;
                         break;
                     }
-                    this.battleStatus = 2;
+                    this.battleStatus = BS_BATTLE;
                     break;
                 }
                 break;
             }
             // the running battle
-            case 2: {
+            case BS_BATTLE: {
                 if (this.backImage != null) {
                     CCanvas.drawImage(graphics, this.backImage, 0, 0, CCanvas.ANCHOR);
                 }
@@ -2883,31 +2882,30 @@ public void drawBackImg( Graphics g ){
                     catch (Exception ex) {}
                     System.out.println("zdx\u6218\u6597\u754c\u9762 \u4eba\u7269");
                     graphics.setClip(0, 0, CCanvas.SCREEN_W, CCanvas.SCREEN_H);
-                    // Anchor 3 is HCENTER | VCENTER in MIDP, so these coordinates are button
-                    // centres.
-                    graphics.drawImage(this.imgBattle[0], (CCanvas.SCREEN_W >> 1) - (this.imgBattle[1].getWidth() / 2 + 11 + 10) * 3, 280, 3);
-                    graphics.drawImage(this.imgBattle[1], (CCanvas.SCREEN_W >> 1) - 11 - this.imgBattle[1].getWidth() / 2 - 10, 280, 3);
-                    graphics.drawImage(this.imgBattle[2], (CCanvas.SCREEN_W >> 1) + 11 + this.imgBattle[1].getWidth() / 2 + 10, 280, 3);
-                    graphics.drawImage(this.imgBattle[3], (CCanvas.SCREEN_W >> 1) + (this.imgBattle[1].getWidth() / 2 + 11 + 10) * 3, 280, 3);
+                    // These coordinates are the button centres.
+                    graphics.drawImage(this.imgBattle[0], (CCanvas.SCREEN_W >> 1) - (this.imgBattle[1].getWidth() / 2 + 11 + 10) * 3, 280, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(this.imgBattle[1], (CCanvas.SCREEN_W >> 1) - 11 - this.imgBattle[1].getWidth() / 2 - 10, 280, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(this.imgBattle[2], (CCanvas.SCREEN_W >> 1) + 11 + this.imgBattle[1].getWidth() / 2 + 10, 280, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(this.imgBattle[3], (CCanvas.SCREEN_W >> 1) + (this.imgBattle[1].getWidth() / 2 + 11 + 10) * 3, 280, Graphics.HCENTER | Graphics.VCENTER);
                     if (CCanvas.canvas.BuyJSDJ) {
-                        graphics.drawImage(this.imgBattle[4], (CCanvas.SCREEN_W >> 1) - (this.imgBattle[1].getWidth() / 2 + 11 + 10) * 5, 280, 3);
+                        graphics.drawImage(this.imgBattle[4], (CCanvas.SCREEN_W >> 1) - (this.imgBattle[1].getWidth() / 2 + 11 + 10) * 5, 280, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     // centres of the battle menu buttons
                     final int[][] buttons = { { (CCanvas.SCREEN_W >> 1) - (this.imgBattle[1].getWidth() / 2 + 11 + 10) * 3, 280 }, { (CCanvas.SCREEN_W >> 1) - 11 - this.imgBattle[1].getWidth() / 2 - 10, 280 }, { (CCanvas.SCREEN_W >> 1) + 11 + this.imgBattle[1].getWidth() / 2 + 10, 280 }, { (CCanvas.SCREEN_W >> 1) + (this.imgBattle[1].getWidth() / 2 + 11 + 10) * 3, 280 }, { (CCanvas.SCREEN_W >> 1) - (this.imgBattle[1].getWidth() / 2 + 11 + 10) * 5, 280 } };
                     if (this.selBattleIndex == 0) {
-                        graphics.drawImage(this.ChoiceBacttle[0], buttons[0][0], buttons[0][1], 3);
+                        graphics.drawImage(this.ChoiceBacttle[0], buttons[0][0], buttons[0][1], Graphics.HCENTER | Graphics.VCENTER);
                     }
                     else if (this.selBattleIndex == 1) {
-                        graphics.drawImage(this.ChoiceBacttle[1], buttons[1][0], buttons[1][1], 3);
+                        graphics.drawImage(this.ChoiceBacttle[1], buttons[1][0], buttons[1][1], Graphics.HCENTER | Graphics.VCENTER);
                     }
                     else if (this.selBattleIndex == 2) {
-                        graphics.drawImage(this.ChoiceBacttle[2], buttons[2][0], buttons[2][1], 3);
+                        graphics.drawImage(this.ChoiceBacttle[2], buttons[2][0], buttons[2][1], Graphics.HCENTER | Graphics.VCENTER);
                     }
                     else if (this.selBattleIndex == 3) {
-                        graphics.drawImage(this.ChoiceBacttle[3], buttons[3][0], buttons[3][1], 3);
+                        graphics.drawImage(this.ChoiceBacttle[3], buttons[3][0], buttons[3][1], Graphics.HCENTER | Graphics.VCENTER);
                     }
                     else if (this.selBattleIndex == 4) {
-                        graphics.drawImage(this.ChoiceBacttle[4], buttons[4][0], buttons[4][1], 3);
+                        graphics.drawImage(this.ChoiceBacttle[4], buttons[4][0], buttons[4][1], Graphics.HCENTER | Graphics.VCENTER);
                     }
                     final int[][] altPositions = { { 149, 282 }, { 211, 282 }, { 273, 282 }, { 335, 282 }, { 91, 283 } };
                     // A first touch on a button only selects it and marks it pressed. A second
@@ -3071,7 +3069,7 @@ public void drawBackImg( Graphics g ){
                             if (CCanvas.canvas.isBackNo == null) {
                                 CCanvas.canvas.isBackNo = new MyButton("bt3.png", "bt3_1.png", CCanvas.SCREEN_W / 2 + 40, 196);
                             }
-                            graphics.drawImage(CCanvas.canvas.BackMainMenu, CCanvas.SCREEN_W >> 1, CCanvas.SCREEN_H >> 1, 3);
+                            graphics.drawImage(CCanvas.canvas.BackMainMenu, CCanvas.SCREEN_W >> 1, CCanvas.SCREEN_H >> 1, Graphics.HCENTER | Graphics.VCENTER);
                             CCanvas.canvas.isBackYes.paint(graphics);
                             CCanvas.canvas.isBackNo.paint(graphics);
                         }
@@ -3109,7 +3107,7 @@ public void drawBackImg( Graphics g ){
                             CCanvas.b_Released = true;
                             CCanvas.canvas.pressedAction = 0;
                             CCanvas.canvas.InitTitle();
-                            CCanvas.gameStatus = 2;
+                            CCanvas.gameStatus = CCanvas.GS_TITLE;
                             CCanvas.canvas.drawSystemMenu = false;
                             if (CCanvas.canvas.NewMainMenu[0] != null) {
                                 CCanvas.canvas.NewMainMenu[0].setOncePressed();
@@ -3129,7 +3127,7 @@ public void drawBackImg( Graphics g ){
                     }
                     if (CCanvas.canvas.drawHelp) {
                         CCanvas.canvas.drawHelpUI(graphics);
-                        if (CCanvas.isKeyPrCode(-7)) {
+                        if (CCanvas.isKeyPrCode(CCanvas.KEY_SOFT_R)) {
                             CCanvas.canvas.drawHelp = false;
                         }
                     }
@@ -3146,7 +3144,7 @@ public void drawBackImg( Graphics g ){
                             this.DrawStringTime = 0;
                             CCanvas.canvas.NotSaveGame = false;
                         }
-                        CCanvas.fontSide("\u6218\u6597\u4e2d\u4e0d\u80fd\u4fdd\u5b58\u6e38\u620f\uff01", CCanvas.SCREEN_W >> 1, 121, 17, graphics);
+                        CCanvas.fontSide("\u6218\u6597\u4e2d\u4e0d\u80fd\u4fdd\u5b58\u6e38\u620f\uff01", CCanvas.SCREEN_W >> 1, 121, Graphics.TOP | Graphics.HCENTER, graphics);
                     }
                     break;
                 }
@@ -3424,7 +3422,6 @@ public void drawBackImg( Graphics g ){
                     break;
                 }
                 if (this.selBattleMenu) {
-                    final boolean drawIsOk = CCanvas.canvas.drawIsOk;
                     break;
                 }
                 // The item and skill target states also draw touch map 0; maps 2 and 1 are skipped
@@ -3455,7 +3452,7 @@ public void drawBackImg( Graphics g ){
                 break;
             }
             // leaving the battle and reloading the map
-            case 3: {
+            case BS_UNLOADRES: {
                 if (this.battleScript != null) {
                     // A script interrupted by the battle resumes at scriptIndex once the map is
                     // back.
@@ -3482,7 +3479,7 @@ public void drawBackImg( Graphics g ){
                     if (CCanvas.isMusic && CCanvas.backMusic.bass_last != CCanvas.musicIndex) {
                         CCanvas.backMusic.bass_play(CCanvas.musicIndex);
                     }
-                    CCanvas.gameStatus = 12;
+                    CCanvas.gameStatus = CCanvas.GS_MAP;
                     CCanvas.GS_SS_TYPE = 1;
                     CCanvas.canvas.battle = null;
                     CCanvas.canvas.drawMNT = 1;
@@ -3494,7 +3491,7 @@ public void drawBackImg( Graphics g ){
                 break;
             }
             // an attack being played out
-            case 4: {
+            case BS_ATTACK: {
                 if (this.telAtt) {
                     if (this.skillAtt != null) {
                         try {
@@ -3706,7 +3703,7 @@ public void drawBackImg( Graphics g ){
                 break;
             }
             // battle won
-            case 5: {
+            case BS_WIN: {
                 if (this.backImage != null) {
                     CCanvas.drawImage(graphics, this.backImage, 0, 0, CCanvas.ANCHOR);
                 }
@@ -3728,7 +3725,7 @@ public void drawBackImg( Graphics g ){
                 final byte fontWidth = CCanvas.FONT_WIDTH;
                 final byte fontHeight = CCanvas.FONT_HIGHT;
                 graphics.setClip(menuBx, menuBy, menuBw, menuBh);
-                CCanvas.drawRString(graphics, "\u6218\u6597\u80dc\u5229", CCanvas.canvas.SCREEN_ZX, menuBy + 10, 16776960, 13406003, 17);
+                CCanvas.drawRString(graphics, "\u6218\u6597\u80dc\u5229", CCanvas.canvas.SCREEN_ZX, menuBy + 10, 16776960, 13406003, Graphics.TOP | Graphics.HCENTER);
                 // BS_WIN_INDEX is the result page, 0 to 3. overType 0 means the current page's
                 // one-time work has not run yet, and 1 means it has.
                 if (this.BS_WIN_INDEX == 0) {
@@ -3827,7 +3824,6 @@ public void drawBackImg( Graphics g ){
                 else if (this.BS_WIN_INDEX == 2) {
                     if (this.overType == 0) {
                         // put the loot into the bag, at most 99 of each
-                        this.addGoods.getSize();
                         // Each loot entry adds one. An item already in the bag, as found by
                         // indexOf, has its count raised, capped at 99, and further copies are not
                         // counted.
@@ -3845,7 +3841,6 @@ public void drawBackImg( Graphics g ){
                                 }
                             }
                         }
-                        this.addArms.getSize();
                         for (int i = 0; i < this.addArms.getSize(); ++i) {
                             final Arm arm = (Arm)this.addArms.getElement(i);
                             final int index = Mate.arms.indexOf(arm);
@@ -3930,7 +3925,7 @@ public void drawBackImg( Graphics g ){
                             CCanvas.drawRegion(graphics, CCanvas.selMImage1, 0, 0, width, height, 2, boxX + boxWidth - width, boxY, 0);
                             CCanvas.drawRegion(graphics, CCanvas.selMImage1, 0, 0, width, height, 1, boxX, boxY + boxHeight - height, 0);
                             CCanvas.drawRegion(graphics, CCanvas.selMImage1, 0, 0, width, height, 3, boxX + boxWidth - width, boxY + boxHeight - height, 0);
-                            CCanvas.drawRString(graphics, progress, CCanvas.canvas.SCREEN_ZX, CCanvas.SCREEN_H >> 1, 16776960, 1319735, 17);
+                            CCanvas.drawRString(graphics, progress, CCanvas.canvas.SCREEN_ZX, CCanvas.SCREEN_H >> 1, 16776960, 1319735, Graphics.TOP | Graphics.HCENTER);
                         }
                         else {
                             this.overType = 1;
@@ -3939,7 +3934,7 @@ public void drawBackImg( Graphics g ){
                     if (this.overType == 1) {
                         // The battle goes back to state 1, which moves on to state 3 once isOver
                         // is set.
-                        this.battleStatus = 1;
+                        this.battleStatus = BS_TRANSITION;
                         this.BS_WIN_INDEX = 0;
                         this.overType = 0;
                     }
@@ -3948,7 +3943,7 @@ public void drawBackImg( Graphics g ){
                 break;
             }
             // battle lost
-            case 6: {
+            case BS_LOSE: {
                 if (this.backImage != null) {
                     CCanvas.drawImage(graphics, this.backImage, 0, 0, CCanvas.ANCHOR);
                 }
@@ -4788,7 +4783,7 @@ public void drawBackImg( Graphics g ){
 		int by = CCanvas.canvas.menuBy;
 		int bw = CCanvas.canvas.menuBw;
 		int bh = CCanvas.canvas.menuBh;
-		CCanvas.drawRString(g, "技能", CCanvas.canvas.SCREEN_ZX, by + 10, 0xffff00, 13406003, 0x11);
+		CCanvas.drawRString(g, "技能", CCanvas.canvas.SCREEN_ZX, by + 10, 0xffff00, 13406003, Graphics.TOP | Graphics.HCENTER);
 
 		Skill skill;
 		int tcolor;
@@ -4802,7 +4797,7 @@ public void drawBackImg( Graphics g ){
 				drawMenuBack(g, CCanvas.menuImage[2], bx + 6, by + 40 + (selSkillIndex - skillStart) * 26, true);
 				// The skill is greyed out unless current MP is strictly greater than hfV.
 				tcolor = srcRole != null ? (srcRole.mpValue > skill.hfV ? 0xffff00 : 0x6f6f6f) : 0xffff00;
-				CCanvas.drawRString(g, skill.name, CCanvas.canvas.SCREEN_ZX, by + 40 + (selSkillIndex - skillStart) * 26, tcolor, 1319735, 0x11);
+				CCanvas.drawRString(g, skill.name, CCanvas.canvas.SCREEN_ZX, by + 40 + (selSkillIndex - skillStart) * 26, tcolor, 1319735, Graphics.TOP | Graphics.HCENTER);
 
 				short ty = 210;
 
@@ -4831,14 +4826,12 @@ public void drawBackImg( Graphics g ){
 				g.setClip(0, 0, CCanvas.SCREEN_W, CCanvas.SCREEN_H);
 
 				// 说明文字超出显示区域时滚动
-				int maxH;
-				int sh = sLine * CCanvas.FONT_HIGHT;
-				maxH = sh;
+				int maxH = sLine * CCanvas.FONT_HIGHT;
 				// Long descriptions scroll up 2 pixels per frame. Once the offset passes the text
 				// height, it wraps to -30 so the text comes in again from below.
 				if (maxH > by + bh - 210) {
 					if (drawInfoY >= maxH) {
-						drawInfoY = (short) -30;
+						drawInfoY = -30;
 					} else {
 						drawInfoY += 2;
 					}
@@ -4849,7 +4842,7 @@ public void drawBackImg( Graphics g ){
 			} else {
 				tcolor = srcRole != null ? (srcRole.mpValue > skill.hfV ? 0xfed8a3 : 0x6f6f6f) : 0xfed8a3;
 				drawMenuBack(g, CCanvas.menuImage[1], bx + 6, by + 40 + (i - skillStart) * 26, false);
-				CCanvas.drawRString(g, skill.name, CCanvas.canvas.SCREEN_ZX, by + 40 + (i - skillStart) * 26, tcolor, 1319735, 0x11);
+				CCanvas.drawRString(g, skill.name, CCanvas.canvas.SCREEN_ZX, by + 40 + (i - skillStart) * 26, tcolor, 1319735, Graphics.TOP | Graphics.HCENTER);
 			}
 
 		}
@@ -4929,7 +4922,7 @@ public void drawBackImg( Graphics g ){
 				int su;
 				// Gauges only advance while time runs and nobody is attacking, so drawing each
 				// frame also drives turn timing.
-				if (isRunTime && !isOwnAttack && !isEnemyAttack && battleStatus != 1) {
+				if (isRunTime && !isOwnAttack && !isEnemyAttack && battleStatus != BS_TRANSITION) {
 					su = lu;
 					if (c.isBD) {
 						// The isBD status halves gauge speed, but every frame still adds at least
@@ -5005,23 +4998,23 @@ public void drawBackImg( Graphics g ){
 
 		}
 
-		int glen = enemyTeam.monsters.getSize();
+		int enemyCount = enemyTeam.monsters.getSize();
 
-		Role ccc;
+		Role enemy;
 
-		for (int i = 0; i < glen; i++) {
+		for (int i = 0; i < enemyCount; i++) {
 
-			ccc = (Role) enemyTeam.monsters.getElement(i);
+			enemy = (Role) enemyTeam.monsters.getElement(i);
 
-			ccc.drawMiJiValue = (short) ((ccc.mijiValue * 10) >> 10);
-			if (ccc.drawMiJiValue > 200) {
-				ccc.drawMiJiValue = 200;
+			enemy.drawMiJiValue = (short) ((enemy.mijiValue * 10) >> 10);
+			if (enemy.drawMiJiValue > 200) {
+				enemy.drawMiJiValue = 200;
 			}
-			CCanvas.drawImage(g, mHeadImg, ccc.drawMiJiValue + 12, 50, CCanvas.ANCHOR);
+			CCanvas.drawImage(g, mHeadImg, enemy.drawMiJiValue + 12, 50, CCanvas.ANCHOR);
 
-			if (isRunTime && !isOwnAttack && !isEnemyAttack && battleStatus != 1) {
-				int lu = ccc.miji;
-				if (ccc.isBD) {
+			if (isRunTime && !isOwnAttack && !isEnemyAttack && battleStatus != BS_TRANSITION) {
+				int lu = enemy.miji;
+				if (enemy.isBD) {
 					// Halving is done by subtraction here, which rounds the other way from the
 					// party code: lu 7 gives 4 here, against 3 for a party member.
 					lu -= (lu * 5) / 10;
@@ -5030,9 +5023,9 @@ public void drawBackImg( Graphics g ){
 				if (lu < 50)
 					lu = 50;
 
-				ccc.mijiValue += lu;
+				enemy.mijiValue += lu;
 
-				if (ccc.mijiValue >= 20000) {
+				if (enemy.mijiValue >= 20000) {
 
 					// A script bound to this enemy index (runSType 1) runs instead of the enemy's
 					// normal action, and enRole records who acts.
@@ -5041,13 +5034,13 @@ public void drawBackImg( Graphics g ){
 						isRunTime = false;
 
 						isEnAt = true;
-						enRole = ccc;
+						enRole = enemy;
 
 						runSType = -1;
 						runSID = -1;
 						return;
 					} else {
-						EnemyRoleAct(ccc);
+						EnemyRoleAct(enemy);
 					}
 
 					return;
@@ -5298,37 +5291,37 @@ public void drawBackImg( Graphics g ){
 		}
 		mates = null;
 
-		int ads = enemyTeam.monsters.getSize();
-		Monster mmm;
-		for (int i = 0; i < ads; i++) {
-			mmm = (Monster) enemyTeam.monsters.getElement(i);
-			mmm.sprite = null;
+		int monsterCount = enemyTeam.monsters.getSize();
+		Monster monster;
+		for (int i = 0; i < monsterCount; i++) {
+			monster = (Monster) enemyTeam.monsters.getElement(i);
+			monster.sprite = null;
 		}
 
 		enemyTeam.monsters.removeAllElements();
 
 		enemyTeam.monsters = null;
 
-		int ll = monsters.getSize();
+		int deadCount = monsters.getSize();
 
-		for (int i = 0; i < ll; i++) {
-			mmm = (Monster) monsters.getElement(i);
-			mmm.sprite = null;
+		for (int i = 0; i < deadCount; i++) {
+			monster = (Monster) monsters.getElement(i);
+			monster.sprite = null;
 		}
 
 		monsters.removeAllElements();
 
 		monsters = null;
 
-		int llen = CCanvas.canvas.bSpriteDatas.length;
+		int spriteCount = CCanvas.canvas.bSpriteDatas.length;
 
-		for (int i = 0; i < llen; i++) {
-			BSprite sss = CCanvas.canvas.bSpriteDatas[i];
+		for (int i = 0; i < spriteCount; i++) {
+			BSprite sprite = CCanvas.canvas.bSpriteDatas[i];
 			// Only non-party animations are disposed, so party animations stay loaded after the
 			// battle.
-			if (sss.ani != null && !sss.isMate) {
-				CCanvas.canvas.AnimationDispose(sss.ani);
-				sss.ani = null;
+			if (sprite.ani != null && !sprite.isMate) {
+				CCanvas.canvas.AnimationDispose(sprite.ani);
+				sprite.ani = null;
 			}
 		}
 
@@ -5359,7 +5352,7 @@ public void drawBackImg( Graphics g ){
     public void updataBattleAI() {
     	int size=0;
     	if(srcRole!=null&&destRole!=null){
-    		battleStatus=4;
+    		battleStatus=BS_ATTACK;
     		switch (ATT_TYPE) {
 			case 0:
 				//技能攻击动画设置
