@@ -22,7 +22,7 @@ import android.view.KeyEvent;
  */
 public class CCanvas extends Canvas implements Runnable {
 
-	// ===== A. Screen, drawing, text, utilities =====
+	// ===== Screen, drawing, text, utilities =====
 	public static CCanvas canvas = null;
 	public static final int SCREEN_W = 480, SCREEN_H = 320;
 	public int SCREEN_ZX = SCREEN_W >> 1;
@@ -339,7 +339,7 @@ public class CCanvas extends Canvas implements Runnable {
 		return r;
 	}
 
-	// ===== B. Input and touch =====
+	// ===== Input and touch =====
 	/** Game key codes held in keyState: Canvas game actions and the soft keys. */
 	public static final int KEY_UP = 1, KEY_LEFT = 2, KEY_RIGHT = 5, KEY_DOWN = 6, KEY_FIRE = 8, KEY_SOFT_L = -6, KEY_SOFT_R = -7;
 	public static final int NO_TOUCH = -1000;
@@ -528,14 +528,14 @@ public class CCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	// ===== C. Music =====
+	// ===== Music =====
 	/** Track ids play /t_N.mp3: 0 title, 2 battle, musicIndex the map's. */
 	public static Music backMusic = new Music();
 	public static boolean isMusic = true;
 	public static boolean SoundOnOff = true;
 	public static int musicIndex = 1;
 
-	// ===== D. Title, menus, system menu, help, cutscene =====
+	// ===== Title, menus, system menu, help, cutscene =====
 	public static final int GS_TITLE = 2, GS_CG = 4, GS_LOADMAP = 10, GS_MAP = 12, GS_BATTLE = 14;
 	public static int gameStatus = GS_TITLE;
 	public static int GS_SS_TYPE = 0;
@@ -877,7 +877,7 @@ public class CCanvas extends Canvas implements Runnable {
 		g.drawString("返回", HELP_BACK[0] + (HELP_BACK[2] >> 1), HELP_BACK[1] + ((HELP_BACK[3] - s_Font.getHeight()) >> 1), Graphics.TOP | Graphics.HCENTER);
 	}
 
-	// ===== D2. Save and load =====
+	// ===== Save and load =====
 	/*
 	 * Save slots: the record store SAVE_RMS holds SAVE_SLOTS records, record slot + 1 for slot
 	 * slot; an empty record is an empty slot. A slot record (big-endian, DataOutputStream):
@@ -1247,7 +1247,7 @@ public class CCanvas extends Canvas implements Runnable {
 		return b;
 	}
 
-	// ===== E. Map, walking, NPCs, scripts, missions =====
+	// ===== Map, walking, NPCs, scripts, missions =====
 	/*
 	 * Map N is /mapN.txt: UTF-8 text with a byte-order mark (FromQY.read), one record a line, fields
 	 * split by '|', '#' lines are comments.
@@ -1265,10 +1265,10 @@ public class CCanvas extends Canvas implements Runnable {
 	 *    touch runs it, else walking into it does too. Of the scripts of one place the first that may run runs.
 	 *  C|command|args   the commands of the script above it:
 	 *    0 say|text; 1 battle|team|battleType|battleScriptID (-1, or >= 0: the script goes on inside the
-	 *    battle; section G) — back on the map the script goes on after this command; 2 move|sprite id|row|col|wait 1/0 (A*); 3 accept mission|id; 4 money|n;
+	 *    battle; see StartBattle) — back on the map the script goes on after this command; 2 move|sprite id|row|col|wait 1/0 (A*); 3 accept mission|id; 4 money|n;
 	 *    5 good|id|count; 6 arm|id; 7 open flag|n|1/0; 8 variable|n|value; 9 mission done|id (pays its
 	 *    money, exp, goods and arms, else the script ends there without its S_* settings).
-	 * /mission.txt is a section F table of Mission fields (missionType 0: value = kills, enemy team ids).
+	 * /mission.txt is a table of Mission fields, laid out as the data tables below (missionType 0: value = kills, enemy team ids).
 	 */
 	public static final int CMD_SAY = 0, CMD_BATTLE = 1, CMD_MOVE = 2, CMD_MISSION = 3, CMD_MONEY = 4, CMD_GOOD = 5, CMD_ARM = 6,
 		CMD_OPEN = 7, CMD_VAR = 8, CMD_MISSION_OK = 9;
@@ -2070,7 +2070,7 @@ public class CCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	// ===== F. Data tables, animation, party =====
+	// ===== Data tables, animation, party =====
 	/*
 	 * Tables: UTF-8 text resources read with FromQY.read (first character a byte-order mark), one
 	 * entry per line in id order (array index = id). A line starting with '#' names the columns:
@@ -2388,7 +2388,7 @@ public class CCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	// ===== G. Battle glue =====
+	// ===== Battle glue =====
 	public Battle battle = null;
 	public static int battleData = 1;
 	public static boolean isJS = false;
@@ -2465,7 +2465,7 @@ public class CCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	// ===== H. Purchases =====
+	// ===== Purchases =====
 	/*
 	 * Offers (MainMIDlet.smsBuy ids): 0 activation, the trial gate: once the first mission is done (a
 	 * received Mission with isOk, set when its giver's script pays the reward), on the map once no script

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
-/** The map (CCanvas section E) with the content's map 0, driven frame by frame in the test thread. */
+/** The map (CCanvas's map, walking and script part) with the content's map 0, driven frame by frame in the test thread. */
 @RunWith(MidpRunner.class)
 @Config(sdk = 35, qualifiers = "w800dp-h480dp-land-mdpi", application = StartApp.Host.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -218,7 +218,7 @@ public class MapTest {
 		assertNull(c.script);
 		assertEquals(1, c.scriptVar[1]);
 		// the reward: money, exp, goods, arm (his script started as a confirm starts it: on the map with
-		// no script the trial gate (section H) may now hold the keys)
+		// no script the trial gate (CCanvas.TrialGate) may now hold the keys)
 		Mate leader = (Mate) c.ownTeam.mate.getElement(0);
 		int level = leader.level;
 		money = c.haveMenoy;
