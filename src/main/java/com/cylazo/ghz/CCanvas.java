@@ -1187,7 +1187,7 @@ public class CCanvas extends Canvas implements Runnable {
 			bag[i].removeAllElements();
 			for (int j = dis.readByte(); j > 0; j--) {
 				byte v = dis.readByte();
-				bag[i].addElement(i == 0 ? (Object) goodDatas[v] : i == 2 ? (Object) armDatas[v] : new Byte(v));
+				bag[i].addElement(i == 0 ? goodDatas[v] : i == 2 ? armDatas[v] : new Byte(v));
 			}
 		}
 		recevMissions = new ArrayList();
@@ -1744,7 +1744,7 @@ public class CCanvas extends Canvas implements Runnable {
 	public void Face(Sprite sp, int d) {
 		sp.DIR = (byte) d;
 		if (d >= 3) {
-			sp.SPRITE_TRAN_TYPE = (byte) (d == 4 ? Sprite.SPRITE_TRAN_X : Sprite.SPRITE_TRAN_NULL);
+			sp.SPRITE_TRAN_TYPE = d == 4 ? Sprite.SPRITE_TRAN_X : Sprite.SPRITE_TRAN_NULL;
 		}
 	}
 
