@@ -1976,8 +1976,8 @@ public class CCanvas extends Canvas implements Runnable {
 		if (sp.frameIndex >= n) {
 			sp.frameIndex = 0;
 		}
-		drawFrame(g, ani, act[sp.frameIndex * 2 + 1], sp.x + mapX, sp.y + mapY, sp.SPRITE_TRAN_TYPE == Sprite.SPRITE_TRAN_X, ANCHOR);
-		if (sp.delayID < act[sp.frameIndex * 2]) {
+		drawFrame(g, ani, act[sp.frameIndex * Animation.ACTION_INFO_SIZE + 1], sp.x + mapX, sp.y + mapY, sp.SPRITE_TRAN_TYPE == Sprite.SPRITE_TRAN_X, ANCHOR);
+		if (sp.delayID < act[sp.frameIndex * Animation.ACTION_INFO_SIZE]) {
 			sp.delayID++;
 		} else {
 			sp.delayID = 1;
@@ -2300,7 +2300,7 @@ public class CCanvas extends Canvas implements Runnable {
 			sp.frameIndex = 0;
 		}
 		int f = sp.frameIndex * Animation.ACTION_INFO_SIZE;
-		drawFrame(g, ani, act[f + 1], x, y, sp.SPRITE_TRAN_TYPE == 1, ANCHOR);
+		drawFrame(g, ani, act[f + 1], x, y, sp.SPRITE_TRAN_TYPE == BSprite.SPRITE_TRAN_X, ANCHOR);
 		if (advance) {
 			if (sp.delayID < act[f]) {
 				sp.delayID++;
