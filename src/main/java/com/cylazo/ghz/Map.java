@@ -198,7 +198,7 @@ public class Map {
      * flags, bits 3-10 the tile id, and bits 11-15 the run length. The arithmetic shift makes a
      * set top bit a negative run, which writes no cells.
      */
-    public void LoadTileRLEValue(int count, DataInputStream dis) {
+    public void LoadTileRLEValue(int layer, DataInputStream dis) {
         try {
             short allVal = dis.readShort();
             int m = 0, n = 0;
@@ -219,12 +219,12 @@ public class Map {
                 while (rleNum > 0) {
                     // Cells fill row-major. A full row moves to the next row before writing.
                     if (n < tileWSize) {
-                        tileGroup[count][m][n] = tVal;
+                        tileGroup[layer][m][n] = tVal;
                         n++;
                     } else if (n == tileWSize) {
                         m++;
                         n = 0;
-                        tileGroup[count][m][n] = tVal;
+                        tileGroup[layer][m][n] = tVal;
                         n++;
                     }
                     rleNum--;
@@ -232,7 +232,7 @@ public class Map {
                 // The final entry is always written to the bottom-right cell, even if the runs
                 // stopped short of it.
                 if (i == allVal - 1) {
-                    tileGroup[count][tileHSize - 1][tileWSize - 1] = tVal;
+                    tileGroup[layer][tileHSize - 1][tileWSize - 1] = tVal;
                 }
             }
         } catch (IOException e) {
@@ -243,11 +243,11 @@ public class Map {
     /**
      * Reads one layer as raw cells, row-major, with no RLE.
      */
-    public void LoadTileValue(int count, DataInputStream dis) {
+    public void LoadTileValue(int layer, DataInputStream dis) {
         for (int i = 0; i < tileHSize; i++) {
             for (int j = 0; j < tileWSize; j++) {
                 try {
-                    tileGroup[count][i][j] = dis.readShort();
+                    tileGroup[layer][i][j] = dis.readShort();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
