@@ -101,10 +101,10 @@ public class Map {
      * File order: tileW, tileH, column count, row count, name, image count, image paths, layer
      * count, then one RLE block per layer. Returns false if reading or setup fails.
      */
-    public boolean LoadMap(String mapName1) {
-        boolean b = false;
+    public boolean LoadMap(String path) {
+        boolean loaded = false;
         try {
-            DataInputStream dis = new DataInputStream(DeviceManager.device.getResourceAsStream(mapName1));
+            DataInputStream dis = new DataInputStream(DeviceManager.device.getResourceAsStream(path));
             try {
                 tileW = dis.readByte();
                 tileH = dis.readByte();
@@ -182,15 +182,15 @@ public class Map {
                 } else {
                     Small = 0;
                 }
-                b = true;
+                loaded = true;
             } catch (IOException e) {
-                System.out.println("Load Map:" + mapName1 + "  Err");
+                System.out.println("Load Map:" + path + "  Err");
             } finally {
                 dis.close();
             }
         } catch (Exception e) {
         }
-        return b;
+        return loaded;
     }
 
     /**
