@@ -417,7 +417,6 @@ public class Map {
                         continue;
                     }
                     short realTileId = (short) (tileGroup[i][j][k] >> 3);
-                    short passFlag = (short) (tileGroup[i][j][k] << 13);
                     short isTranX = (short) (tileGroup[i][j][k] << 14);
                     short isTranY = (short) (tileGroup[i][j][k] << 15);
                     boolean isHTran = isTranX < 0;
@@ -458,7 +457,6 @@ public class Map {
             return 0;
         } else {
             try {
-                short spriteN = tileGroup[layerIndex][tileY][tileX];
                 short time = (short) (tileGroup[layerIndex][tileY][tileX] << 13);
                 result = time < 0;
             } catch (Exception e) {
