@@ -457,8 +457,8 @@ public class Map {
             return 0;
         } else {
             try {
-                short time = (short) (tileGroup[layerIndex][tileY][tileX] << 13);
-                result = time < 0;
+                short passBit = (short) (tileGroup[layerIndex][tileY][tileX] << 13);
+                result = passBit < 0;
             } catch (Exception e) {
             }
         }
