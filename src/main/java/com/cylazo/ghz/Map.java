@@ -367,7 +367,7 @@ public class Map {
             } else {
                 copyFromBgImage(g, sx, sy, CCanvas.SCREEN_W, CCanvas.SCREEN_H - endy, 0, 0);
                 copyFromBgImage(g, sx, 0, CCanvas.SCREEN_W, endy,
-                        0, CCanvas.SCREEN_H + 0 - endy);
+                        0, CCanvas.SCREEN_H - endy);
             }
             if (Small == 1) {
                 g.translate(-(CCanvas.SCREEN_W - tileWSize * tileW) / 2, 0);
@@ -382,11 +382,11 @@ public class Map {
                 copyFromBgImage(g, sx, sy, CCanvas.SCREEN_W - endx,
                         CCanvas.SCREEN_H - endy, 0, 0);
                 copyFromBgImage(g, sx, 0, CCanvas.SCREEN_W - endx, endy,
-                        0, CCanvas.SCREEN_H + 0 - endy);
+                        0, CCanvas.SCREEN_H - endy);
                 copyFromBgImage(g, 0, sy, endx, CCanvas.SCREEN_H - endy,
                         CCanvas.SCREEN_W - endx, 0);
                 copyFromBgImage(g, 0, 0, endx, endy,
-                        CCanvas.SCREEN_W - endx, CCanvas.SCREEN_H + 0 - endy);
+                        CCanvas.SCREEN_W - endx, CCanvas.SCREEN_H - endy);
             }
         }
     }
