@@ -214,7 +214,7 @@ public class Map {
                 short tVal = (short) ((tileId << 3) | (passFlag << 2) | (isTranX << 1) | isTranY);
                 // tile id 255 marks an empty cell
                 if (tileId == 255) {
-                    tVal = (short) -1;
+                    tVal = -1;
                 }
                 while (rleNum > 0) {
                     // Cells fill row-major. A full row moves to the next row before writing.
