@@ -128,16 +128,14 @@ public class Map {
                         images[i] = img;
                         imageWSize[i] = (short) (img.getWidth() / tileW);
 
-                        Byte numByte = new Byte((byte) 1);
-                        CCanvas.canvas.resNums.put(imgPath[i], numByte);
+                        CCanvas.canvas.resNums.put(imgPath[i], new Byte((byte) 1));
                     } else {
                         Image img = (Image) CCanvas.canvas.resImages.get(imgPath[i]);
                         images[i] = img;
                         imageWSize[i] = (short) (img.getWidth() / tileW);
                         byte num = ((Byte) CCanvas.canvas.resNums.get(imgPath[i])).byteValue();
                         num += 1;
-                        Byte numByte = new Byte(num);
-                        CCanvas.canvas.resNums.put(imgPath[i], numByte);
+                        CCanvas.canvas.resNums.put(imgPath[i], new Byte(num));
                     }
                 }
 
@@ -273,8 +271,7 @@ public class Map {
                 CCanvas.canvas.resImages.remove(imgPath[i]);
                 CCanvas.canvas.resNums.remove(imgPath[i]);
             } else {
-                Byte numByte = new Byte(num);
-                CCanvas.canvas.resNums.put(imgPath[i], numByte);
+                CCanvas.canvas.resNums.put(imgPath[i], new Byte(num));
             }
             images[i] = null;
             imageWSize[i] = 0;
