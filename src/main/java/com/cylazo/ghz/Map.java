@@ -59,10 +59,10 @@ public class Map {
                     // passage flag, and the higher bits are the tile index. Shifting the flag bit
                     // into the short's sign bit turns it into a test for a negative value.
                     short realTileId = (short) (tileId >> 3);
-                    short spriteM = (short) (tileId << 15);
-                    int isTranY = spriteM < 0 ? 1 : 0;
-                    spriteM = (short) (tileId << 14);
-                    int isTranX = spriteM < 0 ? 1 : 0;
+                    short flipBit = (short) (tileId << 15);
+                    int isTranY = flipBit < 0 ? 1 : 0;
+                    flipBit = (short) (tileId << 14);
+                    int isTranX = flipBit < 0 ? 1 : 0;
                     // The tile index counts row-major across the sheet, imageWSize[l] tiles per
                     // row. For example, index 13 on a 10-wide sheet is column 3, row 1.
                     int xidx = realTileId % imageWSize[l];
