@@ -139,11 +139,11 @@ public class Mokey
         }
         else
         {
-            yuanx1 = (int) x2;
+            yuanx1 = x2;
             // y2 adds the up-positive offset, so subtracting 2 * y3 mirrors it into screen y: 261
             // - 2 = 259 = 260 - 1. Outside radius r the knob is pinned to the rim; inside it
             // follows the finger.
-            yuany1 = (int) y2 - y3 * 2;
+            yuany1 = y2 - y3 * 2;
         }
         /*
          * 此处通过控制角度的门限值可调整前,后,左,右四方向的按钮触控范围,即触敏度
@@ -340,8 +340,8 @@ public class Mokey
         }
         else
         {
-            yuanx1 = (int) x2;
-            yuany1 = (int) y2 - y3 * 2;
+            yuanx1 = x2;
+            yuany1 = y2 - y3 * 2;
         }
 
         int vx = 10;
