@@ -106,8 +106,8 @@ public class Mokey
         csy = y1;
         // Offset from the stick centre (60, 260). jy1 is positive above the centre because screen
         // y grows downward.
-        jx1 = x1 - jux - 0 - r;// 大遥杆的圆心的x坐标
-        jy1 = gameHeight - y1 - 0 - r - juy;// 大遥杆的圆心的y坐标
+        jx1 = x1 - jux - r;// 大遥杆的圆心的x坐标
+        jy1 = gameHeight - y1 - r - juy;// 大遥杆的圆心的y坐标
         // Forcing both axes nonzero keeps dis at least 1, so the divisions below cannot divide by
         // zero.
         if (jx1 == 0)
@@ -312,8 +312,8 @@ public class Mokey
 
         csx = x1;
         csy = y1;
-        jx1 = x1 - jux - 0 - r;// 大摇栓
-        jy1 = gameHeight - y1 - 0 - r - juy;
+        jx1 = x1 - jux - r;// 大摇栓
+        jy1 = gameHeight - y1 - r - juy;
         if (jx1 == 0)
         {
             jx1 = 1;
