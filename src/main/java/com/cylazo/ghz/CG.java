@@ -31,7 +31,7 @@ public class CG {
     public byte drawGTNum = 0;
     
     public byte downCG = 2;
-    public Font font = Font.getFont(0, 2, 8);
+    public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_SMALL);
     
     public Image cgBossImg1 = null;
     public Image cgBossImg2 = null;
