@@ -152,8 +152,7 @@ public class CG {
             // CGGTAction.
             if(this.cg1Num == 0){ 
                 this.gtSprite = new BSprite();
-                String[] actions = new String[]{"cg15"};
-                Animation tAni = new Animation(actions); 
+                Animation tAni = new Animation(new String[]{"cg15"}); 
                 CCanvas.canvas.LoadAnimation(tAni, "cg15.dat");
                 this.gtSprite.ani = tAni;
                 this.gtSprite.x = (short) (CCanvas.SCREEN_W >> 1);
