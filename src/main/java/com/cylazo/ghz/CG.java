@@ -54,7 +54,7 @@ public class CG {
         case 1:
             this.cgBackImg1 = CCanvas.createImage("/cg0");
             this.cgBackImg2 = CCanvas.createImage("/cg1");
-            this.cgbx1 = (short) (-3);
+            this.cgbx1 = -3;
             // Aligns the bottom of cgBackImg2 with the bottom of the screen.
             this.cgby1 = (short) ((CCanvas.SCREEN_H) -this.cgBackImg2.getHeight());
             // Clearing CG_NUM makes this setup run once; case 3 does the same.
