@@ -390,16 +390,16 @@ public class CG {
             break;
             case 3:
                 g.setColor(16434981);
-                int tempY = this.infoY;
+                int rowY = this.infoY;
                 // Splits info into rows of FONT_ROW_SIZE characters; the last row takes whatever
                 // remains.
                 for(int i = 0; i <= this.info.length(); i +=CCanvas.FONT_ROW_SIZE){ 
                     if(CCanvas.FONT_ROW_SIZE + i >= this.info.length()){
-                        g.drawString(this.info.substring(i, this.info.length()), 15, tempY, 0);
+                        g.drawString(this.info.substring(i, this.info.length()), 15, rowY, 0);
                     } else { 
-                        g.drawString(this.info.substring(i, CCanvas.FONT_ROW_SIZE + i), 15, tempY, 0);
+                        g.drawString(this.info.substring(i, CCanvas.FONT_ROW_SIZE + i), 15, rowY, 0);
                     }
-                    tempY += (CCanvas.FONT_HIGHT + 5);
+                    rowY += (CCanvas.FONT_HIGHT + 5);
                 }
                 // While cg1Num is 0 the scene waits for the fade-in to finish. After that it
                 // counts up to 50 frames before the fade-out starts.
