@@ -169,14 +169,14 @@ public class Astar {
     public void setAstarGHF(AstarObject aStarO) {
        // Row and Col are bytes, so coordinates must stay within 0..127 for these differences to
        // hold.
-       byte tempCol = (byte)((aStarO.Col > this.endCol) ? 
+       byte colDist = (byte)((aStarO.Col > this.endCol) ? 
            (aStarO.Col-this.endCol) : (this.endCol-aStarO.Col)); //Absolute value
        
        //Cost of h(s);
-       byte tempRow = (byte)((aStarO.Row > this.endRow) ? 
+       byte rowDist = (byte)((aStarO.Row > this.endRow) ? 
            (aStarO.Row-this.endRow) : (this.endRow-aStarO.Row));
        // Node (2,3) with goal (5,1): H = 3*10 + 2*10 = 50; with G = 20, F = 70.
-       aStarO.H = (short)(tempRow*10+tempCol*10);
+       aStarO.H = (short)(rowDist*10+colDist*10);
        aStarO.F = (short)(aStarO.G+aStarO.H); 
     }
 }
