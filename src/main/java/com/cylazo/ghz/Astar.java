@@ -158,12 +158,12 @@ public class Astar {
      * escaping.
      */
     public boolean isTileOpen(int row,int col) {
-        boolean bTemp = false;
+        boolean open = false;
         try{
-            bTemp = bOpen[row][col];
+            open = bOpen[row][col];
         } catch (Exception e) {
         }
-        return bTemp;
+        return open;
     }
     
     public void setAstarGHF(AstarObject aStarO) {
