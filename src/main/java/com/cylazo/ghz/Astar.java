@@ -36,10 +36,10 @@ public class Astar {
         int len = this.openList.getSize();
         AstarObject aStarO = (AstarObject)this.openList.getElement(0);
         for (int i = 1; i < len; i++) {
-            AstarObject tempO = (AstarObject)this.openList.
+            AstarObject node = (AstarObject)this.openList.
                     getElement(i);
-            if (aStarO.F > tempO.F) {
-                aStarO = tempO;
+            if (aStarO.F > node.F) {
+                aStarO = node;
             }
         }
         return aStarO;
