@@ -43,10 +43,10 @@ public class ArrayList {
     /**
      * Matches by identity (==), not equals(), and returns the first match or -1.
      */
-    public int indexOf(Object _in) {
+    public int indexOf(Object obj) {
         int _out = -1;
         for (int i = 0; i < object.length; i++) {
-            if (_in == object[i]) {
+            if (obj == object[i]) {
                 return i;
             }
         }
