@@ -44,13 +44,12 @@ public class ArrayList {
      * Matches by identity (==), not equals(), and returns the first match or -1.
      */
     public int indexOf(Object obj) {
-        int _out = -1;
         for (int i = 0; i < object.length; i++) {
             if (obj == object[i]) {
                 return i;
             }
         }
-        return _out;
+        return -1;
     }
     
     public void insertElement(int index, Object obj) {
