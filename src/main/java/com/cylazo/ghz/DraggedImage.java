@@ -29,35 +29,35 @@ public class DraggedImage {
 	int[] imgID;
 	int sX,sW,shuangBao;
 	// 初始化此函数的参数
-	// p1：图片数组
-	// p2：中心横坐标
-	// p3：图片底边的纵坐标
-	// p4：相邻图片的间距
-	// p5：默认显示的第几张图片
-	// p6：显示的图片数量
-	// p7：是否循环
-	public DraggedImage(Image[] p1, int p2, int p3, int p4,
-			int p5, int p6, boolean p7, boolean p8) {
-		this.imgDragged = p1;
-		this.index = p5;
-		this.imgWIDTH = p2;
-		// With an even count a gap sits on p2. With an odd count the image at index is centred on
-		// p2.
-		if (p6 % 2 == 0) {
-			this.indexX3 = this.imgWIDTH + p4 / 2;
+	// imgs：图片数组
+	// centerX：中心横坐标
+	// bottomY：图片底边的纵坐标
+	// jg：相邻图片的间距
+	// index：默认显示的第几张图片
+	// max：显示的图片数量
+	// is_xh：是否循环
+	public DraggedImage(Image[] imgs, int centerX, int bottomY, int jg,
+			int index, int max, boolean is_xh, boolean is_full) {
+		this.imgDragged = imgs;
+		this.index = index;
+		this.imgWIDTH = centerX;
+		// With an even count a gap sits on centerX. With an odd count the image at index is centred
+		// on centerX.
+		if (max % 2 == 0) {
+			this.indexX3 = this.imgWIDTH + jg / 2;
 		} else {
 			this.indexX3 = this.imgWIDTH
 					- this.imgDragged[this.index].getWidth() / 2;
 		}
-		this.indexY3 = p3;
-		this.jg = p4;
-		this.max = p6;
+		this.indexY3 = bottomY;
+		this.jg = jg;
+		this.max = max;
 		this.imgW = this.imgDragged[this.index].getWidth();
 		// One extra slot past each visible edge, so a neighbour is already in place when it slides
 		// into view.
 		this.imgID = new int[this.max + 2];
-		this.is_xh = p7;
-		this.is_full = p8;
+		this.is_xh = is_xh;
+		this.is_full = is_full;
 	}
 
 	// 滑动绘制图片
