@@ -244,7 +244,7 @@ public class DraggedImage {
 		}
 	}
 
-	protected void pointerPressedFull(int p1, int p2) {
+	protected void pointerPressedFull(int x, int y) {
 
 		// A new press clears is_taiqi only after the slide has finished.
 		if (!is_taiqi2) {
@@ -252,13 +252,13 @@ public class DraggedImage {
 		}
 		if (!is_taiqi) {
 			is_taiqi2 = true;
-			indexX = p1;
+			indexX = x;
 		}
 	}
 	
 
 
-	protected int pointerReleasedFull(int p1, int p2) {
+	protected int pointerReleasedFull(int x, int y) {
 		if (is_taiqi) {
 			return -1;
 		}
@@ -306,7 +306,7 @@ public class DraggedImage {
 			moveX = 0;
 			is_taiqi2 = false;
 			for (int i = 0; i < max + 2; i++) {
-				if (getPointer(p1, p2, indexX2 + tempX + (jg + imgW) * i, indexY3
+				if (getPointer(x, y, indexX2 + tempX + (jg + imgW) * i, indexY3
 						- imgDragged[imgID[i]].getHeight(),
 						imgDragged[imgID[i]].getWidth(),
 						imgDragged[imgID[i]].getHeight())) {
