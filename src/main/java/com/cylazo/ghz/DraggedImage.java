@@ -25,7 +25,7 @@ public class DraggedImage {
 	int jg, max, imgW;
 	boolean is_jin1, is_jin2, is_taiqi, is_taiqi2, is_xh, is_full;
 	float tempW;
-	int temp1,temp2,tempX;
+	int slotImage,temp2,tempX;
 	int[] imgID;
 	int sX,sW,shuangBao;
 	// 初始化此函数的参数
@@ -67,24 +67,24 @@ public class DraggedImage {
 		tempX = indexX3 - (jg + imgW) * (max / 2 + 1);
 		for (int i = 0; i < max + 2; i++) {
 			if (i < max) {
-				temp1 = (index - (max / 2 + 1) + i);
+				slotImage = (index - (max / 2 + 1) + i);
 				// One image count is added or taken, so max/2+1 must not exceed the number of images.
-				if (temp1 < 0) {
-					temp1 += imgDragged.length;
-				} else if (temp1 > imgDragged.length - 1) {
-					temp1 -= imgDragged.length;
+				if (slotImage < 0) {
+					slotImage += imgDragged.length;
+				} else if (slotImage > imgDragged.length - 1) {
+					slotImage -= imgDragged.length;
 				}
-				imgID[i] = temp1;
+				imgID[i] = slotImage;
 			} else {
 				if (i == (max + 2) / 2) {
 					imgID[i] = index;
 					continue;
 				}
-				temp1 = index + i - (max + 2) / 2;
-				if (temp1 > imgDragged.length - 1) {
-					temp1 = temp1 - imgDragged.length;
+				slotImage = index + i - (max + 2) / 2;
+				if (slotImage > imgDragged.length - 1) {
+					slotImage = slotImage - imgDragged.length;
 				}
-				imgID[i] = temp1;
+				imgID[i] = slotImage;
 			}
 		}
 		// The clip starts one slot in and spans max images and max-1 gaps, so slots 0 and max+1
