@@ -25,7 +25,7 @@ public class DraggedImage {
 	int jg, max, imgW;
 	boolean is_jin1, is_jin2, is_taiqi, is_taiqi2, is_xh, is_full;
 	float tempW;
-	int slotImage,temp2,tempX;
+	int slotImage,temp2,slot0X;
 	int[] imgID;
 	int sX,sW,shuangBao;
 	// 初始化此函数的参数
@@ -64,7 +64,7 @@ public class DraggedImage {
 	public void drawFullDragged(Graphics g) {
 		// Left x of hidden slot 0. For example, max=3, jg=10, imgW=50, indexX3=100 gives 100-60*2
 		// = -20.
-		tempX = indexX3 - (jg + imgW) * (max / 2 + 1);
+		slot0X = indexX3 - (jg + imgW) * (max / 2 + 1);
 		for (int i = 0; i < max + 2; i++) {
 			if (i < max) {
 				slotImage = (index - (max / 2 + 1) + i);
@@ -89,7 +89,7 @@ public class DraggedImage {
 		}
 		// The clip starts one slot in and spans max images and max-1 gaps, so slots 0 and max+1
 		// stay hidden.
-		g.setClip(tempX + jg + imgW, 0, (jg * (max - 1) + imgW * max), 1000);
+		g.setClip(slot0X + jg + imgW, 0, (jg * (max - 1) + imgW * max), 1000);
 		
 	
 		for (int i = 0; i < max + 2; i++) {
@@ -104,7 +104,7 @@ public class DraggedImage {
 					continue;
 				}
 			}
-				g.drawImage(imgDragged[imgID[i]], indexX2 + tempX + (jg + imgW)
+				g.drawImage(imgDragged[imgID[i]], indexX2 + slot0X + (jg + imgW)
 						* i, indexY3 - imgDragged[imgID[i]].getHeight(),
 						Graphics.TOP | Graphics.LEFT);
 		}
@@ -306,7 +306,7 @@ public class DraggedImage {
 			moveX = 0;
 			is_taiqi2 = false;
 			for (int i = 0; i < max + 2; i++) {
-				if (getPointer(x, y, indexX2 + tempX + (jg + imgW) * i, indexY3
+				if (getPointer(x, y, indexX2 + slot0X + (jg + imgW) * i, indexY3
 						- imgDragged[imgID[i]].getHeight(),
 						imgDragged[imgID[i]].getWidth(),
 						imgDragged[imgID[i]].getHeight())) {
