@@ -684,9 +684,9 @@ public class CCanvas extends Canvas implements Runnable {
 			if (key && a == KEY_SOFT_R || type == EV_PRESS && PressedPoi(HELP_BACK[0], HELP_BACK[1], HELP_BACK[2], HELP_BACK[3])) {
 				drawHelp = false;
 			} else if (key && (a == KEY_UP || a == KEY_DOWN)) {
-				int n = help.menu.length, i = (help.index + (a == KEY_UP ? n - 1 : 1)) % n, y = help.tempY + (help.img_kuang[1].getHeight() + help.jg) * i + help.MyMove + 1;
-				help.pointerPressed(help.tempX + 1, y);
-				help.pointerReleased(help.tempX + 1, y);
+				int n = help.menu.length, i = (help.index + (a == KEY_UP ? n - 1 : 1)) % n, y = help.menuY + (help.img_kuang[1].getHeight() + help.jg) * i + help.MyMove + 1;
+				help.pointerPressed(help.menuX + 1, y);
+				help.pointerReleased(help.menuX + 1, y);
 			} else if (type == EV_PRESS) {
 				help.pointerPressed(a, b);
 			} else if (type == EV_DRAG) {

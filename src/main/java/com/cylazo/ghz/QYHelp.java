@@ -15,8 +15,8 @@ public class QYHelp {
 	static Font bigFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	
 	int jg = 8;//菜单间的间隔
-	int tempY = 54;
-	int tempX = 13;
+	int menuY = 54;
+	int menuX = 13;
 	int fontLength = 12;
 	int imgX = 124;
 	int imgY = 45;
@@ -68,8 +68,8 @@ public class QYHelp {
 		}
 		if(is_heng){
 			fontLength = 12;
-			tempX = 13;
-			tempY = 60;
+			menuX = 13;
+			menuY = 60;
 			imgX = 124;
 			imgY = 51;
 			tiaoX = 457;
@@ -82,8 +82,8 @@ public class QYHelp {
 		}else{
 			// Centres the tab row: width 240, tab width 40, four tabs and jg 8 give (240 - 184) >>
 			// 1 = 28.
-			tempX = (WIDTH - ((img_kuang[1].getWidth() * menu.length) + (jg * (menu.length - 1)))) >> 1;
-			tempY = 13;
+			menuX = (WIDTH - ((img_kuang[1].getWidth() * menu.length) + (jg * (menu.length - 1)))) >> 1;
+			menuY = 13;
 			imgX = 45;
 			imgY = 124;
 			fontLength = 19;
@@ -163,10 +163,10 @@ public class QYHelp {
 			// pointerDragged.
 			g.setClip(10, 52, 96, 230);
 			if (index == i)
-				g.drawImage(img_kuang[2], tempX, tempY + (img_kuang[1].getHeight() + jg)*i + MyMove, g.TOP | g.LEFT);
+				g.drawImage(img_kuang[2], menuX, menuY + (img_kuang[1].getHeight() + jg)*i + MyMove, g.TOP | g.LEFT);
 			else
-				g.drawImage(img_kuang[1], tempX, tempY + (img_kuang[1].getHeight() + jg)*i + MyMove, g.TOP | g.LEFT);
-			g.drawString(menu[i], tempX + 4, tempY + (img_kuang[1].getHeight() + jg)*i + 4 + MyMove, g.TOP	| g.LEFT);
+				g.drawImage(img_kuang[1], menuX, menuY + (img_kuang[1].getHeight() + jg)*i + MyMove, g.TOP | g.LEFT);
+			g.drawString(menu[i], menuX + 4, menuY + (img_kuang[1].getHeight() + jg)*i + 4 + MyMove, g.TOP	| g.LEFT);
 			g.setClipOver();
 			if(menu.length > 6) g.drawImage(img_tiao, (int)MyTiaoX, MyTiaoY, g.TOP | g.LEFT);
 		}
@@ -199,12 +199,12 @@ public class QYHelp {
 		g.setColor(0xFFFFFFFF);
 		for (int i = 0; i < menu.length; i++) {
 			if (index == i)
-				g.drawImage(img_kuang[2], tempX + (img_kuang[1].getWidth() + jg)*i,	tempY, g.TOP | g.LEFT);
+				g.drawImage(img_kuang[2], menuX + (img_kuang[1].getWidth() + jg)*i,	menuY, g.TOP | g.LEFT);
 			else
-				g.drawImage(img_kuang[1], tempX + (img_kuang[1].getWidth() + jg)*i,	tempY, g.TOP | g.LEFT);
+				g.drawImage(img_kuang[1], menuX + (img_kuang[1].getWidth() + jg)*i,	menuY, g.TOP | g.LEFT);
 			for (int j = 0; j < menu[i].length(); j++) {
-				g.drawString("" + menu[i].charAt(j), tempX + 6
-						+ (img_kuang[1].getWidth() + jg)*i, tempY + 4 + (bigFont.getHeight()) * j, g.TOP | g.LEFT);
+				g.drawString("" + menu[i].charAt(j), menuX + 6
+						+ (img_kuang[1].getWidth() + jg)*i, menuY + 4 + (bigFont.getHeight()) * j, g.TOP | g.LEFT);
 			}
 		}
 		if (index < img_help.length){
@@ -290,7 +290,7 @@ public class QYHelp {
 					MyOldY = y;
 					MyMove1 = MyMove;
 				}
-				if (getPointer(x, y, tempX, tempY + (img_kuang[1].getHeight() + jg)*i + MyMove,img_kuang[1].getWidth(),img_kuang[1].getHeight())) {
+				if (getPointer(x, y, menuX, menuY + (img_kuang[1].getHeight() + jg)*i + MyMove,img_kuang[1].getWidth(),img_kuang[1].getHeight())) {
 					if (i != index) {// 按下不同的菜单时才有效，按下相同的菜单无效
 						if (i >= img_help.length) {//其余为帮助
 							// Text wraps at 325 pixels in landscape and 210 in portrait.
@@ -304,7 +304,7 @@ public class QYHelp {
 					return;
 				}
 			} else {
-				if (getPointer(x, y, tempX + (img_kuang[1].getWidth() + jg)*i, tempY,img_kuang[1].getWidth(),img_kuang[1].getHeight())) {
+				if (getPointer(x, y, menuX + (img_kuang[1].getWidth() + jg)*i, menuY,img_kuang[1].getWidth(),img_kuang[1].getHeight())) {
 					if (i != index) {// 按下不同的菜单时才有效，按下相同的菜单无效
 						if (i >= img_help.length) {//其余为帮助
 							if(is_heng)lst_string = parseTxt(str_help[i - img_help.length], 325,smallFont, '\n');
