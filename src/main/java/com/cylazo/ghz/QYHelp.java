@@ -93,11 +93,11 @@ public class QYHelp {
 		}
 	}
 	/**
-	 * Breaks msg at each split char and wherever the next char would pass Wdith pixels. A split
+	 * Breaks msg at each split char and wherever the next char would pass width pixels. A split
 	 * char at a line start yields an empty line. Every other line keeps at least one char. It also
 	 * resets the text scroll.
 	 */
-	private String[] parseTxt(String msg,int Wdith,Font font,char split){
+	private String[] parseTxt(String msg,int width,Font font,char split){
 		smsMove1 = smsMove2 = 0;
 		Vector v=new Vector();
 		int startIndex=0;
@@ -116,7 +116,7 @@ public class QYHelp {
 					startIndex = startIndex + i + 1;
 					break;
 				}else{
-					if(font.charsWidth(msg.toCharArray(), startIndex, i + 1)>Wdith){//将要添加进的下一个字符串的宽度超过了允许的宽度
+					if(font.charsWidth(msg.toCharArray(), startIndex, i + 1)>width){//将要添加进的下一个字符串的宽度超过了允许的宽度
 						v.addElement(msg.substring(startIndex, startIndex + i));
 						startIndex = startIndex + i;
 						flag=true;
