@@ -28,7 +28,7 @@ public class QYHelp {
 	String[] menu;
 	int index,smsMove1,smsMove2,oldY,MyMove1,MyOldY; //记录当前操作的菜单
 	int helpIndex,add;
-	boolean is_pointer,tempB,is_menumove,MytempB;//滚动条用到的
+	boolean is_pointer,textAtEnd,is_menumove,menuAtEnd;//滚动条用到的
 	boolean is_heng;
 	Image[] img_help;
 	String[] str_help;
@@ -251,7 +251,7 @@ public class QYHelp {
 				smsMove1=0;
 			}else if(-smsMove1>(lst_string.length-fontLength)*smallFont.getHeight()){
 				smsMove1=-(lst_string.length-fontLength)*smallFont.getHeight();
-				tempB=true;
+				textAtEnd=true;
 			}
 			// is_pointer is only set when there are more lines than fontLength, so s is positive.
 			// The thumb moves in proportion: range 68..236, overflow 100 and offset -50 give 68 +
@@ -260,8 +260,8 @@ public class QYHelp {
 			float sl = Math.abs(smsMove1);
 			tiaoY = tiaoY1 + (int)((tiaoY2 - tiaoY1) / s * sl);
 			// At the clamp the thumb snaps to the bottom, so rounding cannot leave it short.
-			if(tempB)tiaoY = tiaoY2;
-			tempB=false;
+			if(textAtEnd)tiaoY = tiaoY2;
+			textAtEnd=false;
 		}
 		if(is_menumove){
 			MyMove  = MyMove1-(MyOldY-y);
@@ -270,13 +270,13 @@ public class QYHelp {
 			}else if(-MyMove>(img_kuang[1].getHeight() + jg) * menu.length - 230){
 				MyMove=Math.min(0, -((img_kuang[1].getHeight() + jg)*menu.length - 230));
 				System.out.println("MyMove =="+MyMove);
-				MytempB=true;
+				menuAtEnd=true;
 			}
 			float s = (img_kuang[1].getHeight() + jg)*menu.length - 230;
 			float sl = Math.abs(MyMove);
 			MyTiaoY = (int)(MyTiaoY1 + (MyTiaoY2 - MyTiaoY1) / s * sl);
-			if(MytempB)MyTiaoY = MyTiaoY2;
-			MytempB=false;
+			if(menuAtEnd)MyTiaoY = MyTiaoY2;
+			menuAtEnd=false;
 		}
 	}
 
