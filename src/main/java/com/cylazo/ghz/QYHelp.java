@@ -108,23 +108,23 @@ public class QYHelp {
 				startIndex=startIndex+1;
 				continue;
 			}
-			boolean flag = false;
+			boolean cut = false;
 			for( int i = 1; i + startIndex < endIndex; i++){
 				if(msg.charAt(startIndex + i) == split){
 					v.addElement(msg.substring(startIndex, startIndex + i));
-					flag=true;
+					cut=true;
 					startIndex = startIndex + i + 1;
 					break;
 				}else{
 					if(font.charsWidth(msg.toCharArray(), startIndex, i + 1)>width){//将要添加进的下一个字符串的宽度超过了允许的宽度
 						v.addElement(msg.substring(startIndex, startIndex + i));
 						startIndex = startIndex + i;
-						flag=true;
+						cut=true;
 						break;
 					}
 				}
 			}
-			if(!flag){//没有了分隔字符
+			if(!cut){//没有了分隔字符
 				v.addElement(msg.substring(startIndex));
 				break;
 			}
