@@ -2118,7 +2118,7 @@ public class CCanvas extends Canvas implements Runnable {
 			mateDatas[i].moqi = new byte[mateDatas.length];
 		}
 		LoadMonsterDatas();
-		ArrayList[] bag = {Mate.goods, Mate.goodNums, Mate.arms, Mate.armNums, Mate.armArms, Mate.headArms, Mate.armorArms, Mate.jewelryArms, Mate.footArms};
+		ArrayList[] bag = BagLists();
 		for (int i = 0; i < bag.length; i++) {
 			bag[i].removeAllElements();
 		}
