@@ -68,9 +68,9 @@ public class MyImage
         return isDraw;
     }
 
-    public void setdisplay(boolean is)
+    public void setdisplay(boolean display)
     {
-        isDraw = is;
+        isDraw = display;
     }
 
     /**
