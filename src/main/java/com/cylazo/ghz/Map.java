@@ -449,7 +449,7 @@ public class Map {
      */
     public short getTilePassage(Sprite sp, int layerIndex, int tileY, int tileX) {
         boolean result = true;
-        if (sp.SPRITE_TYPE == 7)
+        if (sp.SPRITE_TYPE == Sprite.SPRITE_FNPC)
         {
             return 0;
         } else {
