@@ -43,14 +43,13 @@ public class ArrayList {
     /**
      * Matches by identity (==), not equals(), and returns the first match or -1.
      */
-    public int indexOf(Object _in) {
-        int _out = -1;
+    public int indexOf(Object obj) {
         for (int i = 0; i < object.length; i++) {
-            if (_in == object[i]) {
+            if (obj == object[i]) {
                 return i;
             }
         }
-        return _out;
+        return -1;
     }
     
     public void insertElement(int index, Object obj) {

@@ -36,10 +36,10 @@ public class Astar {
         int len = this.openList.getSize();
         AstarObject aStarO = (AstarObject)this.openList.getElement(0);
         for (int i = 1; i < len; i++) {
-            AstarObject tempO = (AstarObject)this.openList.
+            AstarObject node = (AstarObject)this.openList.
                     getElement(i);
-            if (aStarO.F > tempO.F) {
-                aStarO = tempO;
+            if (aStarO.F > node.F) {
+                aStarO = node;
             }
         }
         return aStarO;
@@ -158,25 +158,25 @@ public class Astar {
      * escaping.
      */
     public boolean isTileOpen(int row,int col) {
-        boolean bTemp = false;
+        boolean open = false;
         try{
-            bTemp = bOpen[row][col];
+            open = bOpen[row][col];
         } catch (Exception e) {
         }
-        return bTemp;
+        return open;
     }
     
     public void setAstarGHF(AstarObject aStarO) {
        // Row and Col are bytes, so coordinates must stay within 0..127 for these differences to
        // hold.
-       byte tempCol = (byte)((aStarO.Col > this.endCol) ? 
+       byte colDist = (byte)((aStarO.Col > this.endCol) ? 
            (aStarO.Col-this.endCol) : (this.endCol-aStarO.Col)); //Absolute value
        
        //Cost of h(s);
-       byte tempRow = (byte)((aStarO.Row > this.endRow) ? 
+       byte rowDist = (byte)((aStarO.Row > this.endRow) ? 
            (aStarO.Row-this.endRow) : (this.endRow-aStarO.Row));
        // Node (2,3) with goal (5,1): H = 3*10 + 2*10 = 50; with G = 20, F = 70.
-       aStarO.H = (short)(tempRow*10+tempCol*10);
+       aStarO.H = (short)(rowDist*10+colDist*10);
        aStarO.F = (short)(aStarO.G+aStarO.H); 
     }
 }

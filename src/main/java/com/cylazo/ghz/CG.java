@@ -31,7 +31,7 @@ public class CG {
     public byte drawGTNum = 0;
     
     public byte downCG = 2;
-    public Font font = Font.getFont(0, 2, 8);
+    public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_SMALL);
     
     public Image cgBossImg1 = null;
     public Image cgBossImg2 = null;
@@ -54,7 +54,7 @@ public class CG {
         case 1:
             this.cgBackImg1 = CCanvas.createImage("/cg0");
             this.cgBackImg2 = CCanvas.createImage("/cg1");
-            this.cgbx1 = (short) (-3);
+            this.cgbx1 = -3;
             // Aligns the bottom of cgBackImg2 with the bottom of the screen.
             this.cgby1 = (short) ((CCanvas.SCREEN_H) -this.cgBackImg2.getHeight());
             // Clearing CG_NUM makes this setup run once; case 3 does the same.
@@ -152,8 +152,7 @@ public class CG {
             // CGGTAction.
             if(this.cg1Num == 0){ 
                 this.gtSprite = new BSprite();
-                String[] actions = new String[]{"cg15"};
-                Animation tAni = new Animation(actions); 
+                Animation tAni = new Animation(new String[]{"cg15"}); 
                 CCanvas.canvas.LoadAnimation(tAni, "cg15.dat");
                 this.gtSprite.ani = tAni;
                 this.gtSprite.x = (short) (CCanvas.SCREEN_W >> 1);
@@ -391,16 +390,16 @@ public class CG {
             break;
             case 3:
                 g.setColor(16434981);
-                int tempY = this.infoY;
+                int rowY = this.infoY;
                 // Splits info into rows of FONT_ROW_SIZE characters; the last row takes whatever
                 // remains.
                 for(int i = 0; i <= this.info.length(); i +=CCanvas.FONT_ROW_SIZE){ 
                     if(CCanvas.FONT_ROW_SIZE + i >= this.info.length()){
-                        g.drawString(this.info.substring(i, this.info.length()), 15, tempY, 0);
+                        g.drawString(this.info.substring(i, this.info.length()), 15, rowY, 0);
                     } else { 
-                        g.drawString(this.info.substring(i, CCanvas.FONT_ROW_SIZE + i), 15, tempY, 0);
+                        g.drawString(this.info.substring(i, CCanvas.FONT_ROW_SIZE + i), 15, rowY, 0);
                     }
-                    tempY += (CCanvas.FONT_HIGHT + 5);
+                    rowY += (CCanvas.FONT_HIGHT + 5);
                 }
                 // While cg1Num is 0 the scene waits for the fade-in to finish. After that it
                 // counts up to 50 frames before the fade-out starts.

@@ -25,71 +25,71 @@ public class DraggedImage {
 	int jg, max, imgW;
 	boolean is_jin1, is_jin2, is_taiqi, is_taiqi2, is_xh, is_full;
 	float tempW;
-	int temp1,temp2,tempX;
+	int slotImage,temp2,slot0X;
 	int[] imgID;
 	int sX,sW,shuangBao;
 	// 初始化此函数的参数
-	// p1：图片数组
-	// p2：中心横坐标
-	// p3：图片底边的纵坐标
-	// p4：相邻图片的间距
-	// p5：默认显示的第几张图片
-	// p6：显示的图片数量
-	// p7：是否循环
-	public DraggedImage(Image[] p1, int p2, int p3, int p4,
-			int p5, int p6, boolean p7, boolean p8) {
-		this.imgDragged = p1;
-		this.index = p5;
-		this.imgWIDTH = p2;
-		// With an even count a gap sits on p2. With an odd count the image at index is centred on
-		// p2.
-		if (p6 % 2 == 0) {
-			this.indexX3 = this.imgWIDTH + p4 / 2;
+	// imgs：图片数组
+	// centerX：中心横坐标
+	// bottomY：图片底边的纵坐标
+	// jg：相邻图片的间距
+	// index：默认显示的第几张图片
+	// max：显示的图片数量
+	// is_xh：是否循环
+	public DraggedImage(Image[] imgs, int centerX, int bottomY, int jg,
+			int index, int max, boolean is_xh, boolean is_full) {
+		this.imgDragged = imgs;
+		this.index = index;
+		this.imgWIDTH = centerX;
+		// With an even count a gap sits on centerX. With an odd count the image at index is centred
+		// on centerX.
+		if (max % 2 == 0) {
+			this.indexX3 = this.imgWIDTH + jg / 2;
 		} else {
 			this.indexX3 = this.imgWIDTH
 					- this.imgDragged[this.index].getWidth() / 2;
 		}
-		this.indexY3 = p3;
-		this.jg = p4;
-		this.max = p6;
+		this.indexY3 = bottomY;
+		this.jg = jg;
+		this.max = max;
 		this.imgW = this.imgDragged[this.index].getWidth();
 		// One extra slot past each visible edge, so a neighbour is already in place when it slides
 		// into view.
 		this.imgID = new int[this.max + 2];
-		this.is_xh = p7;
-		this.is_full = p8;
+		this.is_xh = is_xh;
+		this.is_full = is_full;
 	}
 
 	// 滑动绘制图片
 	public void drawFullDragged(Graphics g) {
 		// Left x of hidden slot 0. For example, max=3, jg=10, imgW=50, indexX3=100 gives 100-60*2
 		// = -20.
-		tempX = indexX3 - (jg + imgW) * (max / 2 + 1);
+		slot0X = indexX3 - (jg + imgW) * (max / 2 + 1);
 		for (int i = 0; i < max + 2; i++) {
 			if (i < max) {
-				temp1 = (index - (max / 2 + 1) + i);
+				slotImage = (index - (max / 2 + 1) + i);
 				// One image count is added or taken, so max/2+1 must not exceed the number of images.
-				if (temp1 < 0) {
-					temp1 += imgDragged.length;
-				} else if (temp1 > imgDragged.length - 1) {
-					temp1 -= imgDragged.length;
+				if (slotImage < 0) {
+					slotImage += imgDragged.length;
+				} else if (slotImage > imgDragged.length - 1) {
+					slotImage -= imgDragged.length;
 				}
-				imgID[i] = temp1;
+				imgID[i] = slotImage;
 			} else {
 				if (i == (max + 2) / 2) {
 					imgID[i] = index;
 					continue;
 				}
-				temp1 = index + i - (max + 2) / 2;
-				if (temp1 > imgDragged.length - 1) {
-					temp1 = temp1 - imgDragged.length;
+				slotImage = index + i - (max + 2) / 2;
+				if (slotImage > imgDragged.length - 1) {
+					slotImage = slotImage - imgDragged.length;
 				}
-				imgID[i] = temp1;
+				imgID[i] = slotImage;
 			}
 		}
 		// The clip starts one slot in and spans max images and max-1 gaps, so slots 0 and max+1
 		// stay hidden.
-		g.setClip(tempX + jg + imgW, 0, (jg * (max - 1) + imgW * max), 1000);
+		g.setClip(slot0X + jg + imgW, 0, (jg * (max - 1) + imgW * max), 1000);
 		
 	
 		for (int i = 0; i < max + 2; i++) {
@@ -104,7 +104,7 @@ public class DraggedImage {
 					continue;
 				}
 			}
-				g.drawImage(imgDragged[imgID[i]], indexX2 + tempX + (jg + imgW)
+				g.drawImage(imgDragged[imgID[i]], indexX2 + slot0X + (jg + imgW)
 						* i, indexY3 - imgDragged[imgID[i]].getHeight(),
 						Graphics.TOP | Graphics.LEFT);
 		}
@@ -244,7 +244,7 @@ public class DraggedImage {
 		}
 	}
 
-	protected void pointerPressedFull(int p1, int p2) {
+	protected void pointerPressedFull(int x, int y) {
 
 		// A new press clears is_taiqi only after the slide has finished.
 		if (!is_taiqi2) {
@@ -252,13 +252,13 @@ public class DraggedImage {
 		}
 		if (!is_taiqi) {
 			is_taiqi2 = true;
-			indexX = p1;
+			indexX = x;
 		}
 	}
 	
 
 
-	protected int pointerReleasedFull(int p1, int p2) {
+	protected int pointerReleasedFull(int x, int y) {
 		if (is_taiqi) {
 			return -1;
 		}
@@ -306,7 +306,7 @@ public class DraggedImage {
 			moveX = 0;
 			is_taiqi2 = false;
 			for (int i = 0; i < max + 2; i++) {
-				if (getPointer(p1, p2, indexX2 + tempX + (jg + imgW) * i, indexY3
+				if (getPointer(x, y, indexX2 + slot0X + (jg + imgW) * i, indexY3
 						- imgDragged[imgID[i]].getHeight(),
 						imgDragged[imgID[i]].getWidth(),
 						imgDragged[imgID[i]].getHeight())) {

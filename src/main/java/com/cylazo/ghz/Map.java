@@ -59,10 +59,10 @@ public class Map {
                     // passage flag, and the higher bits are the tile index. Shifting the flag bit
                     // into the short's sign bit turns it into a test for a negative value.
                     short realTileId = (short) (tileId >> 3);
-                    short spriteM = (short) (tileId << 15);
-                    int isTranY = spriteM < 0 ? 1 : 0;
-                    spriteM = (short) (tileId << 14);
-                    int isTranX = spriteM < 0 ? 1 : 0;
+                    short flipBit = (short) (tileId << 15);
+                    int isTranY = flipBit < 0 ? 1 : 0;
+                    flipBit = (short) (tileId << 14);
+                    int isTranX = flipBit < 0 ? 1 : 0;
                     // The tile index counts row-major across the sheet, imageWSize[l] tiles per
                     // row. For example, index 13 on a 10-wide sheet is column 3, row 1.
                     int xidx = realTileId % imageWSize[l];
@@ -101,10 +101,10 @@ public class Map {
      * File order: tileW, tileH, column count, row count, name, image count, image paths, layer
      * count, then one RLE block per layer. Returns false if reading or setup fails.
      */
-    public boolean LoadMap(String mapName1) {
-        boolean b = false;
+    public boolean LoadMap(String path) {
+        boolean loaded = false;
         try {
-            DataInputStream dis = new DataInputStream(DeviceManager.device.getResourceAsStream(mapName1));
+            DataInputStream dis = new DataInputStream(DeviceManager.device.getResourceAsStream(path));
             try {
                 tileW = dis.readByte();
                 tileH = dis.readByte();
@@ -128,16 +128,14 @@ public class Map {
                         images[i] = img;
                         imageWSize[i] = (short) (img.getWidth() / tileW);
 
-                        Byte numByte = new Byte((byte) 1);
-                        CCanvas.canvas.resNums.put(imgPath[i], numByte);
+                        CCanvas.canvas.resNums.put(imgPath[i], new Byte((byte) 1));
                     } else {
                         Image img = (Image) CCanvas.canvas.resImages.get(imgPath[i]);
                         images[i] = img;
                         imageWSize[i] = (short) (img.getWidth() / tileW);
                         byte num = ((Byte) CCanvas.canvas.resNums.get(imgPath[i])).byteValue();
                         num += 1;
-                        Byte numByte = new Byte(num);
-                        CCanvas.canvas.resNums.put(imgPath[i], numByte);
+                        CCanvas.canvas.resNums.put(imgPath[i], new Byte(num));
                     }
                 }
 
@@ -182,15 +180,15 @@ public class Map {
                 } else {
                     Small = 0;
                 }
-                b = true;
+                loaded = true;
             } catch (IOException e) {
-                System.out.println("Load Map:" + mapName1 + "  Err");
+                System.out.println("Load Map:" + path + "  Err");
             } finally {
                 dis.close();
             }
         } catch (Exception e) {
         }
-        return b;
+        return loaded;
     }
 
     /**
@@ -198,7 +196,7 @@ public class Map {
      * flags, bits 3-10 the tile id, and bits 11-15 the run length. The arithmetic shift makes a
      * set top bit a negative run, which writes no cells.
      */
-    public void LoadTileRLEValue(int count, DataInputStream dis) {
+    public void LoadTileRLEValue(int layer, DataInputStream dis) {
         try {
             short allVal = dis.readShort();
             int m = 0, n = 0;
@@ -214,17 +212,17 @@ public class Map {
                 short tVal = (short) ((tileId << 3) | (passFlag << 2) | (isTranX << 1) | isTranY);
                 // tile id 255 marks an empty cell
                 if (tileId == 255) {
-                    tVal = (short) -1;
+                    tVal = -1;
                 }
                 while (rleNum > 0) {
                     // Cells fill row-major. A full row moves to the next row before writing.
                     if (n < tileWSize) {
-                        tileGroup[count][m][n] = tVal;
+                        tileGroup[layer][m][n] = tVal;
                         n++;
                     } else if (n == tileWSize) {
                         m++;
                         n = 0;
-                        tileGroup[count][m][n] = tVal;
+                        tileGroup[layer][m][n] = tVal;
                         n++;
                     }
                     rleNum--;
@@ -232,7 +230,7 @@ public class Map {
                 // The final entry is always written to the bottom-right cell, even if the runs
                 // stopped short of it.
                 if (i == allVal - 1) {
-                    tileGroup[count][tileHSize - 1][tileWSize - 1] = tVal;
+                    tileGroup[layer][tileHSize - 1][tileWSize - 1] = tVal;
                 }
             }
         } catch (IOException e) {
@@ -243,11 +241,11 @@ public class Map {
     /**
      * Reads one layer as raw cells, row-major, with no RLE.
      */
-    public void LoadTileValue(int count, DataInputStream dis) {
+    public void LoadTileValue(int layer, DataInputStream dis) {
         for (int i = 0; i < tileHSize; i++) {
             for (int j = 0; j < tileWSize; j++) {
                 try {
-                    tileGroup[count][i][j] = dis.readShort();
+                    tileGroup[layer][i][j] = dis.readShort();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -273,8 +271,7 @@ public class Map {
                 CCanvas.canvas.resImages.remove(imgPath[i]);
                 CCanvas.canvas.resNums.remove(imgPath[i]);
             } else {
-                Byte numByte = new Byte(num);
-                CCanvas.canvas.resNums.put(imgPath[i], numByte);
+                CCanvas.canvas.resNums.put(imgPath[i], new Byte(num));
             }
             images[i] = null;
             imageWSize[i] = 0;
@@ -367,7 +364,7 @@ public class Map {
             } else {
                 copyFromBgImage(g, sx, sy, CCanvas.SCREEN_W, CCanvas.SCREEN_H - endy, 0, 0);
                 copyFromBgImage(g, sx, 0, CCanvas.SCREEN_W, endy,
-                        0, CCanvas.SCREEN_H + 0 - endy);
+                        0, CCanvas.SCREEN_H - endy);
             }
             if (Small == 1) {
                 g.translate(-(CCanvas.SCREEN_W - tileWSize * tileW) / 2, 0);
@@ -382,11 +379,11 @@ public class Map {
                 copyFromBgImage(g, sx, sy, CCanvas.SCREEN_W - endx,
                         CCanvas.SCREEN_H - endy, 0, 0);
                 copyFromBgImage(g, sx, 0, CCanvas.SCREEN_W - endx, endy,
-                        0, CCanvas.SCREEN_H + 0 - endy);
+                        0, CCanvas.SCREEN_H - endy);
                 copyFromBgImage(g, 0, sy, endx, CCanvas.SCREEN_H - endy,
                         CCanvas.SCREEN_W - endx, 0);
                 copyFromBgImage(g, 0, 0, endx, endy,
-                        CCanvas.SCREEN_W - endx, CCanvas.SCREEN_H + 0 - endy);
+                        CCanvas.SCREEN_W - endx, CCanvas.SCREEN_H - endy);
             }
         }
     }
@@ -417,7 +414,6 @@ public class Map {
                         continue;
                     }
                     short realTileId = (short) (tileGroup[i][j][k] >> 3);
-                    short passFlag = (short) (tileGroup[i][j][k] << 13);
                     short isTranX = (short) (tileGroup[i][j][k] << 14);
                     short isTranY = (short) (tileGroup[i][j][k] << 15);
                     boolean isHTran = isTranX < 0;
@@ -453,14 +449,13 @@ public class Map {
      */
     public short getTilePassage(Sprite sp, int layerIndex, int tileY, int tileX) {
         boolean result = true;
-        if (sp.SPRITE_TYPE == 7)
+        if (sp.SPRITE_TYPE == Sprite.SPRITE_FNPC)
         {
             return 0;
         } else {
             try {
-                short spriteN = tileGroup[layerIndex][tileY][tileX];
-                short time = (short) (tileGroup[layerIndex][tileY][tileX] << 13);
-                result = time < 0;
+                short passBit = (short) (tileGroup[layerIndex][tileY][tileX] << 13);
+                result = passBit < 0;
             } catch (Exception e) {
             }
         }

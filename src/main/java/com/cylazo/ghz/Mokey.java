@@ -106,8 +106,8 @@ public class Mokey
         csy = y1;
         // Offset from the stick centre (60, 260). jy1 is positive above the centre because screen
         // y grows downward.
-        jx1 = x1 - jux - 0 - r;// 大遥杆的圆心的x坐标
-        jy1 = gameHeight - y1 - 0 - r - juy;// 大遥杆的圆心的y坐标
+        jx1 = x1 - jux - r;// 大遥杆的圆心的x坐标
+        jy1 = gameHeight - y1 - r - juy;// 大遥杆的圆心的y坐标
         // Forcing both axes nonzero keeps dis at least 1, so the divisions below cannot divide by
         // zero.
         if (jx1 == 0)
@@ -139,11 +139,11 @@ public class Mokey
         }
         else
         {
-            yuanx1 = (int) x2;
+            yuanx1 = x2;
             // y2 adds the up-positive offset, so subtracting 2 * y3 mirrors it into screen y: 261
             // - 2 = 259 = 260 - 1. Outside radius r the knob is pinned to the rim; inside it
             // follows the finger.
-            yuany1 = (int) y2 - y3 * 2;
+            yuany1 = y2 - y3 * 2;
         }
         /*
          * 此处通过控制角度的门限值可调整前,后,左,右四方向的按钮触控范围,即触敏度
@@ -312,8 +312,8 @@ public class Mokey
 
         csx = x1;
         csy = y1;
-        jx1 = x1 - jux - 0 - r;// 大摇栓
-        jy1 = gameHeight - y1 - 0 - r - juy;
+        jx1 = x1 - jux - r;// 大摇栓
+        jy1 = gameHeight - y1 - r - juy;
         if (jx1 == 0)
         {
             jx1 = 1;
@@ -340,8 +340,8 @@ public class Mokey
         }
         else
         {
-            yuanx1 = (int) x2;
-            yuany1 = (int) y2 - y3 * 2;
+            yuanx1 = x2;
+            yuany1 = y2 - y3 * 2;
         }
 
         int vx = 10;

@@ -15,8 +15,8 @@ public class QYHelp {
 	static Font bigFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	
 	int jg = 8;//菜单间的间隔
-	int tempY = 54;
-	int tempX = 13;
+	int menuY = 54;
+	int menuX = 13;
 	int fontLength = 12;
 	int imgX = 124;
 	int imgY = 45;
@@ -28,7 +28,7 @@ public class QYHelp {
 	String[] menu;
 	int index,smsMove1,smsMove2,oldY,MyMove1,MyOldY; //记录当前操作的菜单
 	int helpIndex,add;
-	boolean is_pointer,tempB,is_menumove,MytempB;//滚动条用到的
+	boolean is_pointer,textAtEnd,is_menumove,menuAtEnd;//滚动条用到的
 	boolean is_heng;
 	Image[] img_help;
 	String[] str_help;
@@ -68,8 +68,8 @@ public class QYHelp {
 		}
 		if(is_heng){
 			fontLength = 12;
-			tempX = 13;
-			tempY = 60;
+			menuX = 13;
+			menuY = 60;
 			imgX = 124;
 			imgY = 51;
 			tiaoX = 457;
@@ -82,8 +82,8 @@ public class QYHelp {
 		}else{
 			// Centres the tab row: width 240, tab width 40, four tabs and jg 8 give (240 - 184) >>
 			// 1 = 28.
-			tempX = (WIDTH - ((img_kuang[1].getWidth() * menu.length) + (jg * (menu.length - 1)))) >> 1;
-			tempY = 13;
+			menuX = (WIDTH - ((img_kuang[1].getWidth() * menu.length) + (jg * (menu.length - 1)))) >> 1;
+			menuY = 13;
 			imgX = 45;
 			imgY = 124;
 			fontLength = 19;
@@ -93,11 +93,11 @@ public class QYHelp {
 		}
 	}
 	/**
-	 * Breaks msg at each split char and wherever the next char would pass Wdith pixels. A split
+	 * Breaks msg at each split char and wherever the next char would pass width pixels. A split
 	 * char at a line start yields an empty line. Every other line keeps at least one char. It also
 	 * resets the text scroll.
 	 */
-	private String[] parseTxt(String msg,int Wdith,Font font,char split){
+	private String[] parseTxt(String msg,int width,Font font,char split){
 		smsMove1 = smsMove2 = 0;
 		Vector v=new Vector();
 		int startIndex=0;
@@ -108,23 +108,23 @@ public class QYHelp {
 				startIndex=startIndex+1;
 				continue;
 			}
-			boolean flag = false;
+			boolean cut = false;
 			for( int i = 1; i + startIndex < endIndex; i++){
 				if(msg.charAt(startIndex + i) == split){
 					v.addElement(msg.substring(startIndex, startIndex + i));
-					flag=true;
+					cut=true;
 					startIndex = startIndex + i + 1;
 					break;
 				}else{
-					if(font.charsWidth(msg.toCharArray(), startIndex, i + 1)>Wdith){//将要添加进的下一个字符串的宽度超过了允许的宽度
+					if(font.charsWidth(msg.toCharArray(), startIndex, i + 1)>width){//将要添加进的下一个字符串的宽度超过了允许的宽度
 						v.addElement(msg.substring(startIndex, startIndex + i));
 						startIndex = startIndex + i;
-						flag=true;
+						cut=true;
 						break;
 					}
 				}
 			}
-			if(!flag){//没有了分隔字符
+			if(!cut){//没有了分隔字符
 				v.addElement(msg.substring(startIndex));
 				break;
 			}
@@ -163,10 +163,10 @@ public class QYHelp {
 			// pointerDragged.
 			g.setClip(10, 52, 96, 230);
 			if (index == i)
-				g.drawImage(img_kuang[2], tempX, tempY + (img_kuang[1].getHeight() + jg)*i + MyMove, g.TOP | g.LEFT);
+				g.drawImage(img_kuang[2], menuX, menuY + (img_kuang[1].getHeight() + jg)*i + MyMove, g.TOP | g.LEFT);
 			else
-				g.drawImage(img_kuang[1], tempX, tempY + (img_kuang[1].getHeight() + jg)*i + MyMove, g.TOP | g.LEFT);
-			g.drawString(menu[i], tempX + 4, tempY + (img_kuang[1].getHeight() + jg)*i + 4 + MyMove, g.TOP	| g.LEFT);
+				g.drawImage(img_kuang[1], menuX, menuY + (img_kuang[1].getHeight() + jg)*i + MyMove, g.TOP | g.LEFT);
+			g.drawString(menu[i], menuX + 4, menuY + (img_kuang[1].getHeight() + jg)*i + 4 + MyMove, g.TOP	| g.LEFT);
 			g.setClipOver();
 			if(menu.length > 6) g.drawImage(img_tiao, (int)MyTiaoX, MyTiaoY, g.TOP | g.LEFT);
 		}
@@ -199,12 +199,12 @@ public class QYHelp {
 		g.setColor(0xFFFFFFFF);
 		for (int i = 0; i < menu.length; i++) {
 			if (index == i)
-				g.drawImage(img_kuang[2], tempX + (img_kuang[1].getWidth() + jg)*i,	tempY, g.TOP | g.LEFT);
+				g.drawImage(img_kuang[2], menuX + (img_kuang[1].getWidth() + jg)*i,	menuY, g.TOP | g.LEFT);
 			else
-				g.drawImage(img_kuang[1], tempX + (img_kuang[1].getWidth() + jg)*i,	tempY, g.TOP | g.LEFT);
+				g.drawImage(img_kuang[1], menuX + (img_kuang[1].getWidth() + jg)*i,	menuY, g.TOP | g.LEFT);
 			for (int j = 0; j < menu[i].length(); j++) {
-				g.drawString("" + menu[i].charAt(j), tempX + 6
-						+ (img_kuang[1].getWidth() + jg)*i, tempY + 4 + (bigFont.getHeight()) * j, g.TOP | g.LEFT);
+				g.drawString("" + menu[i].charAt(j), menuX + 6
+						+ (img_kuang[1].getWidth() + jg)*i, menuY + 4 + (bigFont.getHeight()) * j, g.TOP | g.LEFT);
 			}
 		}
 		if (index < img_help.length){
@@ -251,7 +251,7 @@ public class QYHelp {
 				smsMove1=0;
 			}else if(-smsMove1>(lst_string.length-fontLength)*smallFont.getHeight()){
 				smsMove1=-(lst_string.length-fontLength)*smallFont.getHeight();
-				tempB=true;
+				textAtEnd=true;
 			}
 			// is_pointer is only set when there are more lines than fontLength, so s is positive.
 			// The thumb moves in proportion: range 68..236, overflow 100 and offset -50 give 68 +
@@ -260,8 +260,8 @@ public class QYHelp {
 			float sl = Math.abs(smsMove1);
 			tiaoY = tiaoY1 + (int)((tiaoY2 - tiaoY1) / s * sl);
 			// At the clamp the thumb snaps to the bottom, so rounding cannot leave it short.
-			if(tempB)tiaoY = tiaoY2;
-			tempB=false;
+			if(textAtEnd)tiaoY = tiaoY2;
+			textAtEnd=false;
 		}
 		if(is_menumove){
 			MyMove  = MyMove1-(MyOldY-y);
@@ -270,13 +270,13 @@ public class QYHelp {
 			}else if(-MyMove>(img_kuang[1].getHeight() + jg) * menu.length - 230){
 				MyMove=Math.min(0, -((img_kuang[1].getHeight() + jg)*menu.length - 230));
 				System.out.println("MyMove =="+MyMove);
-				MytempB=true;
+				menuAtEnd=true;
 			}
 			float s = (img_kuang[1].getHeight() + jg)*menu.length - 230;
 			float sl = Math.abs(MyMove);
 			MyTiaoY = (int)(MyTiaoY1 + (MyTiaoY2 - MyTiaoY1) / s * sl);
-			if(MytempB)MyTiaoY = MyTiaoY2;
-			MytempB=false;
+			if(menuAtEnd)MyTiaoY = MyTiaoY2;
+			menuAtEnd=false;
 		}
 	}
 
@@ -290,7 +290,7 @@ public class QYHelp {
 					MyOldY = y;
 					MyMove1 = MyMove;
 				}
-				if (getPointer(x, y, tempX, tempY + (img_kuang[1].getHeight() + jg)*i + MyMove,img_kuang[1].getWidth(),img_kuang[1].getHeight())) {
+				if (getPointer(x, y, menuX, menuY + (img_kuang[1].getHeight() + jg)*i + MyMove,img_kuang[1].getWidth(),img_kuang[1].getHeight())) {
 					if (i != index) {// 按下不同的菜单时才有效，按下相同的菜单无效
 						if (i >= img_help.length) {//其余为帮助
 							// Text wraps at 325 pixels in landscape and 210 in portrait.
@@ -304,7 +304,7 @@ public class QYHelp {
 					return;
 				}
 			} else {
-				if (getPointer(x, y, tempX + (img_kuang[1].getWidth() + jg)*i, tempY,img_kuang[1].getWidth(),img_kuang[1].getHeight())) {
+				if (getPointer(x, y, menuX + (img_kuang[1].getWidth() + jg)*i, menuY,img_kuang[1].getWidth(),img_kuang[1].getHeight())) {
 					if (i != index) {// 按下不同的菜单时才有效，按下相同的菜单无效
 						if (i >= img_help.length) {//其余为帮助
 							if(is_heng)lst_string = parseTxt(str_help[i - img_help.length], 325,smallFont, '\n');
