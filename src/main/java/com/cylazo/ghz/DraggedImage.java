@@ -18,16 +18,14 @@ public class DraggedImage {
 	 * Planned frame count for a release slide. sleep is subtracted per frame as deceleration.
 	 */
 	float t = 11;
-	int imgWIDTH, xW, xX,moveX,time,sleep = 1,
+	int stripCentre,moveX,time,sleep = 1,
 			/* v0 表示初速度 */
 			v0, moveW, s;
 	// 相邻图片的间距
 	int jg, max, imgW;
 	boolean is_jin1, is_jin2, is_taiqi, is_taiqi2, is_xh, is_full;
-	float tempW;
-	int slotImage,temp2,slot0X;
+	int imgIndex,slot0Pos;
 	int[] imgID;
-	int sX,sW,shuangBao;
 	// 初始化此函数的参数
 	// imgs：图片数组
 	// centerX：中心横坐标
@@ -40,13 +38,13 @@ public class DraggedImage {
 			int index, int max, boolean is_xh, boolean is_full) {
 		this.imgDragged = imgs;
 		this.index = index;
-		this.imgWIDTH = centerX;
+		this.stripCentre = centerX;
 		// With an even count a gap sits on centerX. With an odd count the image at index is centred
 		// on centerX.
 		if (max % 2 == 0) {
-			this.indexX3 = this.imgWIDTH + jg / 2;
+			this.indexX3 = this.stripCentre + jg / 2;
 		} else {
-			this.indexX3 = this.imgWIDTH
+			this.indexX3 = this.stripCentre
 					- this.imgDragged[this.index].getWidth() / 2;
 		}
 		this.indexY3 = bottomY;
@@ -64,32 +62,32 @@ public class DraggedImage {
 	public void drawFullDragged(Graphics g) {
 		// Left x of hidden slot 0. For example, max=3, jg=10, imgW=50, indexX3=100 gives 100-60*2
 		// = -20.
-		slot0X = indexX3 - (jg + imgW) * (max / 2 + 1);
+		slot0Pos = indexX3 - (jg + imgW) * (max / 2 + 1);
 		for (int i = 0; i < max + 2; i++) {
 			if (i < max) {
-				slotImage = (index - (max / 2 + 1) + i);
+				imgIndex = (index - (max / 2 + 1) + i);
 				// One image count is added or taken, so max/2+1 must not exceed the number of images.
-				if (slotImage < 0) {
-					slotImage += imgDragged.length;
-				} else if (slotImage > imgDragged.length - 1) {
-					slotImage -= imgDragged.length;
+				if (imgIndex < 0) {
+					imgIndex += imgDragged.length;
+				} else if (imgIndex > imgDragged.length - 1) {
+					imgIndex -= imgDragged.length;
 				}
-				imgID[i] = slotImage;
+				imgID[i] = imgIndex;
 			} else {
 				if (i == (max + 2) / 2) {
 					imgID[i] = index;
 					continue;
 				}
-				slotImage = index + i - (max + 2) / 2;
-				if (slotImage > imgDragged.length - 1) {
-					slotImage = slotImage - imgDragged.length;
+				imgIndex = index + i - (max + 2) / 2;
+				if (imgIndex > imgDragged.length - 1) {
+					imgIndex = imgIndex - imgDragged.length;
 				}
-				imgID[i] = slotImage;
+				imgID[i] = imgIndex;
 			}
 		}
 		// The clip starts one slot in and spans max images and max-1 gaps, so slots 0 and max+1
 		// stay hidden.
-		g.setClip(slot0X + jg + imgW, 0, (jg * (max - 1) + imgW * max), 1000);
+		g.setClip(slot0Pos + jg + imgW, 0, (jg * (max - 1) + imgW * max), 1000);
 		
 	
 		for (int i = 0; i < max + 2; i++) {
@@ -104,7 +102,7 @@ public class DraggedImage {
 					continue;
 				}
 			}
-				g.drawImage(imgDragged[imgID[i]], indexX2 + slot0X + (jg + imgW)
+				g.drawImage(imgDragged[imgID[i]], indexX2 + slot0Pos + (jg + imgW)
 						* i, indexY3 - imgDragged[imgID[i]].getHeight(),
 						Graphics.TOP | Graphics.LEFT);
 		}
@@ -306,7 +304,7 @@ public class DraggedImage {
 			moveX = 0;
 			is_taiqi2 = false;
 			for (int i = 0; i < max + 2; i++) {
-				if (getPointer(x, y, indexX2 + slot0X + (jg + imgW) * i, indexY3
+				if (getPointer(x, y, indexX2 + slot0Pos + (jg + imgW) * i, indexY3
 						- imgDragged[imgID[i]].getHeight(),
 						imgDragged[imgID[i]].getWidth(),
 						imgDragged[imgID[i]].getHeight())) {
