@@ -3012,7 +3012,7 @@ public void drawBackImg( Graphics g ){
                     else if (this.selOwnIndex < this.mates.length && this.mates[this.selOwnIndex].isLive) {
                         this.selOwn = true;
                         final Mate mate = this.mates[this.selOwnIndex];
-                        this.info = String.valueOf(mate.name) + "  " + mate.level + "\u7ea7";
+                        this.info = mate.name + "  " + mate.level + "\u7ea7";
                     }
                 }
                 else if (this.isEnemyAttack) {
@@ -3202,7 +3202,7 @@ public void drawBackImg( Graphics g ){
                                             // other result shows "=" between the attacker's and
                                             // the target's labels.
                                             final String relation = attr == 1 ? ">" : attr == 2 ? "<" : "=";
-                                            this.info = String.valueOf(target.name) + "\u2014" + target.level + "\u7ea7\u2014" + Battle.rolePy[this.srcRole.py] + relation + Battle.rolePy[target.py];
+                                            this.info = target.name + "\u2014" + target.level + "\u7ea7\u2014" + Battle.rolePy[this.srcRole.py] + relation + Battle.rolePy[target.py];
                                             this.AttackTime = 0;
                                         }
                                         break pickTarget;
@@ -3212,7 +3212,7 @@ public void drawBackImg( Graphics g ){
                                             final Role target = (Monster)this.enemyTeam.monsters.getElement(this.selEnemyIndex);
                                             final byte attr = this.RoleAttribute(target);
                                             final String relation = attr == 1 ? ">" : attr == 2 ? "<" : "=";
-                                            this.info = String.valueOf(target.name) + "\u2014" + target.level + "\u7ea7\u2014" + Battle.rolePy[this.srcRole.py] + relation + Battle.rolePy[target.py];
+                                            this.info = target.name + "\u2014" + target.level + "\u7ea7\u2014" + Battle.rolePy[this.srcRole.py] + relation + Battle.rolePy[target.py];
                                             this.AttackTime = 0;
                                             break pickTarget;
                                         }
@@ -3243,7 +3243,7 @@ public void drawBackImg( Graphics g ){
                                             final Role target = (Monster)this.enemyTeam.monsters.getElement(this.selEnemyIndex);
                                             final byte attr = this.RoleAttribute(target);
                                             final String relation = attr == 1 ? ">" : attr == 2 ? "<" : "=";
-                                            this.info = String.valueOf(target.name) + "\u2014" + target.level + "\u7ea7\u2014" + Battle.rolePy[this.srcRole.py] + relation + Battle.rolePy[target.py];
+                                            this.info = target.name + "\u2014" + target.level + "\u7ea7\u2014" + Battle.rolePy[this.srcRole.py] + relation + Battle.rolePy[target.py];
                                             this.AttackTime = 0;
                                             break pickTarget;
                                         }
@@ -3252,7 +3252,7 @@ public void drawBackImg( Graphics g ){
                                             final Role target = (Monster)this.enemyTeam.monsters.getElement(this.selEnemyIndex);
                                             final byte attr = this.RoleAttribute(target);
                                             final String relation = attr == 1 ? ">" : attr == 2 ? "<" : "=";
-                                            this.info = String.valueOf(target.name) + "\u2014" + target.level + "\u7ea7\u2014" + Battle.rolePy[this.srcRole.py] + relation + Battle.rolePy[target.py];
+                                            this.info = target.name + "\u2014" + target.level + "\u7ea7\u2014" + Battle.rolePy[this.srcRole.py] + relation + Battle.rolePy[target.py];
                                             this.AttackTime = 0;
                                         }
                                         break pickTarget;
@@ -3262,7 +3262,7 @@ public void drawBackImg( Graphics g ){
                                             final Role target = (Monster)this.enemyTeam.monsters.getElement(this.selEnemyIndex);
                                             final byte attr = this.RoleAttribute(target);
                                             final String relation = attr == 1 ? ">" : attr == 2 ? "<" : "=";
-                                            this.info = String.valueOf(target.name) + "\u2014" + target.level + "\u7ea7\u2014" + Battle.rolePy[this.srcRole.py] + relation + Battle.rolePy[target.py];
+                                            this.info = target.name + "\u2014" + target.level + "\u7ea7\u2014" + Battle.rolePy[this.srcRole.py] + relation + Battle.rolePy[target.py];
                                             this.AttackTime = 0;
                                             break pickTarget;
                                         }
@@ -3277,7 +3277,7 @@ public void drawBackImg( Graphics g ){
                                             final Role target = (Monster)this.enemyTeam.monsters.getElement(this.selEnemyIndex);
                                             final byte attr = this.RoleAttribute(target);
                                             final String relation = attr == 1 ? ">" : attr == 2 ? "<" : "=";
-                                            this.info = String.valueOf(target.name) + "\u2014" + target.level + "\u7ea7\u2014" + Battle.rolePy[this.srcRole.py] + relation + Battle.rolePy[target.py];
+                                            this.info = target.name + "\u2014" + target.level + "\u7ea7\u2014" + Battle.rolePy[this.srcRole.py] + relation + Battle.rolePy[target.py];
                                             this.AttackTime = 0;
                                         }
                                         break pickTarget;
@@ -3287,7 +3287,7 @@ public void drawBackImg( Graphics g ){
                                             final Role target = (Monster)this.enemyTeam.monsters.getElement(this.selEnemyIndex);
                                             final byte attr = this.RoleAttribute(target);
                                             final String relation = attr == 1 ? ">" : attr == 2 ? "<" : "=";
-                                            this.info = String.valueOf(target.name) + "\u2014" + target.level + "\u7ea7\u2014" + Battle.rolePy[this.srcRole.py] + relation + Battle.rolePy[target.py];
+                                            this.info = target.name + "\u2014" + target.level + "\u7ea7\u2014" + Battle.rolePy[this.srcRole.py] + relation + Battle.rolePy[target.py];
                                             this.AttackTime = 0;
                                             break pickTarget;
                                         }
@@ -3296,7 +3296,7 @@ public void drawBackImg( Graphics g ){
                                             final Role target = (Monster)this.enemyTeam.monsters.getElement(this.selEnemyIndex);
                                             final byte attr = this.RoleAttribute(target);
                                             final String relation = attr == 1 ? ">" : attr == 2 ? "<" : "=";
-                                            this.info = String.valueOf(target.name) + "\u2014" + target.level + "\u7ea7\u2014" + Battle.rolePy[this.srcRole.py] + relation + Battle.rolePy[target.py];
+                                            this.info = target.name + "\u2014" + target.level + "\u7ea7\u2014" + Battle.rolePy[this.srcRole.py] + relation + Battle.rolePy[target.py];
                                             this.AttackTime = 0;
                                             break pickTarget;
                                         }
@@ -3328,7 +3328,7 @@ public void drawBackImg( Graphics g ){
                                 final Role target = (Monster)this.enemyTeam.monsters.getElement(this.selEnemyIndex);
                                 final byte attr = this.RoleAttribute(target);
                                 final String relation = attr == 1 ? ">" : attr == 2 ? "<" : "=";
-                                this.info = String.valueOf(target.name) + "\u2014" + target.level + "\u7ea7\u2014" + Battle.rolePy[this.srcRole.py] + relation + Battle.rolePy[target.py];
+                                this.info = target.name + "\u2014" + target.level + "\u7ea7\u2014" + Battle.rolePy[this.srcRole.py] + relation + Battle.rolePy[target.py];
                             }
                             break;
                         }
@@ -3345,7 +3345,7 @@ public void drawBackImg( Graphics g ){
                                 final Role target = (Monster)this.enemyTeam.monsters.getElement(this.selEnemyIndex);
                                 final byte attr = this.RoleAttribute(target);
                                 final String relation = attr == 1 ? ">" : attr == 2 ? "<" : "=";
-                                this.info = String.valueOf(target.name) + "\u2014" + target.level + "\u7ea7\u2014" + Battle.rolePy[this.srcRole.py] + relation + Battle.rolePy[target.py];
+                                this.info = target.name + "\u2014" + target.level + "\u7ea7\u2014" + Battle.rolePy[this.srcRole.py] + relation + Battle.rolePy[target.py];
                                 break;
                             }
                             if (CCanvas.canvas.PressedPoi(sprite2.x + 120 - 25, sprite2.y - 40 - 40, 50, 81)) {
@@ -3360,7 +3360,7 @@ public void drawBackImg( Graphics g ){
                                 final Role target = (Monster)this.enemyTeam.monsters.getElement(this.selEnemyIndex);
                                 final byte attr = this.RoleAttribute(target);
                                 final String relation = attr == 1 ? ">" : attr == 2 ? "<" : "=";
-                                this.info = String.valueOf(target.name) + "\u2014" + target.level + "\u7ea7\u2014" + Battle.rolePy[this.srcRole.py] + relation + Battle.rolePy[target.py];
+                                this.info = target.name + "\u2014" + target.level + "\u7ea7\u2014" + Battle.rolePy[this.srcRole.py] + relation + Battle.rolePy[target.py];
                             }
                             break;
                         }
@@ -3378,7 +3378,7 @@ public void drawBackImg( Graphics g ){
                                 final Role target = (Monster)this.enemyTeam.monsters.getElement(this.selEnemyIndex);
                                 final byte attr = this.RoleAttribute(target);
                                 final String relation = attr == 1 ? ">" : attr == 2 ? "<" : "=";
-                                this.info = String.valueOf(target.name) + "\u2014" + target.level + "\u7ea7\u2014" + Battle.rolePy[this.srcRole.py] + relation + Battle.rolePy[target.py];
+                                this.info = target.name + "\u2014" + target.level + "\u7ea7\u2014" + Battle.rolePy[this.srcRole.py] + relation + Battle.rolePy[target.py];
                                 break;
                             }
                             if (CCanvas.canvas.PressedPoi(sprite2.x + 120 - 25, sprite2.y - 40 - 40, 50, 81)) {
@@ -3393,7 +3393,7 @@ public void drawBackImg( Graphics g ){
                                 final Role target = (Monster)this.enemyTeam.monsters.getElement(this.selEnemyIndex);
                                 final byte attr = this.RoleAttribute(target);
                                 final String relation = attr == 1 ? ">" : attr == 2 ? "<" : "=";
-                                this.info = String.valueOf(target.name) + "\u2014" + target.level + "\u7ea7\u2014" + Battle.rolePy[this.srcRole.py] + relation + Battle.rolePy[target.py];
+                                this.info = target.name + "\u2014" + target.level + "\u7ea7\u2014" + Battle.rolePy[this.srcRole.py] + relation + Battle.rolePy[target.py];
                                 break;
                             }
                             if (CCanvas.canvas.PressedPoi(sprite3.x + 120 - 25, sprite3.y - 40 - 40, 50, 81)) {
@@ -3408,7 +3408,7 @@ public void drawBackImg( Graphics g ){
                                 final Role target = (Monster)this.enemyTeam.monsters.getElement(this.selEnemyIndex);
                                 final byte attr = this.RoleAttribute(target);
                                 final String relation = attr == 1 ? ">" : attr == 2 ? "<" : "=";
-                                this.info = String.valueOf(target.name) + "\u2014" + target.level + "\u7ea7\u2014" + Battle.rolePy[this.srcRole.py] + relation + Battle.rolePy[target.py];
+                                this.info = target.name + "\u2014" + target.level + "\u7ea7\u2014" + Battle.rolePy[this.srcRole.py] + relation + Battle.rolePy[target.py];
                             }
                             break;
                         }
@@ -3876,7 +3876,7 @@ public void drawBackImg( Graphics g ){
                             textY += fontHeight;
                             graphics.setColor(16776960);
                             for (int i = 0; i < this.addGoods.getSize(); ++i) {
-                                graphics.drawString(String.valueOf(((Good)this.addGoods.getElement(i)).name) + "X1", textX + (fontWidth << 1), textY, 0);
+                                graphics.drawString(((Good)this.addGoods.getElement(i)).name + "X1", textX + (fontWidth << 1), textY, 0);
                                 textY += fontHeight;
                             }
                         }
@@ -3886,7 +3886,7 @@ public void drawBackImg( Graphics g ){
                             textY += fontHeight;
                             graphics.setColor(16776960);
                             for (int i = 0; i < this.addArms.getSize(); ++i) {
-                                graphics.drawString(String.valueOf(((Arm)this.addArms.getElement(i)).name) + "X1", textX + (fontWidth << 1), textY, 0);
+                                graphics.drawString(((Arm)this.addArms.getElement(i)).name + "X1", textX + (fontWidth << 1), textY, 0);
                                 textY += fontHeight;
                             }
                         }
@@ -3906,7 +3906,7 @@ public void drawBackImg( Graphics g ){
                             graphics.setClip(0, 0, CCanvas.SCREEN_W, CCanvas.SCREEN_H);
                             final int width = CCanvas.selMImage1.getWidth();
                             final int height = CCanvas.selMImage1.getHeight();
-                            final String progress = String.valueOf(this.miss.missionName) + "\uff1a" + this.miss.missionValue + "/" + this.miss.value[0];
+                            final String progress = this.miss.missionName + "\uff1a" + this.miss.missionValue + "/" + this.miss.value[0];
                             final int boxY = (CCanvas.SCREEN_H >> 1) - (fontHeight >> 1);
                             final int boxWidth = CCanvas.canvas.s_Font.stringWidth(progress) + 20;
                             // The shift binds looser than the minus, so this is (SCREEN_W -
