@@ -207,10 +207,10 @@ public class MapTest {
 		assertEquals(7, c.battle.scriptIndex);
 		// the battle counts the kill (Battle: missionValue) and its state 3 reloads the map and hands the script back
 		m.missionValue = 1;
-		for (int i = 0; i < 50 && c.battle.battleStatus == 0; i++) {
+		for (int i = 0; i < 50 && c.battle.battleStatus == Battle.BS_LOADRES; i++) {
 			frames(1); // the battle loads
 		}
-		c.battle.battleStatus = 3;
+		c.battle.battleStatus = Battle.BS_UNLOADRES;
 		frames(8);
 		assertEquals(CCanvas.GS_MAP, CCanvas.gameStatus);
 		assertTrue(c.say.startsWith("村长：好身手"));
@@ -246,11 +246,11 @@ public class MapTest {
 		}
 		c.battle = new Battle(mates, (short) 1);
 		CCanvas.gameStatus = CCanvas.GS_BATTLE;
-		for (int i = 0; i < 8 && c.battle.battleStatus == 0; i++) {
+		for (int i = 0; i < 8 && c.battle.battleStatus == Battle.BS_LOADRES; i++) {
 			frames(1);
 		}
 		assertNull(CCanvas.map); // load step 0 dropped the map
-		c.battle.battleStatus = 3;
+		c.battle.battleStatus = Battle.BS_UNLOADRES;
 		for (int i = 0; i < 8 && CCanvas.gameStatus != CCanvas.GS_MAP; i++) {
 			frames(1);
 		}
